@@ -326,7 +326,7 @@ public class Main extends BaseActivity implements android.view.View.OnClickListe
 						if (intent.hasExtra("url") && !StringUtils.isNullOrEmpty(intent.getStringExtra("url"))) {
 							Hashtable<String, String> ht = new Hashtable<String, String>();
 							ht.put("url", intent.getStringExtra("url"));
-							baseAppContext().getContextInfo().getCmdProcesserGlobal().CallModule(ConstValue.EnumModuleID.enumModuleID_Open_Popup_Web, ht,this);
+							baseAppContext().getContextInfo().getCmdProcesserGlobal().CallModule(ConstValue.EnumModuleID.enumModuleID_Open_Popup_Web, ht,Main.this);
 						}
 					} else if (intent.getIntExtra("DataType", 0) == 2) {
 						// 看图识人

@@ -1,0 +1,17 @@
+// Stand-in for the SenseTime bank-card scanner screen (com.sensetime.bankcard.BankCardActivity).
+// There is no camera here, so it finishes at once with the scanner's "no camera" result code (2).
+package com.sensetime.bankcard;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+public class BankCardActivity extends Activity {
+	private static final int RESULT_NO_CAMERA = 2;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setResult(RESULT_NO_CAMERA);
+		finish();
+	}
+}
