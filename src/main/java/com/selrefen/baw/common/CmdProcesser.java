@@ -19,6 +19,7 @@ import com.selrefen.baw.ui.Login;
 import com.selrefen.baw.ui.MessageCenterMain;
 import com.selrefen.baw.ui.MyOptionsList;
 import com.selrefen.baw.ui.PopupWeb;
+import com.selrefen.baw.ui.Product;
 import com.selrefen.baw.ui.RankList;
 import com.selrefen.baw.ui.Search;
 import com.selrefen.baw.ui.SecurityViews;
@@ -81,6 +82,9 @@ public class CmdProcesser {
 			break;
 		case enumModuleID_FundRank:
 			start(ctx, RankList.class, args);
+			break;
+		case enumModuleID_GotoFundRank:
+			start(ctx, Product.class, args);
 			break;
 		case enumModuleID_FundDiagnose:
 			openFundDiagnose(ctx, app, args);
