@@ -22,6 +22,8 @@
  *   GET /AuthServer/GetUserInfo.aspx?cid=          -> Data = UserInfo
  *   POST multipart /AuthServer/UpdatePortrait.aspx?cid= (one file part) -> Data = new UserPhoto url
  *   GET /AuthServer/UserImage.aspx?cid=            -> the avatar image (a generated one until uploaded)
+ *   GET|POST /AuthServer/MActivation.aspx?InternalUserID=&IsEdit=1 -> the profile-edit page, a form of UserName,
+ *       UserCompany,UserEmail,UserPhone,UserMPhone; posting it stores the fields sent (other MActivation: plain page)
  *   GET /AuthServer/IPadUpdateSession.aspx?cid= + header beta.sessionid (or SessionID=) -> Data = session id; 2 unknown
  *   GET /AuthServer/IPadLogout.aspx?cid= + header beta.sessionid -> Data = ""
  *   GET /AuthServer/UserCredit.aspx?cid=           -> Data = credit after adding 10
@@ -188,7 +190,7 @@ public final class StubServer {
         Files.deleteIfExists(ts);
         String kt = Paths.get(System.getProperty("java.home"), "bin", "keytool").toString();
         keytool(kt, "-genkeypair", "-alias", "stubserver", "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650",
-                "-dname", "CN=127.0.0.1", "-ext", "SAN=ip:127.0.0.1", "-keystore", KEYSTORE, "-storetype", "PKCS12",
+                "-dname", "CN=127.0.0.1", "-ext", "SAN=ip:127.0.0.1,dns:localhost", "-keystore", KEYSTORE, "-storetype", "PKCS12",
                 "-storepass", STORE_PASSWORD, "-keypass", STORE_PASSWORD);
         keytool(kt, "-exportcert", "-rfc", "-alias", "stubserver", "-keystore", KEYSTORE, "-storetype", "PKCS12",
                 "-storepass", STORE_PASSWORD, "-file", CERT);
@@ -449,6 +451,25 @@ public final class StubServer {
                 byte[] img = data.portraits.get(cid);
                 if (img == null) img = png("avatar", 200, 200, "9e9e9e");
                 send(r.ex, 200, img.length > 1 && (img[0] & 0xff) == 0xff ? "image/jpeg" : "image/png", img);
+                return;
+            }
+            case "mactivation.aspx": {
+                Map<String, String> eu = data.userByCid(r.getInt("InternalUserID", 0));
+                if (eu == null || !"1".equals(r.get("IsEdit"))) {
+                    page(r, false);
+                    return;
+                }
+                StringBuilder form = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>修改资料</title>"
+                        + "</head><body><form method=\"post\">");
+                synchronized (data) {
+                    for (String k : new String[]{"UserName", "UserCompany", "UserEmail", "UserPhone", "UserMPhone"}) {
+                        if (r.ex.getRequestMethod().equals("POST") && r.p.containsKey(k)) eu.put(k, r.get(k));
+                        form.append("<p>").append(k).append(" <input name=\"").append(k).append("\" value=\"")
+                                .append(esc(eu.get(k))).append("\"></p>");
+                    }
+                }
+                form.append("<input type=\"submit\" value=\"保存\"></form></body></html>");
+                send(r.ex, 200, "text/html; charset=utf-8", form.toString().getBytes(StandardCharsets.UTF_8));
                 return;
             }
             case "ipadupdatesession.aspx":

@@ -894,6 +894,7 @@ public class FrameTools extends LinearLayout{
                             loadingDialog.hide();
                         }
                     });
+                    return;
                 }
                 Message msg = null;
                 if (protraitBitmap != null) {
@@ -921,8 +922,8 @@ public class FrameTools extends LinearLayout{
                     msg = new Message();
                     msg.what = -2;
                 }
-                // Exactly one message is sent per upload attempt, so the dialog is always
-                // dismissed.
+                // Exactly one message is sent per upload attempt (a missing image has already
+                // hidden the dialog above), so the dialog is always dismissed.
                 handler.sendMessage(msg);
             }
 

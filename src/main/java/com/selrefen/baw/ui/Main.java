@@ -617,15 +617,16 @@ public class Main extends BaseActivity implements android.view.View.OnClickListe
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == Activity.RESULT_OK) {
 			switch (requestCode) {
+			// The avatar flows of the tools tab and of the open slide menu use the same codes.
 			case 0:
-				frameTools.uploadNewPhoto();
+				if (mMenu.isMainScreenShowing()) frameTools.uploadNewPhoto(); else mainMenu.uploadNewPhoto();
 				break;
 			case 1:
-				frameTools.startActionCrop(mOrigUri);
+				if (mMenu.isMainScreenShowing()) frameTools.startActionCrop(mOrigUri); else mainMenu.startActionCrop(mOrigUri);
 				break;
 			case 2:
 				if(data!=null){
-					frameTools.startActionCrop(data.getData());
+					if (mMenu.isMainScreenShowing()) frameTools.startActionCrop(data.getData()); else mainMenu.startActionCrop(data.getData());
 				}else{
 					UIHelper.ToastMessage(this, "没有选中图片，请重新选择！");
 				}
@@ -655,13 +656,13 @@ public class Main extends BaseActivity implements android.view.View.OnClickListe
 		}
 		if(requestCode == 0){
 			if(grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-				mainMenu.startActionCamera();
+				if (mMenu.isMainScreenShowing()) frameTools.startActionCamera(); else mainMenu.startActionCamera();
 			}else{
 				UIHelper.ToastMessage(this, "权限被拒绝,\u0020不能启动拍照、保存文件等功能");
 			}
 		} else if(requestCode == 1){
 			if(grantResults.length>0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-				mainMenu.startImagePick();
+				if (mMenu.isMainScreenShowing()) frameTools.startImagePick(); else mainMenu.startImagePick();
 			}else{
 				UIHelper.ToastMessage(this, "权限被拒绝,\u0020不能启动拍照、保存文件等功能");
 			}

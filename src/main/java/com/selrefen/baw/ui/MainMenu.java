@@ -227,7 +227,7 @@ public class MainMenu extends LinearLayout {
 	 * */
 	public void RequestUserAccount(final JsonHttpResponseHandler handler) {
 		try{
-			String everyDayParamsString = String.format("{\"MethodAlias\":\"%s\",\"Parameter\":[\"%d\"]}",Integer.valueOf(appContext.getContextInfo().getInternalUserID()));
+			String everyDayParamsString = String.format("{\"MethodAlias\":\"%s\",\"Parameter\":[\"%d\"]}","GetUserTrade",Integer.valueOf(appContext.getContextInfo().getInternalUserID()));
 			everyDayParamsString = "/ajaxHandler.aspx" + "?data="+URLEncoder.encode(everyDayParamsString);
 			String everyDayUrl=appContext.GetHttpsUrlWithServer("FundTrade", everyDayParamsString);
 			HttpUtil.get(everyDayUrl,new JsonHttpResponseHandler(){
@@ -631,6 +631,7 @@ public class MainMenu extends LinearLayout {
 							loadingDialog.hide();
 						}
 					});
+					return;
 				}
 
 				Message msg;

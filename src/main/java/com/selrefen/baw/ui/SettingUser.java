@@ -502,8 +502,6 @@ public class SettingUser extends SettingBase {
 
         new Thread() {
             public void run() {
-                // When the path or file is missing, protraitBitmap keeps the value from the crop
-                // step, so the -2 branch is reached only when that value is also null.
                 if (StringUtils.isEmpty(protraitPath) || !protraitFile.exists()) {
                     runOnUiThread(new Runnable() {
                         public void run() {
@@ -511,6 +509,7 @@ public class SettingUser extends SettingBase {
                             loading.hide();
                         }
                     });
+                    return;
                 } else {
                     // 获取头像缩略图
                     protraitBitmap = ImageUtils.loadImgThumbnail(protraitPath, CROP, CROP);
@@ -621,7 +620,7 @@ public class SettingUser extends SettingBase {
      */
     @Override
     protected void DoSubmitClick(View v) {
-        this.isNeedRefresh = false;
+        this.isNeedRefresh = true;
         StatWrapper.onEvent(this, "SettingUserPage", "onUserEdit--修改用户");
         // Both placeholders are %d, so getInternalUserID must return an integral type, or format
         // throws IllegalFormatConversionException. The path is relative and gets its host from
@@ -664,8 +663,7 @@ public class SettingUser extends SettingBase {
                     final UserInfo user = (UserInfo) msg.obj;
                     // A response without a positive internal ID is treated as empty and changes
                     // nothing. Only the five editable profile fields are copied; IDs, sales
-                    // contact and photo keep their cached values. initData then rebuilds the rows
-                    // and clears the view cache.
+                    // contact and photo keep their cached values. initView then redraws the rows.
                     if (user.getInternalUserID() > 0) {
                         UserInfo tmpUser = SettingUser.this.baseBetaContext().getUser();
                         tmpUser.setUserName(user.getUserName());
@@ -676,7 +674,7 @@ public class SettingUser extends SettingBase {
                         SettingUser.this.baseBetaContext().setUser(tmpUser);
 
                         // 刷新数据
-                        SettingUser.this.initData();
+                        SettingUser.this.initView();
                     }
                 }
             }
