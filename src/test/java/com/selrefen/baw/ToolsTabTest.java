@@ -32,13 +32,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.selrefen.baw.ui.Login;
 import com.selrefen.baw.ui.Main;
 
 public class ToolsTabTest extends AppTestBase {
 
     @Test
     public void toolsTabShowsTheUserAccountAndBadgeAndItsRowsOpenTheirModules() {
-        Main main = main(Manifest.permission.CALL_PHONE);
+        Main main = main("demo", Manifest.permission.CALL_PHONE);
         main.findViewById(R.id.main_footbar_tools).performClick();
         View tab = main.findViewById(R.id.main_tools);
         ImageView photo = tab.findViewById(R.id.frame_service_userface_photo);
@@ -71,7 +72,7 @@ public class ToolsTabTest extends AppTestBase {
 
     @Test
     public void anAlbumPictureIsCroppedUploadedAndShownOnTheTab() throws IOException {
-        Main main = main(Manifest.permission.CAMERA);
+        Main main = main("demo", Manifest.permission.CAMERA);
         main.findViewById(R.id.main_footbar_tools).performClick();
         ImageView photo = main.findViewById(R.id.main_tools).findViewById(R.id.frame_service_userface_photo);
         waitFor(() -> photo.getDrawable() instanceof BitmapDrawable);
@@ -87,7 +88,7 @@ public class ToolsTabTest extends AppTestBase {
     @Test
     public void theCameraAsksForItsPermissionThenShootsCropsAndUploads() throws IOException {
         Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
-        Main main = main();
+        Main main = main("demo");
         main.findViewById(R.id.main_footbar_tools).performClick();
         main.findViewById(R.id.main_tools).findViewById(R.id.frame_service_userface).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
@@ -110,7 +111,7 @@ public class ToolsTabTest extends AppTestBase {
 
     @Test
     public void aCropThatWroteNothingIsReportedAndNotUploaded() throws IOException {
-        Main main = main(Manifest.permission.CAMERA);
+        Main main = main("demo", Manifest.permission.CAMERA);
         main.findViewById(R.id.main_footbar_tools).performClick();
         String url = user().getUserPhoto();
         pickAndCrop(main, main.findViewById(R.id.main_tools).findViewById(R.id.frame_service_userface_photo), false);
@@ -123,11 +124,13 @@ public class ToolsTabTest extends AppTestBase {
     }
 
     /** Logs in with the storage and phone-state grants Main asks for at start (and the given ones); drops what Main opened. */
-    static Main main(String... grants) {
+    static Main main(String account, String... grants) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(grants);
-        Main main = loginToMain();
+        Login login = login(account, "123456");
+        waitFor(login::isFinishing);
+        Main main = next(Main.class);
         for (boolean more = true; more; ) {
             long end = System.currentTimeMillis() + 2000;
             waitFor(() -> System.currentTimeMillis() > end);
