@@ -175,7 +175,8 @@ public class ListViewSearchAdapter extends BaseAdapter{
 
 					listItemView.image.setVisibility(View.VISIBLE);
 
-					if (MyOptionsSectorMgr.current().getCurrentSector() != null && MyOptionsSectorMgr.current().getCurrentSector().FindSectorElement(betacode) >= 0) {
+					// Sector elements hold the full code, so the check uses the row's key.
+					if (MyOptionsSectorMgr.current().getCurrentSector() != null && MyOptionsSectorMgr.current().getCurrentSector().FindSectorElement((String) res.get("key")) >= 0) {
 						listItemView.image.setBackgroundDrawable(this.mContext.getResources().getDrawable(R.drawable.search_added));
 					}else {
 						listItemView.image.setBackgroundDrawable(this.mContext.getResources().getDrawable(R.drawable.search_add));

@@ -121,8 +121,8 @@ public class MessageCenterManager {
 		if (MessageCenterManager.mAppContext == null
 				|| MessageCenterManager.mAppContext.getContextInfo().getUser() == null)
 			return;
-		// what 2 goes out at once, before the request starts. what 3 follows only when the reply
-		// has "Data".
+		// what 2 goes out at once, before the request starts. what 3 follows with the reply, which
+		// is null when the request failed.
 		if (handler != null) {
 			Message message = new Message();
 			message.what = 2;
@@ -141,9 +141,6 @@ public class MessageCenterManager {
 												.getContextInfo().getUser()
 												.getInternalUserID(), kind,
 										pageindex, pagesize));
-				if (jsonArray == null || jsonArray.isNull("Data")) {
-					return;
-				}
 				if (handler != null) {
 					Message message = new Message();
 					message.what = 3;

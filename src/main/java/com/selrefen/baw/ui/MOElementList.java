@@ -22,6 +22,7 @@ import com.selrefen.baw.utils.StatWrapper;
 import com.selrefen.baw.widget.SwipeListView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -68,7 +69,7 @@ public class MOElementList extends BaseActivity implements View.OnClickListener 
 					adapter.notifyDataSetChanged();
 				} else if (msg.what == 2) {
 					myoptions_element_list.deleteItem(myoptions_element_list
-							.getChildAt(msg.arg1));
+							.getChildAt(msg.arg1 - myoptions_element_list.getFirstVisiblePosition()));
 					JSONObject obj = jsonData.get(msg.arg1);
 					String BetaCode = "";
 					try {
@@ -92,6 +93,10 @@ public class MOElementList extends BaseActivity implements View.OnClickListener 
 					// Guarded so a position past the end does not throw from remove.
 					if (msg.arg1 >= 0 && jsonData.size() > msg.arg1) {
 						jsonData.remove(msg.arg1);
+						// The tick marks move up with the rows below the deleted one.
+						List<Boolean> marks = new ArrayList<Boolean>(Arrays.asList(adapter.misDels));
+						marks.remove(msg.arg1);
+						adapter.misDels = marks.toArray(new Boolean[marks.size()]);
 					}
 					adapter.notifyDataSetChanged();
 				}
@@ -229,11 +234,11 @@ public class MOElementList extends BaseActivity implements View.OnClickListener 
 						}
 						if (loadComplete == true) {
 							// 计算页数
-							currentPage = lvSumData / DATA_PAGESIZE;
-							// The page is the number of rows loaded divided by DATA_PAGESIZE. For
-							// example, 400 rows give page 2. Fewer than 200 rows give 0, so no
+							currentPage = lvSumData / DATA_PAGESIZE + 1;
+							// Pages count from 1: the next page follows the full pages loaded. For
+							// example, 400 rows give page 3. Fewer than 200 rows give 1, so no
 							// further request is made.
-							if (currentPage > 0) {
+							if (currentPage > 1) {
 								requestData();
 								// 改变标识
 								myoptions_element_list.setTag(2);

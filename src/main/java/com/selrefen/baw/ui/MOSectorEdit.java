@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.selrefen.baw.AppContext;
 import com.selrefen.baw.R;
+import com.selrefen.baw.api.MyOptionsSectorMgr;
 import com.selrefen.baw.common.UIHelper;
 import com.selrefen.baw.rank.RankHTTPClient;
 import com.selrefen.baw.rank.RankHTTPClientHandler;
@@ -49,6 +50,9 @@ public class MOSectorEdit extends BaseActivity implements View.OnClickListener {
 	private RankHTTPClientHandler clientHandler = new RankHTTPClientHandler() {
 		@Override
 		public void onSuccess(Object response) {
+			// A renamed sector also takes the new name in MyOptionsSectorMgr, which keeps its objects.
+			if (SectorID >= 0 && MyOptionsSectorMgr.current().getSectorById(SectorGuid) != null)
+				MyOptionsSectorMgr.current().getSectorById(SectorGuid).setName(myoptions_add_sector_name.getText().toString());
 			Intent intent = new Intent(MOSectorEdit.action);
 			intent.putExtra("optiontype", 0);
 			MOSectorEdit.this.sendBroadcast(intent);

@@ -69,7 +69,7 @@ public class MOSectorList extends BaseActivity implements View.OnClickListener
 					adapter.notifyDataSetChanged();
 				} else if (msg.what == 2) {
 					myoptions_sectors_list.deleteItem(myoptions_sectors_list
-							.getChildAt(msg.arg1));
+							.getChildAt(msg.arg1 - myoptions_sectors_list.getFirstVisiblePosition()));
 					MyOption item = myOptions.get(msg.arg1);
 
 					// The sector named "我的自选" is never deleted on the server and never removed
@@ -82,6 +82,7 @@ public class MOSectorList extends BaseActivity implements View.OnClickListener
 						RankHTTPClient.RequestDeleteUserSector(
 								mContext.getContextInfo(), item.getGuid(), null);
 						myOptions.remove(msg.arg1);
+						MyOptionsSectorMgr.current().deleteSectorByID(item.getGuid());
 
 						adapter.notifyDataSetChanged();
 					}

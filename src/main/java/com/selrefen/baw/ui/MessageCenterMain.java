@@ -77,9 +77,10 @@ public class MessageCenterMain extends SettingBase {
     @Override
     protected void DoSubmitClick(View v) {
         StatWrapper.onEvent(this, "MessageCenterPage", "onMsgReaded--一键已读");
-        MessageCenterManager.current().setMsgReaded("",mHandler);
-        // The server call gets an empty id. Locally, only items already loaded are switched to
-        // State 1.
+        // No handler: its reply (what 1) would read as "load the current tab" and list every row
+        // again. The server call gets an empty id. Locally, only items already loaded are
+        // switched to State 1.
+        MessageCenterManager.current().setMsgReaded("",null);
         for (int i=0; i<mMessageList.size(); i++) {
             MessageItem obj = mMessageList.get(i);
             obj.State = 1;

@@ -52,8 +52,8 @@ public class MyOptionsList extends BaseActivity implements View.OnClickListener,
 		XListView.IXListViewListener, ScrollerTable.IScrollerTableDelegate, ScrollerTable.IGetUIHeightData {
 	private static final int DATA_PAGESIZE = 20;
 	/**
-	 * Static, so the sector list outlives this activity; onCreate appends to it, and a successful
-	 * sector request replaces it wholesale.
+	 * Static, so the sector list outlives this activity; onCreate starts it from the manager's
+	 * sectors, and a successful sector request replaces it wholesale.
 	 */
 	private static List<MyOption> myOptions = new ArrayList<MyOption>();
 	boolean mIsClear = false;
@@ -91,6 +91,7 @@ public class MyOptionsList extends BaseActivity implements View.OnClickListener,
 
 		IntentFilter filtered = new IntentFilter(
 				"MOElementEdit");
+		filtered.addAction("MOSectorEdit");
 		this.registerReceiver(broadcastReceiver, filtered);
 
 		if (mContext == null) {
@@ -101,6 +102,7 @@ public class MyOptionsList extends BaseActivity implements View.OnClickListener,
 		}
 
 		HashMap<String, MyOption> list = MyOptionsSectorMgr.current().getSectors();
+		myOptions = new ArrayList<MyOption>();
 		for(Map.Entry<String, MyOption> item: list.entrySet()) {
 			myOptions.add(item.getValue());
 		}
@@ -265,7 +267,7 @@ public class MyOptionsList extends BaseActivity implements View.OnClickListener,
 				JSONObject ob = new JSONObject();
 				ob.put("name", o.getName());
 				ob.put("key", o.getGuid());
-				if (o.equals(this.getString(R.string.edit_myoptions_title))) {
+				if (o.getName().equals(this.getString(R.string.edit_myoptions_title))) {
 					ob.put("selected", true);
 					MyOptionsSectorMgr.current().setCurrentSectorID(o.getGuid());
 				}
@@ -806,7 +808,7 @@ public class MyOptionsList extends BaseActivity implements View.OnClickListener,
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 			if (action.equals("MOSectorsList")
-					|| action.equals("MOElementEdit")
+					|| action.equals("MOElementEdit") || action.equals("MOSectorEdit")
 					|| action.equals("MOElementList")) {
 				// An absent extra counts as 0 and reloads the sector list; any other value reloads
 				// the elements without resetting currentPage.

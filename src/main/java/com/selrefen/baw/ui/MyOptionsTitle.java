@@ -144,10 +144,9 @@ public class MyOptionsTitle extends HeadButton implements View.OnClickListener {
 		} else {
 			// 选择的是相同的选项
 			if (prevAction.getTag().equals(keyObject)) {
-				String string = (String) keyObject;
-				int key = Integer.parseInt(string);
-				if (mParentType == 1 && RankConfig.ProductType.valueOf(key) == RankConfig.ProductType.BetaCombine) {
-					((RankList) mParent).changeView(RankConfig.ProductType.valueOf(key));
+				// Only RankList keys are ints; MyOptionsList keys are sector guids.
+				if (mParentType == 1 && RankConfig.ProductType.valueOf(Integer.parseInt((String) keyObject)) == RankConfig.ProductType.BetaCombine) {
+					((RankList) mParent).changeView(RankConfig.ProductType.BetaCombine);
 				}
 				return;
 			}

@@ -259,9 +259,12 @@ public class Search extends SettingBase {
 					loadSearchHistory(HISTORY_DATA_MAXSIZE);
 				} else if (getResources().getString(R.string.search_history_clear)
 						.equals(lvSearch_foot_more.getText().toString())) {
-					// Only the stored copy is blanked and the list hidden. lvSearchHistory in
-					// memory still holds the old entries.
+					// The stored copy, the history in memory and the shown rows are emptied and the
+					// list hidden, so cleared entries are not shown or saved again.
 					sHistory = "";
+					lvSearchHistory = new JSONArray();
+					lvSearchData = new JSONArray();
+					lvSearchAdapter.setData(lvSearchData, curSearchContent, vtype, "");
 					try {
 						baseAppContext().setDiskCache("SearchHistory1", sHistory);
 						mlvSearch.clearTextFilter();

@@ -636,13 +636,14 @@ public class SearchOneType extends SettingBase {
 			// 输入内容变化
 			else if (msg.what == -2) {
 				
-				// The list is emptied before the new load, so rows of the old query never stay
-				// under the new text.
+				// The list and its row count are reset before the new load, so rows of the old
+				// query never stay under the new text and paging starts again.
 				curSearchContent = mSearchEditer.getText().toString();// 获取输入内容，有内容　但是没有点击enter键，依然加载
 				
 				// 输入内容变化监听加的
 				lvSearchData = null;
 				lvSearchData = new JSONArray();
+				lvSumData = 0;
 				lvSearchAdapter.setData(lvSearchData, curSearchContent, 1,
 						secType);
 				lvSearchAdapter.notifyDataSetChanged();
@@ -679,6 +680,8 @@ public class SearchOneType extends SettingBase {
 		JSONArray hisArray = null;
 		try {
 			String sHistory = baseAppContext().getDiskCache("SearchHistory1");
+			if (sHistory.isEmpty())
+				sHistory = "[]";// a cleared history starts a new list
 			if (!sHistory.isEmpty()) {
 				try {
 					hisArray = new JSONArray(sHistory);

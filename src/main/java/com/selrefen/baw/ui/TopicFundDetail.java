@@ -147,10 +147,12 @@ public class TopicFundDetail extends BaseActivity implements View.OnClickListene
 					public void onSuccess(int statusCode, Header[] headers,
 							JSONObject response)
 					{
+						// Closed first, so a reply without data does not leave it open.
+						loadingDialog.dismiss();
 						try
 						{
 							// Only the first element of "Data" is used. An empty array throws
-							// here, so nothing below runs, including the dialog dismiss.
+							// here, so nothing below runs.
 							JSONObject obj = response.getJSONArray("Data")
 									.getJSONObject(0);
 							String value = obj.getString("Text");
@@ -217,9 +219,7 @@ public class TopicFundDetail extends BaseActivity implements View.OnClickListene
 											}
 										}
 									});
-							// The dialog is closed before the list is filled. A missing "_Sub"
-							// throws after this point and leaves the list empty.
-							loadingDialog.dismiss();
+							// A missing "_Sub" throws here and leaves the list empty.
 							adapter.SetJsonData(obj.getJSONArray("_Sub"));
 							adapter.notifyDataSetChanged();
 						} catch (JSONException e)
