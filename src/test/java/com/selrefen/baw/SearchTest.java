@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
@@ -22,6 +23,7 @@ import java.util.Scanner;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import com.selrefen.baw.api.MyOptionsSectorMgr;
@@ -30,6 +32,7 @@ import com.selrefen.baw.ui.Search;
 import com.selrefen.baw.ui.SearchALLType;
 import com.selrefen.baw.ui.SearchOneType;
 import com.selrefen.baw.ui.SecurityViews;
+import com.selrefen.baw.ui.UpdateMain;
 import com.selrefen.baw.widget.SearchResultItemView;
 
 public class SearchTest extends AppTestBase {
@@ -47,12 +50,12 @@ public class SearchTest extends AppTestBase {
         assertEquals(5, rows(list));
         String code = key(list, 0);
         clickRow(list, 0);
-        Intent detail = nextIntent();
+        Intent detail = started();
         assertEquals(SecurityViews.class.getName(), detail.getComponent().getClassName());
         assertEquals(code, detail.getStringExtra("betacode"));
 
         search.findViewById(R.id.search_btnspeech).performClick(); // the search button opens every category
-        SearchALLType all = next(SearchALLType.class);
+        SearchALLType all = open(SearchALLType.class);
         waitFor(() -> !visibleCategories(all.getWindow().getDecorView()).isEmpty());
     }
 
@@ -62,7 +65,7 @@ public class SearchTest extends AppTestBase {
         ListView oneList = openCategory(openSearch(main), "晨星", "基金").findViewById(R.id.search_listview);
         String first = key(oneList, 0);
         clickRow(oneList, 0);
-        nextIntent();
+        started();
 
         Search search = openSearch(main);
         ListView history = search.findViewById(R.id.search_listview);
@@ -122,9 +125,25 @@ public class SearchTest extends AppTestBase {
         waitFor(() -> sectorCodes(guid).contains(code));
     }
 
+    /** The next activity the app started, passing over what Main opens meanwhile by itself (update, permissions). */
+    private static Intent started() {
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Intent i = nextIntent();
+        while (i != null && (i.getComponent() == null || i.getComponent().getClassName().equals(UpdateMain.class.getName()))) {
+            i = nextIntent();
+        }
+        return i;
+    }
+
+    private static <T extends Activity> T open(Class<T> type) {
+        Intent i = started();
+        assertEquals(type.getName(), i.getComponent().getClassName());
+        return Robolectric.buildActivity(type, i).setup().get();
+    }
+
     private static Search openSearch(Main main) {
         main.findViewById(R.id.btn_title_popmenu).performClick();
-        return next(Search.class);
+        return open(Search.class);
     }
 
     /** Types the text into Search and opens the category whose title starts with the given one (or the first). */
@@ -136,7 +155,7 @@ public class SearchTest extends AppTestBase {
             TextView head = (TextView) item.getChildAt(0);
             if (title == null || head.getText().toString().startsWith(title)) {
                 head.performClick();
-                SearchOneType one = next(SearchOneType.class);
+                SearchOneType one = open(SearchOneType.class);
                 ListView list = one.findViewById(R.id.search_listview);
                 waitFor(() -> rows(list) > 0);
                 return one;
