@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import com.selrefen.baw.api.MyOptionsSectorMgr;
+import com.selrefen.baw.ui.MOElementEdit;
 import com.selrefen.baw.ui.MOElementList;
 import com.selrefen.baw.ui.MOSectorEdit;
 import com.selrefen.baw.ui.MOSectorList;
@@ -109,31 +110,47 @@ public class MyOptionsTest extends AppTestBase {
     }
 
     @Test
-    public void elementListDeletesTheSwipedAndTheTickedFundsAndTheListFollows() {
+    public void fundsAreDeletedInTheElementListAndAddedInTheElementEditAndTheListFollows() {
         MyOptionsList list = openMyOptions(loginToMain());
         sector(list, "关注基金").performClick();
         waitFor(() -> codes(list).size() == 2);
         String guid = MyOptionsSectorMgr.current().GetCurrentSectorID();
-        try {
-            list.findViewById(R.id.ranklist_head_right1).performClick();
-            MOElementList elements = open(MOElementList.class);
-            ListView rows = elements.findViewById(R.id.myoptions_element_list);
-            waitFor(() -> titles(rows).size() == 2);
-            String swiped = titles(rows).get(0), ticked = titles(rows).get(1);
-            rows.getChildAt(1).findViewById(R.id.myoptions_element_row_img).performClick();
-            rows.getChildAt(0).findViewById(R.id.item_right).performClick();
-            waitFor(() -> titles(rows).equals(List.of(ticked)));
-            String gone = code(swiped);
-            waitFor(() -> !ipadWeb("GetOptionsByGuid", guid).contains(gone));
+        List<String> held = codes(list);
 
-            elements.findViewById(R.id.myoptions_element_head_right).performClick();
-            assertTrue(elements.isFinishing());
-            waitFor(() -> ipadWeb("GetOptionsByGuid", guid).contains("[]"));
-            waitFor(() -> !codes(list).contains(gone));
-        } finally {
-            ipadWeb("AddMyOption", guid, "000102.OF");
-            ipadWeb("AddMyOption", guid, "000104.OF");
+        list.findViewById(R.id.ranklist_head_right1).performClick();
+        MOElementList elements = open(MOElementList.class);
+        ListView rows = elements.findViewById(R.id.myoptions_element_list);
+        waitFor(() -> titles(rows).size() == 2);
+        String ticked = titles(rows).get(1);
+        rows.getChildAt(1).findViewById(R.id.myoptions_element_row_img).performClick();
+        rows.getChildAt(0).findViewById(R.id.item_right).performClick(); // swipe delete of the first
+        waitFor(() -> titles(rows).equals(List.of(ticked)));
+        waitFor(() -> !ipadWeb("GetOptionsByGuid", guid).contains(held.get(0)));
+        elements.findViewById(R.id.myoptions_element_head_right).performClick(); // deletes the ticked one
+        assertTrue(elements.isFinishing());
+        waitFor(() -> ipadWeb("GetOptionsByGuid", guid).contains("[]"));
+        waitFor(() -> !codes(list).contains(held.get(0)));
+
+        list.findViewById(R.id.ranklist_head_right2).performClick();
+        MOElementEdit edit = open(MOElementEdit.class);
+        View root = edit.getWindow().getDecorView();
+        views(root, EditText.class).get(0).setText("00010");
+        ListView found = views(root, ListView.class).get(0);
+        waitFor(() -> found.getChildCount() >= 7);
+        for (int i = 0; i < found.getChildCount(); i++) {
+            View row = found.getChildAt(i);
+            if (held.contains(((JSONObject) row.findViewById(R.id.search_listitem_title).getTag()).optString("key"))) {
+                row.findViewById(R.id.search_listitem_img).performClick();
+            }
         }
+        waitFor(() -> ipadWeb("GetOptionsByGuid", guid).contains(held.get(0))
+                && ipadWeb("GetOptionsByGuid", guid).contains(held.get(1)));
+        for (TextView t : views(root, TextView.class)) {
+            if (t.getText().toString().equals("返回")) {
+                t.performClick();
+            }
+        }
+        waitFor(() -> codes(list).size() == 2 && codes(list).containsAll(held));
     }
 
     /** The next activity the app started, passing over what Main opens meanwhile by itself (update, permissions). */
@@ -241,11 +258,6 @@ public class MyOptionsTest extends AppTestBase {
         throw new AssertionError("no row " + title);
     }
 
-    /** "Name(000102)" -> "000102.OF" */
-    private static String code(String title) {
-        return title.substring(title.indexOf('(') + 1, title.indexOf(')')) + ".OF";
-    }
-
     private static List<String> popupNames(MyOptionsList list) {
         List<String> out = new ArrayList<>();
         for (TextView t : views(openPopup(list).findViewById(R.id.myoptionsContaioner), TextView.class)) {
@@ -262,7 +274,7 @@ public class MyOptionsTest extends AppTestBase {
         return out;
     }
 
-    /** Calls the backend's IPadWeb handler for the demo user (checks and clean-up). */
+    /** Calls the backend's IPadWeb handler for the demo user (to check what it holds). */
     private static String ipadWeb(String alias, String... params) {
         StringBuilder data = new StringBuilder("{\"MethodAlias\":\"" + alias + "\",\"Parameter\":[\"demo\"");
         for (String p : params) {
