@@ -169,9 +169,13 @@ public class MyOptionsTest extends AppTestBase {
         return Robolectric.buildActivity(type, i).setup().get();
     }
 
+    /** MyOptionsList once its first loads are over (rows that arrive after a switch are put in the new sector). */
     private static MyOptionsList openMyOptions(Main main) {
         main.findViewById(R.id.home_acc_subscribe).performClick();
-        return open(MyOptionsList.class);
+        MyOptionsList list = open(MyOptionsList.class);
+        long opened = System.currentTimeMillis();
+        waitFor(() -> !codes(list).isEmpty() && System.currentTimeMillis() > opened + 1500);
+        return list;
     }
 
     private static MOSectorList openSectorList(MyOptionsList list) {

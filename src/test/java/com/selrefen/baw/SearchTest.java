@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import com.selrefen.baw.api.MyOptionsSectorMgr;
+import com.selrefen.baw.bean.MyOptionElement;
 import com.selrefen.baw.ui.Main;
 import com.selrefen.baw.ui.Search;
 import com.selrefen.baw.ui.SearchALLType;
@@ -108,8 +109,11 @@ public class SearchTest extends AppTestBase {
         MyOptionsSectorMgr mgr = MyOptionsSectorMgr.current();
         waitFor(() -> mgr.getCurrentSector() != null && !mgr.getCurrentSector().getElements().isEmpty());
         String guid = mgr.GetCurrentSectorID();
-        String code = mgr.getCurrentSector().getElements().get(0).GetBetaCode();
-        assertTrue(sectorCodes(guid).contains(code));
+        String held = null; // a fund both the app and the backend hold in the sector
+        for (MyOptionElement e : mgr.getCurrentSector().getElements()) {
+            held = held == null && sectorCodes(guid).contains(e.GetBetaCode()) ? e.GetBetaCode() : held;
+        }
+        String code = held;
 
         SearchOneType one = openCategory(openSearch(main), code.substring(0, code.indexOf('.')), null);
         ListView list = one.findViewById(R.id.search_listview);
