@@ -265,6 +265,7 @@ public class Search extends SettingBase {
 					lvSearchHistory = new JSONArray();
 					lvSearchData = new JSONArray();
 					lvSearchAdapter.setData(lvSearchData, curSearchContent, vtype, "");
+					lvSearchAdapter.notifyDataSetChanged();
 					try {
 						baseAppContext().setDiskCache("SearchHistory1", sHistory);
 						mlvSearch.clearTextFilter();
