@@ -160,13 +160,12 @@ public class HisDataInfo extends BaseEntity  {
 				month = month - lastMonth;
 
 		// Zero or negative months wrap into the year before. For example, month 2 minus 3 is -1,
-		// which becomes month 11 of the previous year. Otherwise day 31 in a 30-day month becomes
+		// which becomes month 11 of the previous year. Then day 31 in a 30-day month becomes
 		// 30, and February is cut to 28 or 29 by the Gregorian leap rule.
 		if (month <= 0){
 			year--;
 			month = 12 + month;
 		}
-		else 
 			if (day > 28){
 				if (month == 2){
 					if (year % 400 == 0 || year % 4 == 0 && year % 100 != 0)

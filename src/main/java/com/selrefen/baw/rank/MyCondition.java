@@ -218,11 +218,14 @@ public class MyCondition extends LinearLayout {
 
                     }
                     InitAlertDialog(GetName(rv.getChildAt(1)),  ((TextView) rv.getChildAt(0)).getText().toString());
-                } else if (cond.equals("MarketingChannel") || cond.equals("MyBank")) {
+                } else if (cond.equals("NameSearch") && result.containsKey("KeyWord")) {
+                    // The keyword is saved as KeyWord; it goes back into the box, which GetReturn reads.
+                    ((EditText) findViewById(GetId(cond, "id"))).setText(result.remove("KeyWord"));
+                } else if (findViewById(GetId(cond, "id")) instanceof Switch) {
                     //默认没有勾上，保留
                     int id = GetId(cond, "id");
 
-                    // For these switches a saved entry checks the switch and is dropped from
+                    // For switches a saved entry checks the switch and is dropped from
                     // result, so GetReturn reads the switch state instead.
                     if (result.containsKey(cond) && id > 0) {
                         result.remove(cond);

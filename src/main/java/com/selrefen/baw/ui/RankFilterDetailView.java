@@ -250,7 +250,8 @@ public class RankFilterDetailView extends SettingBase implements
 				detailChoices[0] = true;
 			}
 		}
-
+		// Single choice returns the highlighted row unless another one is tapped.
+		checkedIndex = java.util.Arrays.asList(detailChoices).indexOf(true);
 	}
 
 	// 返回选择的条件

@@ -104,6 +104,8 @@ public class RankList extends BaseActivity implements View.OnClickListener,
 			appContext = (AppContext) ((com.selrefen.baw.ui.BaseActivity) context)
 					.getApplication();
 			HQDataComm.SetContext(appContext);
+			// A new list starts unfiltered, so the filter screen must not restore older choices.
+			RankConfig.setParam("");
 		}
 		// 页面 按钮定义
 		initButtons();

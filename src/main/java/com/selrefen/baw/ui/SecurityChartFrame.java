@@ -130,7 +130,7 @@ public class SecurityChartFrame extends LinearLayout {
 		}
 
 		mSecID = secID;
-		singleFundChartsView.InitObject(context, secID, 3);
+		singleFundChartsView.InitObject(context, secID, 1);
 
 		// 如果没有板块数据，则线程拉取
 		if (HQDataComm.Instance().HasSectorData()) {

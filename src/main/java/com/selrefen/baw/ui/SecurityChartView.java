@@ -387,7 +387,7 @@ public class SecurityChartView extends SecGridChart {
 			canvas.drawText(df.format(hisDataInfo.minPercent + per / 4 * 3)
 					+ "%", 1, UPER_CHART_BOTTOM - getLatitudeSpacing() * 3 - 1,
 					paint);
-			canvas.drawText(df.format(per) + "%", 1, 22 * 2, paint);
+			canvas.drawText(df.format(hisDataInfo.maxPercent) + "%", 1, 22 * 2, paint);
 		} else if (!hisHS300 && !hisSH) {
 			// 左边的单位净值注释
 			DecimalFormat df = new DecimalFormat("######0.000");
@@ -416,7 +416,7 @@ public class SecurityChartView extends SecGridChart {
 			canvas.drawText(df.format(hisDataInfo.minPercent + per / 4 * 3)
 					+ "%", 1, UPER_CHART_BOTTOM - getLatitudeSpacing() * 3 - 1,
 					paint);
-			canvas.drawText(df.format(per) + "%", 1, 22 * 2, paint);
+			canvas.drawText(df.format(hisDataInfo.maxPercent) + "%", 1, 22 * 2, paint);
 		}
 		paint.setColor(this.getResources().getColor(R.color.stock_text));
 		canvas.drawText(

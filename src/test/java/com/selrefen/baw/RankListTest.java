@@ -1,0 +1,142 @@
+package com.selrefen.baw;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import com.selrefen.baw.ui.Main;
+import com.selrefen.baw.ui.RankList;
+import com.selrefen.baw.ui.SecurityViews;
+import com.selrefen.baw.widget.ScrollerTable;
+
+public class RankListTest extends AppTestBase {
+
+    static final String[] OPEN_FUNDS = {"000101", "000102", "000103", "000104", "000105", "000106", "000107", "000301"};
+
+    @Test
+    public void rankRowsPageSortSwitchTypeAndOpenTheFund() {
+        RankList list = openRankList(loginToMain());
+        awaitCodes(list, OPEN_FUNDS);
+
+        click(list.findViewById(R.id.mainC), "近1年");
+        waitFor(() -> sorted(column(list, 7), false));
+        click(list.findViewById(R.id.mainC), "近1年");
+        waitFor(() -> sorted(column(list, 7), true));
+        assertEquals(8, column(list, 7).size());
+
+        click(list.findViewById(R.id.ranklist_head_title), "公募基金");
+        click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "新发基金");
+        waitFor(() -> codes(list).size() == 30);
+        assertEquals("000201", codes(list).get(0));
+        assertEquals(1, ((ViewGroup) list.findViewById(R.id.mainC)).getChildCount());
+        ScrollerTable table = table(list);
+        ListAdapter adapter = table.rightLst.getAdapter();
+        View footer = adapter.getView(adapter.getCount() - 1, null, table.rightLst);
+        click(footer, "查看更多");
+        waitFor(() -> codes(list).size() == 31);
+        assertEquals("000231", codes(list).get(30));
+        assertEquals(View.GONE, ((View) find(footer, "查看更多").getParent()).getVisibility());
+
+        int row = table.rightLst.getHeaderViewsCount() + 30;
+        table.rightLst.performItemClick(adapter.getView(row, null, table.rightLst), row, row);
+        Intent intent = nextIntent();
+        assertEquals(SecurityViews.class.getName(), intent.getComponent().getClassName());
+        assertEquals("000231.OF", intent.getStringExtra("betacode"));
+        assertEquals("启航新发29号", intent.getStringExtra("title"));
+        assertTrue(intent.getStringExtra("url").contains("FundGrade.aspx?BetaCode=000231.OF&cid=1001"));
+    }
+
+    /** Opens the open-fund rank list from the product tab of Main. */
+    static RankList openRankList(Main main) {
+        main.findViewById(R.id.rank_product2).performClick();
+        return next(RankList.class);
+    }
+
+    static ScrollerTable table(RankList list) {
+        ViewGroup mainC = list.findViewById(R.id.mainC);
+        return (ScrollerTable) mainC.getChildAt(mainC.getChildCount() - 1);
+    }
+
+    /** The text the table shows in a column, row by row. */
+    static List<String> column(RankList list, int col) {
+        ScrollerTable table = table(list);
+        ListAdapter adapter = table.rightLst.getAdapter();
+        List<String> out = new ArrayList<>();
+        int first = table.rightLst.getHeaderViewsCount();
+        for (int i = first; adapter != null && i < adapter.getCount() - table.rightLst.getFooterViewsCount(); i++) {
+            ViewGroup row = (ViewGroup) adapter.getView(i, null, table.rightLst);
+            ViewGroup strip = (ViewGroup) row.getChildAt(row.getChildCount() - 1);
+            View cell = col == 0 ? row.getChildAt(0) : strip.getChildAt(col - 1);
+            out.add(((TextView) cell).getText().toString());
+        }
+        return out;
+    }
+
+    /** The fund codes shown under the names in the first column. */
+    static List<String> codes(RankList list) {
+        List<String> out = new ArrayList<>();
+        for (String s : column(list, 0)) {
+            out.add(s.substring(s.indexOf('\n') + 1));
+        }
+        return out;
+    }
+
+    static void awaitCodes(RankList list, String... codes) {
+        try {
+            waitFor(() -> codes(list).equals(Arrays.asList(codes)));
+        } catch (AssertionError e) {
+            assertEquals(Arrays.asList(codes), codes(list));
+        }
+    }
+
+    private static boolean sorted(List<String> percents, boolean asc) {
+        for (int i = 1; i < percents.size(); i++) {
+            double a = Double.parseDouble(percents.get(i - 1).replace("%", ""));
+            double b = Double.parseDouble(percents.get(i).replace("%", ""));
+            if (asc ? a > b : a < b) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    static TextView find(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView t = find(((ViewGroup) root).getChildAt(i), text);
+                if (t != null) {
+                    return t;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Clicks the view showing the text, or the nearest parent that takes clicks. */
+    static void click(View root, String text) {
+        View v = find(root, text);
+        assertNotNull(text, v);
+        while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+}
