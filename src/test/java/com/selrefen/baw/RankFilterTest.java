@@ -2,6 +2,7 @@ package com.selrefen.baw;
 
 import static com.selrefen.baw.RankListTest.awaitCodes;
 import static com.selrefen.baw.RankListTest.click;
+import static com.selrefen.baw.RankListTest.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -26,7 +27,8 @@ public class RankFilterTest extends AppTestBase {
     @Test
     public void choicesFromListsAndCompaniesNarrowTheRows() {
         RankList list = RankListTest.openRankList(loginToMain());
-        awaitCodes(list, RankListTest.OPEN_FUNDS);
+        ViewGroup mainC = list.findViewById(R.id.mainC);
+        awaitCodes(mainC, RankListTest.OPEN_FUNDS);
         RankFilterView filter = openFilter(list);
 
         pick(filter, R.id.panelSectorID, "货币型");
@@ -34,7 +36,7 @@ public class RankFilterTest extends AppTestBase {
 
         waitFor(() -> filter.findViewById(R.id.panelFundCompanyID).hasOnClickListeners());
         filter.findViewById(R.id.panelFundCompanyID).performClick();
-        RankFilterDetailView companies = next(RankFilterDetailView.class);
+        RankFilterDetailView companies = open(RankFilterDetailView.class);
         ListView options = companies.findViewById(R.id.conditiondetail_main);
         assertEquals(3, options.getAdapter().getCount());
         ((EditText) companies.findViewById(R.id.search_editer)).setText("青松");
@@ -45,21 +47,22 @@ public class RankFilterTest extends AppTestBase {
         assertEquals("青松基金", text(filter, R.id.FundCompanyID));
 
         click(content(filter), "确定");
-        awaitCodes(list, "000105");
-        assertEquals(1, ((ViewGroup) list.findViewById(R.id.mainC)).getChildCount());
+        awaitCodes(mainC, "000105");
+        assertEquals(1, mainC.getChildCount());
     }
 
     @Test
     public void theFilterScreenShowsWhatTheListApplies() {
         Main main = loginToMain();
         RankList list = RankListTest.openRankList(main);
-        awaitCodes(list, RankListTest.OPEN_FUNDS);
+        ViewGroup mainC = list.findViewById(R.id.mainC);
+        awaitCodes(mainC, RankListTest.OPEN_FUNDS);
         RankFilterView filter = openFilter(list);
         ((EditText) filter.findViewById(R.id.NameSearch)).setText("青松");
         pick(filter, R.id.panelBetaRating, "80-89分");
         filter.findViewById(R.id.Chosen).performClick();
         click(content(filter), "确定");
-        awaitCodes(list, "000301");
+        awaitCodes(mainC, "000301");
 
         filter = openFilter(list);
         assertEquals("青松", text(filter, R.id.NameSearch));
@@ -67,14 +70,14 @@ public class RankFilterTest extends AppTestBase {
         assertTrue(((Switch) filter.findViewById(R.id.Chosen)).isChecked());
         filter.findViewById(R.id.Chosen).performClick();
         filter.findViewById(R.id.panelSectorID).performClick();
-        click(content(next(RankFilterDetailView.class)), "确定");
+        click(content(open(RankFilterDetailView.class)), "确定");
         assertEquals("全部", text(filter, R.id.SectorID));
         click(content(filter), "确定");
-        awaitCodes(list, "000105", "000301");
+        awaitCodes(mainC, "000105", "000301");
 
         list.finish();
         list = RankListTest.openRankList(main);
-        awaitCodes(list, RankListTest.OPEN_FUNDS);
+        awaitCodes((ViewGroup) list.findViewById(R.id.mainC), RankListTest.OPEN_FUNDS);
         filter = openFilter(list);
         assertEquals("全部", text(filter, R.id.BetaRating));
         assertEquals("", text(filter, R.id.NameSearch));
@@ -83,13 +86,13 @@ public class RankFilterTest extends AppTestBase {
 
     private static RankFilterView openFilter(RankList list) {
         list.findViewById(R.id.ranklist_head_right2).performClick();
-        return next(RankFilterView.class);
+        return open(RankFilterView.class);
     }
 
     /** Opens a condition's option list, taps the option and confirms. */
     private static void pick(RankFilterView filter, int panel, String option) {
         filter.findViewById(panel).performClick();
-        RankFilterDetailView detail = next(RankFilterDetailView.class);
+        RankFilterDetailView detail = open(RankFilterDetailView.class);
         choose(detail, option);
         click(content(detail), "确定");
     }

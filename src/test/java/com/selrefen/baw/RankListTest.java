@@ -5,10 +5,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -16,6 +18,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import com.selrefen.baw.ui.Main;
@@ -30,31 +33,30 @@ public class RankListTest extends AppTestBase {
     @Test
     public void rankRowsPageSortSwitchTypeAndOpenTheFund() {
         RankList list = openRankList(loginToMain());
-        awaitCodes(list, OPEN_FUNDS);
+        ViewGroup mainC = list.findViewById(R.id.mainC);
+        awaitCodes(mainC, OPEN_FUNDS);
 
-        click(list.findViewById(R.id.mainC), "近1年");
-        waitFor(() -> sorted(column(list, 7), false));
-        click(list.findViewById(R.id.mainC), "近1年");
-        waitFor(() -> sorted(column(list, 7), true));
-        assertEquals(8, column(list, 7).size());
+        click(mainC, "近1年");
+        waitFor(() -> sorted(column(mainC, 7), false));
+        click(mainC, "近1年");
+        waitFor(() -> sorted(column(mainC, 7), true));
+        assertEquals(8, column(mainC, 7).size());
 
         click(list.findViewById(R.id.ranklist_head_title), "公募基金");
         click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "新发基金");
-        waitFor(() -> codes(list).size() == 30);
-        assertEquals("000201", codes(list).get(0));
-        assertEquals(1, ((ViewGroup) list.findViewById(R.id.mainC)).getChildCount());
-        ScrollerTable table = table(list);
+        waitFor(() -> codes(mainC).size() == 30);
+        assertEquals("000201", codes(mainC).get(0));
+        assertEquals(1, mainC.getChildCount());
+        ScrollerTable table = table(mainC);
         ListAdapter adapter = table.rightLst.getAdapter();
         View footer = adapter.getView(adapter.getCount() - 1, null, table.rightLst);
         click(footer, "查看更多");
-        waitFor(() -> codes(list).size() == 31);
-        assertEquals("000231", codes(list).get(30));
+        waitFor(() -> codes(mainC).size() == 31);
+        assertEquals("000231", codes(mainC).get(30));
         assertEquals(View.GONE, ((View) find(footer, "查看更多").getParent()).getVisibility());
 
-        int row = table.rightLst.getHeaderViewsCount() + 30;
-        table.rightLst.performItemClick(adapter.getView(row, null, table.rightLst), row, row);
-        Intent intent = nextIntent();
-        assertEquals(SecurityViews.class.getName(), intent.getComponent().getClassName());
+        clickRow(mainC, 30);
+        Intent intent = started(SecurityViews.class);
         assertEquals("000231.OF", intent.getStringExtra("betacode"));
         assertEquals("启航新发29号", intent.getStringExtra("title"));
         assertTrue(intent.getStringExtra("url").contains("FundGrade.aspx?BetaCode=000231.OF&cid=1001"));
@@ -63,17 +65,41 @@ public class RankListTest extends AppTestBase {
     /** Opens the open-fund rank list from the product tab of Main. */
     static RankList openRankList(Main main) {
         main.findViewById(R.id.rank_product2).performClick();
-        return next(RankList.class);
+        return open(RankList.class);
     }
 
-    static ScrollerTable table(RankList list) {
-        ViewGroup mainC = list.findViewById(R.id.mainC);
-        return (ScrollerTable) mainC.getChildAt(mainC.getChildCount() - 1);
+    /**
+     * The next intent started for the screen. What Main starts by itself meanwhile (the update
+     * offer of the backend, the storage permission request) is passed over.
+     */
+    static Intent started(Class<?> type) {
+        for (Intent i = nextIntent(); i != null; i = nextIntent()) {
+            if (i.getComponent() != null && type.getName().equals(i.getComponent().getClassName())) {
+                return i;
+            }
+        }
+        throw new AssertionError(type.getSimpleName() + " not started");
     }
 
-    /** The text the table shows in a column, row by row. */
-    static List<String> column(RankList list, int col) {
-        ScrollerTable table = table(list);
+    /** The screen started next, built as Android would. */
+    static <T extends Activity> T open(Class<T> type) {
+        return Robolectric.buildActivity(type, started(type)).setup().get();
+    }
+
+    /** The rank table: the last child of its container. */
+    static ScrollerTable table(ViewGroup parent) {
+        return (ScrollerTable) parent.getChildAt(parent.getChildCount() - 1);
+    }
+
+    static void clickRow(ViewGroup parent, int row) {
+        ListView rows = table(parent).rightLst;
+        int position = rows.getHeaderViewsCount() + row;
+        rows.performItemClick(rows.getAdapter().getView(position, null, rows), position, position);
+    }
+
+    /** The text a rank table shows in a column, row by row. */
+    static List<String> column(ViewGroup parent, int col) {
+        ScrollerTable table = table(parent);
         ListAdapter adapter = table.rightLst.getAdapter();
         List<String> out = new ArrayList<>();
         int first = table.rightLst.getHeaderViewsCount();
@@ -87,19 +113,19 @@ public class RankListTest extends AppTestBase {
     }
 
     /** The fund codes shown under the names in the first column. */
-    static List<String> codes(RankList list) {
+    static List<String> codes(ViewGroup parent) {
         List<String> out = new ArrayList<>();
-        for (String s : column(list, 0)) {
+        for (String s : column(parent, 0)) {
             out.add(s.substring(s.indexOf('\n') + 1));
         }
         return out;
     }
 
-    static void awaitCodes(RankList list, String... codes) {
+    static void awaitCodes(ViewGroup parent, String... codes) {
         try {
-            waitFor(() -> codes(list).equals(Arrays.asList(codes)));
+            waitFor(() -> codes(parent).equals(Arrays.asList(codes)));
         } catch (AssertionError e) {
-            assertEquals(Arrays.asList(codes), codes(list));
+            assertEquals(Arrays.asList(codes), codes(parent));
         }
     }
 
