@@ -2,6 +2,8 @@ package com.selrefen.baw;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,7 +56,7 @@ public class FundDetailTest extends AppTestBase {
     public void fundDetailShowsItsPagesAndJoinsAMyOptionsSector() {
         Main main = loginToMain();
         SecurityViews detail = openFromRank(main, 5);
-        assertTrue(loaded(detail, "/beta.weixin/Fund/FundGrade.aspx?BetaCode=000106.OF&cid=1001"));
+        assertNotNull(page(detail, "/beta.weixin/Fund/FundGrade.aspx?BetaCode=000106.OF&cid=1001"));
 
         ListView navs = detail.findViewById(R.id.sec_chart_list);
         waitFor(() -> navs.getAdapter().getCount() == 3 && text(detail, R.id.stk_fund_title).equals("青松新兴产业"));
@@ -65,9 +67,9 @@ public class FundDetailTest extends AppTestBase {
         assertTrue(more.getStringExtra("url").contains("/Beta.Weixin/fund/FundNetValueList.aspx?betacode=000106.OF&CId=1001"));
 
         String info = "/beta.weixin/Fund/FundInfo.aspx?BetaCode=000106.OF&cid=1001";
-        assertFalse(loaded(detail, info));
+        assertNull(page(detail, info));
         ((ViewPager) detail.findViewById(R.id.myviewpager)).setCurrentItem(2);
-        waitFor(() -> loaded(detail, info));
+        waitFor(() -> page(detail, info) != null);
 
         shadowOf(detail).clickMenuItem(R.id.sec_action_addelement);
         main.findViewById(R.id.home_acc_subscribe).performClick();
@@ -93,10 +95,10 @@ public class FundDetailTest extends AppTestBase {
         SecurityChartView chart = detail.findViewById(R.id.sec_chart_view);
         LocalDate today = LocalDate.now();
         waitFor(() -> !dates(chart).isEmpty());
-        assertTrue(firstDate(chart).isAfter(today.minusDays(36)));
+        assertTrue(LocalDate.parse(dates(chart).get(2)).isAfter(today.minusDays(36)));
 
         detail.findViewById(R.id.sec_chart_1year_button).performClick();
-        waitFor(() -> !dates(chart).isEmpty() && firstDate(chart).isBefore(today.minusDays(300)));
+        waitFor(() -> dates(chart).size() == 3 && LocalDate.parse(dates(chart).get(2)).isBefore(today.minusDays(300)));
         assertTrue(labels(chart).get(4).matches("\\d+\\.\\d{3}"));
 
         detail.findViewById(R.id.sec_chart_add_300).performClick();
@@ -111,7 +113,7 @@ public class FundDetailTest extends AppTestBase {
         long t = SystemClock.uptimeMillis();
         chart.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 200, 150, 0));
         chart.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 200, 150, 0));
-        assertTrue(draw(chart).stream().anyMatch(s -> s.startsWith("单位净值(元):")));
+        assertEquals(1, drawn(chart, "单位净值\\(元\\):.*").size());
     }
 
     @Test
@@ -171,10 +173,6 @@ public class FundDetailTest extends AppTestBase {
         return RankListTest.open(SecurityViews.class);
     }
 
-    private static boolean loaded(SecurityViews detail, String text) {
-        return page(detail, text) != null;
-    }
-
     /** The detail's web page whose last loaded url contains the text, or null. */
     private static BTWebView page(SecurityViews detail, String text) {
         ViewPager pager = detail.findViewById(R.id.myviewpager);
@@ -189,35 +187,28 @@ public class FundDetailTest extends AppTestBase {
         return null;
     }
 
-    /** The texts the chart draws. */
-    private static List<String> draw(View chart) {
+    /** The texts the chart draws that match the pattern, in drawing order. */
+    private static List<String> drawn(View chart, String pattern) {
         List<String> texts = new ArrayList<>();
-        Canvas canvas = new Canvas(Bitmap.createBitmap(chart.getWidth(), chart.getHeight(), Bitmap.Config.ARGB_8888)) {
+        chart.draw(new Canvas(Bitmap.createBitmap(chart.getWidth(), chart.getHeight(), Bitmap.Config.ARGB_8888)) {
             @Override
             public void drawText(String text, float x, float y, Paint paint) {
-                texts.add(text);
+                if (text.matches(pattern)) {
+                    texts.add(text);
+                }
             }
-        };
-        chart.draw(canvas);
+        });
         return texts;
     }
 
     /** The left axis labels, bottom to top. */
     private static List<String> labels(View chart) {
-        List<String> l = draw(chart);
-        l.removeIf(s -> !s.matches("-?\\d+\\.\\d+%?"));
-        return l;
+        return drawn(chart, "-?\\d+\\.\\d+%?");
     }
 
     /** The date labels along the bottom: last, middle, first. */
     private static List<String> dates(View chart) {
-        List<String> l = draw(chart);
-        l.removeIf(s -> !s.matches("\\d{4}-\\d\\d-\\d\\d"));
-        return l;
-    }
-
-    private static LocalDate firstDate(View chart) {
-        return LocalDate.parse(dates(chart).get(2));
+        return drawn(chart, "\\d{4}-\\d\\d-\\d\\d");
     }
 
     private static String text(SecurityViews detail, int id) {
