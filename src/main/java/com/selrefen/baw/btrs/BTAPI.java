@@ -122,6 +122,7 @@ public class BTAPI {
 		webView.setJsEventCallback("cbScreenCapture", callBack);
 		
 		webView.screenCapture();
+		webView.onJsEvent("cbScreenCapture");
 	}
 
 	public static void saveImage(BTWebView webView, @Parm(name="imgSrc")String imgSrc) {

@@ -108,6 +108,7 @@ public class BTWebView extends FrameLayout implements PlatformActionListener {
 
 		mWebView = (WebView) findViewById(R.id.btWebView_WebView);
 		appContext = (AppContext) ((BaseActivity) context).getApplication();
+		mBaseActivity = (BaseActivity) context;
 
 		apiListener = new HashSet<IBTApiListener>();
 
@@ -167,14 +168,14 @@ public class BTWebView extends FrameLayout implements PlatformActionListener {
 
 						int index = lstrUrl.indexOf('/', 6);
 						if (index >= 0) {
-							functionString = lstrUrl.substring(6, index);
+							functionString = url.substring(6, index);
 
 							int index1 = lstrUrl.indexOf('?', index + 1);
 							if (index1 >= 0) {
-								argsString = lstrUrl.substring(index1 + 1);
+								argsString = url.substring(index1 + 1);
 							}
 						} else {
-							functionString = lstrUrl.substring(6);
+							functionString = url.substring(6);
 						}
 
 						handleCall(functionString, argsString, url);
@@ -184,7 +185,7 @@ public class BTWebView extends FrameLayout implements PlatformActionListener {
 						int startIndex = lstrUrl.indexOf("!command");
 						if (startIndex >= 0) {
 							ParamTable args = new ParamTable();
-							args.put("cmdstring", lstrUrl.substring(startIndex));
+							args.put("cmdstring", url.substring(startIndex));
 							handleCall("pccmd", args, url);
 							return result;
 						}
@@ -737,6 +738,12 @@ public class BTWebView extends FrameLayout implements PlatformActionListener {
 
 	public void share(String type, String siteUrl, String title, String desc,
 			String imgUrl) {
+		// kept for a later screen capture's share (captureScreen passes these on)
+		this.type = type;
+		this.siteUrl = siteUrl;
+		this.title = title;
+		this.desc = desc;
+		this.imgUrl = imgUrl;
 
 		try {
 			Context context = getContext();
@@ -902,7 +909,7 @@ public class BTWebView extends FrameLayout implements PlatformActionListener {
 		String[] argStrings = argsString.split("&");
 		try {
 			for (String argstring : argStrings) {
-				String[] argPairStrings = argstring.split("=");
+				String[] argPairStrings = argstring.split("=", 2);
 				if (argPairStrings.length == 2) {
 					if (!argsTable.containsKey(argPairStrings[0]))
 						argsTable.put(argPairStrings[0],
@@ -1039,7 +1046,7 @@ public class BTWebView extends FrameLayout implements PlatformActionListener {
 						goDefault.run();
 				}
 				
-			}, "API.config.onBack");			
+			}, "(window.API && API.config && API.config.onBack || function(){return false;})");			
 		} else {
 			if (mPageStack == null) {
 				returnValue = false;

@@ -24,7 +24,7 @@ import java.util.List;
  *   the number of arguments, and a function argument arrives as {"_cb":id} and becomes a
  *   JsCallback.
  * - call: a call by name with named arguments (api:// URLs, API.call) that BTWebView and its
- *   listeners did not handle. The name is matched ignoring case (api:// URLs arrive lower-cased),
+ *   listeners did not handle. The name is matched ignoring case,
  *   each parameter is filled from the argument its @Parm names, and of the overloads whose
  *   arguments are all present the one with the most parameters runs.
  * The API methods run on the UI thread.

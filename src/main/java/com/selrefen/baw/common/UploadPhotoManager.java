@@ -936,9 +936,6 @@ public class UploadPhotoManager {
                 // image with an empty ext. Every other file, including later jpgs, is sent with
                 // ext "txt".
                 for(int i = 0; i< livenessList.size();i++){
-                    // For data files uploadThread uploads this protraitFile field, not the path it
-                    // is passed.
-                    protraitFile = new File(storageFolder+livenessList.get(i));
                     if(isFirst && livenessList.get(i).endsWith(".jpg")){
                         uploadThread(storageFolder+livenessList.get(i),livenesshandler,"");
                         isFirst = false;
@@ -973,7 +970,7 @@ public class UploadPhotoManager {
                     String idString = moduleArgs.get("uploadid");
                     String data = "";
                     try {
-                        data = String.format("{\"MethodAlias\":\"Verify3Certs\",\"Parameter\":[%d,%s,\"%s\",\"%s\",\"%s\",\"%s\"",webMain.baseAppContext().getContextInfo().getInternalUserID(),idString,moduleArgs.get("idID"),moduleArgs.get("idName"),moduleArgs.get("idImage"),livenessJson.getString("livenessDataID"));
+                        data = String.format("{\"MethodAlias\":\"Verify3Certs\",\"Parameter\":[%d,%s,\"%s\",\"%s\",\"%s\",\"%s\"]}",webMain.baseAppContext().getContextInfo().getInternalUserID(),idString,moduleArgs.get("idID"),moduleArgs.get("idName"),moduleArgs.get("idImage"),livenessJson.getString("livenessDataID"));
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -1037,8 +1034,9 @@ public class UploadPhotoManager {
                         message2.obj = "80%";
                         handler.sendMessage(message2);
                         // 只有图片需要压缩，数据文件直接上传
+                        File file = new File(protraitPath);
                         if(StringUtils.isNullOrEmpty(ext)){
-                            protraitFile = ImageUtils.compressImageFile(webMain,
+                            file = ImageUtils.compressImageFile(webMain,
                                     protraitPath, qualityIn, widthIn, heightIn);
                         }
 
@@ -1053,7 +1051,7 @@ public class UploadPhotoManager {
                         handler.sendMessage(message3);
 
                         Result res = webMain.baseAppContext().uploadFile(
-                                protraitFile, uploadid, ext);
+                                file, uploadid, ext);
 
                         Message message4 = new Message();
                         message4.what = 0;
@@ -1346,7 +1344,7 @@ public class UploadPhotoManager {
                 idJson.put("idStrSex", idcard.getStrSex());
                 idJson.put("idStrDate", idcard.getStrDate());
 
-                // Here isEdit must be present and true. This variant also copies edit_idStrDate.
+                // Here isEdit must be present and true. The date is not editable, so edit_idStrDate is the scanned one.
                 if (data.hasExtra("isEdit") && data.getBooleanExtra("isEdit",false)) {
                     idJson.put("isEdit", true);
                     idJson.put("edit_idName",
@@ -1358,7 +1356,7 @@ public class UploadPhotoManager {
                     idJson.put("edit_idStrAddress",
                             data.getStringExtra("edit_idStrAddress"));
                     idJson.put("edit_idStrDate",
-                            data.getStringExtra("edit_idStrDate"));
+                            idcard.getStrDate());
                     idJson.put("edit_idStrSex",
                             data.getStringExtra("edit_idStrSex"));
                 } else {

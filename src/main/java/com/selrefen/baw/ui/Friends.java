@@ -72,9 +72,9 @@ public class Friends extends BaseActivity implements PlatformActionListener,View
 	}
 	
 	private void initViewData(){
-		// validDateTo is expected as yyyy-MM-dd. Empty or the literal "null" is shown as expired.
+		// validDateTo is expected as yyyy-MM-dd. Missing, empty or the literal "null" is shown as expired.
 		String validDateTo = baseAppContext().getContextInfo().getUser().getValidDateTo();
-		if(validDateTo.isEmpty() || validDateTo.equals("null")){
+		if(validDateTo == null || validDateTo.isEmpty() || validDateTo.equals("null")){
 			SetValidDate("0","");
 			return ;
 		}

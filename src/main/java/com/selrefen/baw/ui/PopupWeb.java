@@ -135,7 +135,7 @@ public class PopupWeb extends BaseActivity implements IBTApiListener {
 			String url = intent.getStringExtra("url");
 			// 本站页面补充 appType 和 CId 参数
 			if (!url.isEmpty() && appContext.getContextInfo().getServerList() != null) {
-				String domain = Uri.parse(url).getHost();
+				String domain = Uri.parse(url).getAuthority();
 				if (appContext.getContextInfo().getServerList().Contains(domain)) {
 					String lowerUrl = url.toLowerCase();
 					if (!lowerUrl.contains("apptype=")) {

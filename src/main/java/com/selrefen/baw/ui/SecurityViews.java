@@ -369,9 +369,9 @@ public class SecurityViews extends BaseActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Any non-OK result is dropped before dispatch, so the handlers for codes 8 and 9 always
-        // receive RESULT_OK.
-        if (resultCode != Activity.RESULT_OK) {
+        // Any non-OK result is dropped before dispatch, except the card scanners' (8 and 9): their
+        // handlers act on the scanner's own codes (0 cancelled, 1 scanned, 2 no camera, ...).
+        if (resultCode != Activity.RESULT_OK && requestCode != 8 && requestCode != 9) {
             return;
         }
 
