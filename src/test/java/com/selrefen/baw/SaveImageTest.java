@@ -14,6 +14,7 @@ import android.webkit.WebView;
 
 import java.io.ByteArrayOutputStream;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.BaseCursor;
@@ -26,6 +27,11 @@ import com.selrefen.baw.ui.PopupWeb;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SaveImageTest extends AppTestBase {
+
+    @Before
+    public void loadNativeGraphicsOnThisThread() {
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888); // before any worker thread decodes an image
+    }
 
     @Test
     public void pageImageAndLongPressedDataImageGoToTheGalleryWithAToast() throws Exception {

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View.MeasureSpec;
 import android.webkit.WebView;
@@ -27,6 +28,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
@@ -39,6 +41,11 @@ import com.selrefen.baw.ui.ShareImage;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ShareTest extends AppTestBase {
+
+    @Before
+    public void loadNativeGraphicsOnThisThread() {
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888); // before any worker thread decodes an image
+    }
 
     @Test
     public void screenshotOfAPageGoesToShareImageWithThePageShareDataAndToEachPlatform() throws Exception {
@@ -65,7 +72,8 @@ public class ShareTest extends AppTestBase {
         }
         List<String> shared = new ArrayList<String>();
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("OnekeyShare")) {
-            assertTrue(item.msg, item.msg.contains("text=市场回顾与展望") && item.msg.contains("title=三季度回顾"));
+            assertTrue(item.msg, item.msg.contains("text=市场回顾与展望") && item.msg.contains("title=三季度回顾")
+                    && item.msg.contains("imagePath=" + intent.getStringExtra("imgPath")));
             shared.add(item.msg.substring("share to ".length(), item.msg.indexOf(':')));
         }
         assertEquals(List.of("Wechat", "WechatMoments", "WechatFavorite", "Email", "SinaWeibo", "QQ", "QZone"), shared);

@@ -55,6 +55,7 @@ public class UploadTest extends AppTestBase {
 
     @Before
     public void userAllowsCameraAndStorage() {
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888); // native graphics load on this thread, before any worker
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
     }
