@@ -132,13 +132,32 @@ public class UploadTest extends AppTestBase {
         BTWebView web = (BTWebView) find(fund.findViewById(android.R.id.content), BTWebView.class, null);
 
         page(web, "open", "90071", "uploadid=5", callback(1));
-        reply(fund, 9, 1, new Intent().putExtra("com.sensetime.card.scanResult",
-                new BankCard("6222021234567890123", "工商银行", "102", "牡丹卡", "借记卡"))
-                .putExtra("com.sensetime.card.rectifiedImage", jpegBytes(856, 540)));
+        reply(fund, 9, 1, bankCardScan());
         JSONObject bank = new JSONObject(result(web, 1).getString("bankInfo"));
         assertEquals("6222 0212 3456 7890 123 ", bank.getString("bankNo"));
         assertEquals("工商银行", bank.getString("bankName"));
         assertTrue(get(bank.getString("bankImage")).length > 0);
+    }
+
+    @Test
+    public void scannerAskedForByAMainPageStartsOnceAllowedAndItsResultComesBack() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        Main main = loginToMain();
+        main.findViewById(R.id.main_footbar_fp).performClick();
+        BTWebView web = ((FPFrame) main.findViewById(R.id.main_fp)).getWebView();
+
+        page(web, "open", "90071", "uploadid=5", callback(1));
+        ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
+        userAllowsCameraAndStorage();
+        main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[3]);
+        reply(main, 9, 1, bankCardScan());
+        assertEquals("6222 0212 3456 7890 123 ", new JSONObject(result(web, 1).getString("bankInfo")).getString("bankNo"));
+    }
+
+    private static Intent bankCardScan() {
+        return new Intent().putExtra("com.sensetime.card.scanResult",
+                new BankCard("6222021234567890123", "工商银行", "102", "牡丹卡", "借记卡"))
+                .putExtra("com.sensetime.card.rectifiedImage", jpegBytes(856, 540));
     }
 
     /** The device's media store, as far as starting the camera needs it: it scans the photo's file (arg). */

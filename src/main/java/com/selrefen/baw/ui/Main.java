@@ -615,6 +615,12 @@ public class Main extends BaseActivity implements android.view.View.OnClickListe
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		// the card scanners answer with their own codes (0 cancelled, 1 scanned, ...), as in PopupWeb
+		if (requestCode == 8) {
+			UploadPhotoManager.current().editIDCardData(data, resultCode);
+		} else if (requestCode == 9) {
+			UploadPhotoManager.current().uploadBankCardData(data, resultCode);
+		}
 		if (resultCode == Activity.RESULT_OK) {
 			switch (requestCode) {
 			case 0:
@@ -632,6 +638,9 @@ public class Main extends BaseActivity implements android.view.View.OnClickListe
 				break;
 			case 4:
 				UploadPhotoManager.current().uploadToolsPhoto();
+				break;
+			case 7:
+				UploadPhotoManager.current().uploadLivenessData();
 				break;
 			case 5:
 				if(data!=null){
@@ -663,10 +672,6 @@ public class Main extends BaseActivity implements android.view.View.OnClickListe
 			if(grantResults.length>0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				mainMenu.startImagePick();
 			}else{
-				UIHelper.ToastMessage(this, "权限被拒绝,\u0020不能启动拍照、保存文件等功能");
-			}
-		} else if(requestCode == 4){
-			if(grantResults.length<=0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
 				UIHelper.ToastMessage(this, "权限被拒绝,\u0020不能启动拍照、保存文件等功能");
 			}
 		} else if(requestCode == 5){
