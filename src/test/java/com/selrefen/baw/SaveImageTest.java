@@ -13,6 +13,7 @@ import android.view.ContextMenu;
 import android.webkit.WebView;
 
 import java.io.ByteArrayOutputStream;
+import java.nio.ByteBuffer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,7 +31,8 @@ public class SaveImageTest extends AppTestBase {
 
     @Before
     public void loadNativeGraphicsOnThisThread() {
-        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888); // before any worker thread decodes an image
+        // native graphics start on this thread (a worker starting them can abort the JVM)
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4));
     }
 
     @Test

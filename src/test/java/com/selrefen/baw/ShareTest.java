@@ -21,6 +21,7 @@ import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.net.URL;
+import java.nio.ByteBuffer;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.time.temporal.ChronoUnit;
@@ -44,7 +45,8 @@ public class ShareTest extends AppTestBase {
 
     @Before
     public void loadNativeGraphicsOnThisThread() {
-        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888); // before any worker thread decodes an image
+        // native graphics start on this thread (a worker starting them can abort the JVM)
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4));
     }
 
     @Test
