@@ -91,16 +91,16 @@ public class SearchTest extends AppTestBase {
 
     @Test
     public void oneTypePagesOnAndStartsAgainForNewText() {
-        SearchOneType one = openCategory(openSearch(loginToMain()), "0", "基金");
+        SearchOneType one = openCategory(openSearch(loginToMain()), "启航", "基金");
         ListView list = one.findViewById(R.id.search_listview);
-        assertEquals(15, rows(list));
+        assertEquals(15, rows(list)); // 29 funds match, 15 a page
         scrollToEnd(list);
-        waitFor(() -> rows(list) == 16);
+        waitFor(() -> rows(list) == 29);
 
-        ((EditText) one.findViewById(R.id.search_editer)).setText("00");
+        ((EditText) one.findViewById(R.id.search_editer)).setText("新发");
         waitFor(() -> rows(list) == 15);
         scrollToEnd(list);
-        waitFor(() -> rows(list) == 16);
+        waitFor(() -> rows(list) == 29);
     }
 
     @Test
