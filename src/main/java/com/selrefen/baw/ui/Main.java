@@ -198,7 +198,7 @@ public class Main extends BaseActivity implements android.view.View.OnClickListe
 			int permission = checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE");
 			if(permission!= PackageManager.PERMISSION_GRANTED) {
 				shouldShowRequestPermissionRationale("android.permission.WRITE_EXTERNAL_STORAGE");
-				requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.READ_EXTERNAL_STORAGE},-1);
+				requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.READ_EXTERNAL_STORAGE},4);
 			}
 		}
 	}
