@@ -42,14 +42,19 @@ public class SplashTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    /** The next started activity of the given class, skipping others (update offer, new-person slides). */
+    /** Waits for the next started activity of the given class, skipping others (update offer, new-person slides). */
     static Intent nextOf(Class<?> type) {
-        for (Intent i = nextIntent(); i != null; i = nextIntent()) {
-            if (i.getComponent() != null && type.getName().equals(i.getComponent().getClassName())) {
-                return i;
+        Intent[] found = new Intent[1];
+        waitFor(() -> {
+            for (Intent i = nextIntent(); i != null; i = nextIntent()) {
+                if (i.getComponent() != null && type.getName().equals(i.getComponent().getClassName())) {
+                    found[0] = i;
+                    return true;
+                }
             }
-        }
-        throw new AssertionError("no " + type.getSimpleName() + " started");
+            return false;
+        });
+        return found[0];
     }
 
     static void assertNoneStarted(Class<?> type) {
