@@ -11,7 +11,11 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.nio.charset.Charset;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -61,6 +65,35 @@ public class SplashTest extends AppTestBase {
         for (Intent i = nextIntent(); i != null; i = nextIntent()) {
             assertTrue(type.getSimpleName() + " started", i.getComponent() == null
                     || !type.getName().equals(i.getComponent().getClassName()));
+        }
+    }
+
+    /** What the in-process backend prints (each request, SMS codes, app log lines), from the first use on. */
+    private static final ByteArrayOutputStream SERVER_OUT = new ByteArrayOutputStream();
+
+    static int serverMark() {
+        synchronized (SERVER_OUT) {
+            if (SERVER_OUT.size() == 0) {
+                PrintStream out = System.out;
+                System.setOut(new PrintStream(new OutputStream() {
+                    @Override
+                    public void write(int b) {
+                        out.write(b);
+                        synchronized (SERVER_OUT) {
+                            SERVER_OUT.write(b);
+                        }
+                    }
+                }, true));
+                System.out.println("[j5] backend output capture");
+            }
+            return SERVER_OUT.size();
+        }
+    }
+
+    static String serverSince(int mark) {
+        synchronized (SERVER_OUT) {
+            byte[] b = SERVER_OUT.toByteArray();
+            return new String(b, mark, b.length - mark, Charset.defaultCharset());
         }
     }
 

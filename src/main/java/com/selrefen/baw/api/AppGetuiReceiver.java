@@ -136,16 +136,14 @@ public class AppGetuiReceiver extends BroadcastReceiver {
 
 	/**
 	 * Builds a two-entry back stack so that Back from the opened screen lands inside the app. The
-	 * root is Main, carrying the same extras, when the app is in the foreground; otherwise it is
-	 * AppStart. makeRestartActivityTask clears the existing task first.
+	 * root is Main, carrying the same extras but the url (which Main would open a second time), when
+	 * the app is in the foreground; otherwise it is AppStart. makeRestartActivityTask clears the
+	 * existing task first.
 	 */
 	Intent[] makeIntentStack(Context context,Intent intent) {
 		Intent[] intents = new Intent[2];
 		if(this.isAppOnForeground()){
 			intents[0] = Intent.makeRestartActivityTask(new ComponentName(context,Main.class));
-			if(intent.hasExtra("url")){
-				intents[0].putExtra("url",intent.getStringExtra("url"));
-			}
 			if(intent.hasExtra("title")){
 				intents[0].putExtra("title",intent.getStringExtra("title"));
 			}

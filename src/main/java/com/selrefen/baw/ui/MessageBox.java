@@ -33,7 +33,7 @@ public class MessageBox extends SettingBase {
         }
         String message = intent.getStringExtra("message");
         if (message != null && !message.isEmpty()) {
-            msg_head_title.setText(message);
+            super.initBaseView(message, "");
         }
         // Cleared first so a missing or empty "content" extra leaves the field blank.
         msg_content.setText("");
