@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.SystemClock;
 
 import com.google.gson.Gson;
 import com.igexin.sdk.PushManager;
@@ -83,12 +84,12 @@ public class AppContext extends Application {
 		registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
 			public void onActivityStarted(Activity activity) {
 				if (startedCount++ == 0 && backgroundTime != 0)
-					idleTime = System.currentTimeMillis() - backgroundTime;
+					idleTime = SystemClock.elapsedRealtime() - backgroundTime;
 			}
 
 			public void onActivityStopped(Activity activity) {
 				if (--startedCount == 0)
-					backgroundTime = System.currentTimeMillis();
+					backgroundTime = SystemClock.elapsedRealtime();
 			}
 
 			public void onActivityDestroyed(Activity activity) {
