@@ -8,8 +8,12 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -25,13 +29,25 @@ import com.selrefen.baw.ui.PopupWeb;
 /** J16: push client id, type-1 message notifications, page notifications, and Main's receiver. */
 public class PushTest extends AppTestBase {
 
-    /** Taps the newest notification: its activities start as the platform would start them. */
+    /** The activities the newest notification starts when tapped, the shown one last. */
     private static List<Intent> tapLatestNotification(Context context) {
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         List<Notification> all = shadowOf(nm).getAllNotifications();
         assertTrue("a notification was posted", !all.isEmpty());
         Notification n = all.get(all.size() - 1);
-        return java.util.Arrays.asList(shadowOf(n.contentIntent).getSavedIntents());
+        return Arrays.asList(shadowOf(n.contentIntent).getSavedIntents());
+    }
+
+    private static boolean hasTitle(View view, String text) {
+        if (view instanceof TextView && !(view instanceof EditText) && text.equals(((TextView) view).getText().toString())) {
+            return true;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (hasTitle(((ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Test
@@ -54,6 +70,7 @@ public class PushTest extends AppTestBase {
         int mark = SplashTest.serverMark();
         MessageBox shown = Robolectric.buildActivity(MessageBox.class, box).setup().get();
         assertEquals("系统维护通知", ((EditText) shown.findViewById(R.id.msg_content)).getText().toString());
+        assertTrue("the title in the header", hasTitle(shown.getWindow().getDecorView(), "系统维护通知"));
         waitFor(() -> SplashTest.serverSince(mark).matches("(?s).*ReceivedMsg.*1001.*m1.*"));
     }
 
