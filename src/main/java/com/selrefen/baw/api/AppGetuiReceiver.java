@@ -248,7 +248,7 @@ public class AppGetuiReceiver extends BroadcastReceiver {
 				contentIntent = PendingIntent.getActivities(context, seqid,
 						makeIntentStack(context,notificationIntent) , 268435456);
 			}else if(MType.equals("3")||MType.equals("2")){
-				// Passed to getActivities, so this action must resolve to an activity.
+				// Passed to getActivities, so this action must resolve to an activity (PopupWeb, in the manifest).
 				notificationIntent = new Intent("getui_action");
 				notificationIntent.putExtra("DataType", 1);
 				int key=Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET;
