@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import com.selrefen.baw.ui.Login;
 import com.selrefen.baw.ui.Main;
+import com.selrefen.baw.ui.UpdateMain;
 
 import stubserver.StubServer;
 
@@ -58,12 +59,34 @@ public abstract class AppTestBase {
         }
     }
 
-    /** The next activity the app started, built as Android would. */
+    /** The next screen the app started, passing over what Main opens by itself meanwhile (update offer, permissions). */
+    protected static Intent started() {
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent i = nextIntent();
+        while (i != null && (i.getComponent() == null || UpdateMain.class.getName().equals(i.getComponent().getClassName()))) {
+            i = nextIntent();
+        }
+        return i;
+    }
+
+    /** The next start of the given screen, waiting for it and passing over the others. */
+    protected static Intent started(Class<?> type) {
+        Intent[] found = new Intent[1];
+        waitFor(() -> {
+            for (Intent i = nextIntent(); i != null; i = nextIntent()) {
+                if (i.getComponent() != null && type.getName().equals(i.getComponent().getClassName())) {
+                    found[0] = i;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+
+    /** The next start of the given screen (see started(Class)), built as Android would. */
     protected static <T extends Activity> T next(Class<T> type) {
-        Intent intent = nextIntent();
-        assertTrue("expected " + type.getSimpleName() + " but got " + intent,
-                intent != null && intent.getComponent() != null && type.getName().equals(intent.getComponent().getClassName()));
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return Robolectric.buildActivity(type, started(type)).setup().get();
     }
 
     protected static Intent nextIntent() {

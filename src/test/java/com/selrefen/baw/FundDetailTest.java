@@ -63,7 +63,7 @@ public class FundDetailTest extends AppTestBase {
         assertEquals("58", text(detail, R.id.stk_beta_price));
         assertEquals("000106", text(detail, R.id.stk_code_data));
         detail.findViewById(R.id.sec_item_more).performClick();
-        Intent more = RankListTest.started(PopupWeb.class);
+        Intent more = started(PopupWeb.class);
         assertTrue(more.getStringExtra("url").contains("/Beta.Weixin/fund/FundNetValueList.aspx?betacode=000106.OF&CId=1001"));
 
         String info = "/beta.weixin/Fund/FundInfo.aspx?BetaCode=000106.OF&cid=1001";
@@ -73,7 +73,7 @@ public class FundDetailTest extends AppTestBase {
 
         shadowOf(detail).clickMenuItem(R.id.sec_action_addelement);
         main.findViewById(R.id.home_acc_subscribe).performClick();
-        MyOptionsList options = RankListTest.open(MyOptionsList.class);
+        MyOptionsList options = next(MyOptionsList.class);
         ViewGroup rows = options.findViewById(R.id.myoptions_mainC);
         RankListTest.awaitCodes(rows, "000101", "000103", "000105", "000106");
 
@@ -152,7 +152,7 @@ public class FundDetailTest extends AppTestBase {
         args.put("type", "2");
         ((AppContext) main.getApplication()).getContextInfo().getCmdProcesserGlobal()
                 .CallModule(ConstValue.EnumModuleID.enumModuleID_FundDiagnose, args, main);
-        SecurityViews detail = RankListTest.open(SecurityViews.class);
+        SecurityViews detail = next(SecurityViews.class);
         waitFor(() -> text(detail, R.id.stk_fund_title).equals("青松新兴产业"));
         assertEquals("58", text(detail, R.id.stk_beta_price));
     }
@@ -170,7 +170,7 @@ public class FundDetailTest extends AppTestBase {
         ViewGroup mainC = list.findViewById(R.id.mainC);
         RankListTest.awaitCodes(mainC, RankListTest.OPEN_FUNDS);
         RankListTest.clickRow(mainC, row);
-        return RankListTest.open(SecurityViews.class);
+        return next(SecurityViews.class);
     }
 
     /** The detail's web page whose last loaded url contains the text, or null. */

@@ -70,7 +70,7 @@ public class LogTest extends AppTestBase {
         }
         int mark = SplashTest.serverMark();
         loginToMain();
-        SplashTest.nextOf(UpdateMain.class);
+        started(UpdateMain.class);
         assertTrue("kept while not on Wi-Fi", old.isFile() && !SplashTest.serverSince(mark).contains("modelID 90077"));
 
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);

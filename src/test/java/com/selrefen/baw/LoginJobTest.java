@@ -46,7 +46,7 @@ public class LoginJobTest extends AppTestBase {
         assertEquals("用户名或密码错误", toastAfterLogin("demo", "bad"));
         Login login = login("newbie", "123456");
         assertEquals("http://127.0.0.1:18080/AuthServer/MActivation.aspx?DevType=PHONEANDROID&UserID=newbie&LoginSvcID=4&IsRedirect=0",
-                SplashTest.nextOf(PopupWeb.class).getStringExtra("url"));
+                started(PopupWeb.class).getStringExtra("url"));
         assertFalse(login.isFinishing());
     }
 

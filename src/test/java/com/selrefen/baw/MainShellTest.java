@@ -55,13 +55,13 @@ public class MainShellTest extends AppTestBase {
     public void headerButtonsOpenTheirModules() {
         Main main = loginToMain();
         main.findViewById(R.id.btn_title_popmenu).performClick();
-        SplashTest.nextOf(Search.class);
+        started(Search.class);
         main.findViewById(R.id.main_head_rightbutton).performClick();
-        SplashTest.nextOf(Search.class);
+        started(Search.class);
         main.setTabPageIndex(1);
         main.findViewById(R.id.main_head_rightbutton).performClick();
         assertEquals("http://127.0.0.1:18080/Beta.Overview/Deal/Calendar.aspx?appType=1&CId=1001",
-                SplashTest.nextOf(PopupWeb.class).getStringExtra("url"));
+                started(PopupWeb.class).getStringExtra("url"));
     }
 
     @Test

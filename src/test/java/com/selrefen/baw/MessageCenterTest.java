@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -17,7 +15,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.selrefen.baw.bean.ServerItemInfo;
@@ -26,7 +23,6 @@ import com.selrefen.baw.ui.Main;
 import com.selrefen.baw.ui.MessageCenterDetail;
 import com.selrefen.baw.ui.MessageCenterMain;
 import com.selrefen.baw.ui.PopupWeb;
-import com.selrefen.baw.ui.UpdateMain;
 
 /** Runs as the plain user, whose messages no other job's test marks. */
 public class MessageCenterTest extends AppTestBase {
@@ -37,7 +33,7 @@ public class MessageCenterTest extends AppTestBase {
         ImageView badge = main.findViewById(R.id.tools_messagecenter);
         waitFor(() -> shadowOf(badge.getDrawable()).getCreatedFromResId() == R.drawable.messagecenter_p);
         badge.performClick();
-        MessageCenterMain center = open(MessageCenterMain.class);
+        MessageCenterMain center = next(MessageCenterMain.class);
         ListView list = center.findViewById(R.id.listview);
         waitFor(() -> flags(list).size() == 3);
         assertEquals(List.of("未读", "未读", "未读"), flags(list));
@@ -46,7 +42,7 @@ public class MessageCenterTest extends AppTestBase {
         waitFor(() -> flags(list).size() == 2);
         int row = titles(list).indexOf("产品周报");
         list.performItemClick(list.getChildAt(row), row, row);
-        MessageCenterDetail detail = open(MessageCenterDetail.class);
+        MessageCenterDetail detail = next(MessageCenterDetail.class);
         assertEquals("产品周报", ((TextView) detail.findViewById(R.id.mc_title)).getText().toString());
         assertEquals("本周关注产品的表现回顾。", ((TextView) detail.findViewById(R.id.mc_content)).getText().toString());
         detail.findViewById(R.id.mc_more).performClick();
@@ -75,7 +71,7 @@ public class MessageCenterTest extends AppTestBase {
         app.getContextInfo().getServerList().getServerItems()
                 .put("MessageWeb", new ServerItemInfo("MessageWeb", "127.0.0.1:1", 0, "", ""));
         main.findViewById(R.id.tools_messagecenter).performClick();
-        open(MessageCenterMain.class);
+        next(MessageCenterMain.class);
         int before = ShadowDialog.getShownDialogs().size();
         waitFor(() -> ShadowDialog.getShownDialogs().size() > before && !ShadowDialog.getLatestDialog().isShowing());
     }
@@ -83,7 +79,7 @@ public class MessageCenterTest extends AppTestBase {
     private static Main plainMain() {
         Login login = login("plain", "123456");
         waitFor(login::isFinishing);
-        return open(Main.class);
+        return next(Main.class);
     }
 
     private static List<String> texts(ListView list, int id) {
@@ -113,21 +109,5 @@ public class MessageCenterTest extends AppTestBase {
             }
         }
         return null;
-    }
-
-    /** The next activity the app started, passing over what Main opens meanwhile by itself (update, permissions). */
-    private static Intent started() {
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent i = nextIntent();
-        while (i != null && (i.getComponent() == null || i.getComponent().getClassName().equals(UpdateMain.class.getName()))) {
-            i = nextIntent();
-        }
-        return i;
-    }
-
-    private static <T extends Activity> T open(Class<T> type) {
-        Intent i = started();
-        assertEquals(type.getName(), i.getComponent().getClassName());
-        return Robolectric.buildActivity(type, i).setup().get();
     }
 }

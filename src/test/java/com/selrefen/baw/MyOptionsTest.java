@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,7 +20,6 @@ import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import com.selrefen.baw.api.MyOptionsSectorMgr;
@@ -32,7 +30,6 @@ import com.selrefen.baw.ui.MOSectorList;
 import com.selrefen.baw.ui.Main;
 import com.selrefen.baw.ui.MyOptionsList;
 import com.selrefen.baw.ui.SecurityViews;
-import com.selrefen.baw.ui.UpdateMain;
 import com.selrefen.baw.widget.IconTextView;
 import com.selrefen.baw.widget.ScrollerTable;
 
@@ -79,14 +76,14 @@ public class MyOptionsTest extends AppTestBase {
         waitFor(() -> titles(rows).contains("我的自选"));
 
         sectors.findViewById(R.id.myoptions_sectors_head_right2).performClick();
-        MOSectorEdit add = open(MOSectorEdit.class);
+        MOSectorEdit add = next(MOSectorEdit.class);
         add.findViewById(R.id.myoptions_sector_type2).performClick();
         ((EditText) add.findViewById(R.id.myoptions_add_sector_name)).setText("测试板块");
         add.findViewById(R.id.myoptions_add_sectors_head_right2).performClick();
         waitFor(() -> add.isFinishing() && titles(rows).contains("测试板块"));
 
         row(rows, "测试板块").findViewById(R.id.myoptions_element_row_change).performClick();
-        MOSectorEdit rename = open(MOSectorEdit.class);
+        MOSectorEdit rename = next(MOSectorEdit.class);
         EditText name = rename.findViewById(R.id.myoptions_add_sector_name);
         assertEquals("测试板块", name.getText().toString());
         assertFalse(rename.findViewById(R.id.myoptions_sector_type1).isEnabled());
@@ -118,7 +115,7 @@ public class MyOptionsTest extends AppTestBase {
         List<String> held = codes(list);
 
         list.findViewById(R.id.ranklist_head_right1).performClick();
-        MOElementList elements = open(MOElementList.class);
+        MOElementList elements = next(MOElementList.class);
         ListView rows = elements.findViewById(R.id.myoptions_element_list);
         waitFor(() -> titles(rows).size() == 2);
         String ticked = titles(rows).get(1);
@@ -132,7 +129,7 @@ public class MyOptionsTest extends AppTestBase {
         waitFor(() -> !codes(list).contains(held.get(0)));
 
         list.findViewById(R.id.ranklist_head_right2).performClick();
-        MOElementEdit edit = open(MOElementEdit.class);
+        MOElementEdit edit = next(MOElementEdit.class);
         View root = edit.getWindow().getDecorView();
         views(root, EditText.class).get(0).setText("00010");
         ListView found = views(root, ListView.class).get(0);
@@ -153,26 +150,10 @@ public class MyOptionsTest extends AppTestBase {
         waitFor(() -> codes(list).size() == 2 && codes(list).containsAll(held));
     }
 
-    /** The next activity the app started, passing over what Main opens meanwhile by itself (update, permissions). */
-    private static Intent started() {
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        Intent i = nextIntent();
-        while (i != null && (i.getComponent() == null || i.getComponent().getClassName().equals(UpdateMain.class.getName()))) {
-            i = nextIntent();
-        }
-        return i;
-    }
-
-    private static <T extends Activity> T open(Class<T> type) {
-        Intent i = started();
-        assertEquals(type.getName(), i.getComponent().getClassName());
-        return Robolectric.buildActivity(type, i).setup().get();
-    }
-
     /** MyOptionsList once its first loads are over (rows that arrive after a switch are put in the new sector). */
     private static MyOptionsList openMyOptions(Main main) {
         main.findViewById(R.id.home_acc_subscribe).performClick();
-        MyOptionsList list = open(MyOptionsList.class);
+        MyOptionsList list = next(MyOptionsList.class);
         long opened = System.currentTimeMillis();
         waitFor(() -> !codes(list).isEmpty() && System.currentTimeMillis() > opened + 1500);
         return list;
@@ -180,7 +161,7 @@ public class MyOptionsTest extends AppTestBase {
 
     private static MOSectorList openSectorList(MyOptionsList list) {
         openPopup(list).findViewById(R.id.edit_myoptions_group).performClick();
-        return open(MOSectorList.class);
+        return next(MOSectorList.class);
     }
 
     private static View openPopup(MyOptionsList list) {

@@ -14,7 +14,6 @@ import java.io.File;
 import java.time.Duration;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 
 import com.selrefen.baw.ui.NewPersonMain;
@@ -33,7 +32,7 @@ public class NewPersonTest extends AppTestBase {
     @Test
     public void slidesShowInTurnAndOpenTheirPage() {
         loginToMain();
-        NewPersonMain slides = Robolectric.buildActivity(NewPersonMain.class, SplashTest.nextOf(NewPersonMain.class)).setup().get();
+        NewPersonMain slides = next(NewPersonMain.class);
         File dir = new File(Environment.getExternalStorageDirectory(), "BAW/ShotImage");
         assertTrue(new File(dir, "8.png").isFile() && new File(dir, "9.png").isFile());
         View page = slides.findViewById(R.id.rl_main);
@@ -44,7 +43,7 @@ public class NewPersonTest extends AppTestBase {
         assertEquals(0x16a085, shown(page));
 
         page.performClick();
-        assertEquals("http://127.0.0.1:18080/Beta.HomeWeb/Ad/NewPerson1.aspx", SplashTest.nextOf(PopupWeb.class).getStringExtra("url"));
+        assertEquals("http://127.0.0.1:18080/Beta.HomeWeb/Ad/NewPerson1.aspx", started(PopupWeb.class).getStringExtra("url"));
         slides.findViewById(R.id.iv_close).performClick();
         assertTrue(slides.isFinishing());
     }

@@ -2,7 +2,6 @@ package com.selrefen.baw;
 
 import static com.selrefen.baw.RankListTest.awaitCodes;
 import static com.selrefen.baw.RankListTest.click;
-import static com.selrefen.baw.RankListTest.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -36,7 +35,7 @@ public class RankFilterTest extends AppTestBase {
 
         waitFor(() -> filter.findViewById(R.id.panelFundCompanyID).hasOnClickListeners());
         filter.findViewById(R.id.panelFundCompanyID).performClick();
-        RankFilterDetailView companies = open(RankFilterDetailView.class);
+        RankFilterDetailView companies = next(RankFilterDetailView.class);
         ListView options = companies.findViewById(R.id.conditiondetail_main);
         assertEquals(3, options.getAdapter().getCount());
         ((EditText) companies.findViewById(R.id.search_editer)).setText("青松");
@@ -70,7 +69,7 @@ public class RankFilterTest extends AppTestBase {
         assertTrue(((Switch) filter.findViewById(R.id.Chosen)).isChecked());
         filter.findViewById(R.id.Chosen).performClick();
         filter.findViewById(R.id.panelSectorID).performClick();
-        click(content(open(RankFilterDetailView.class)), "确定");
+        click(content(next(RankFilterDetailView.class)), "确定");
         assertEquals("全部", text(filter, R.id.SectorID));
         click(content(filter), "确定");
         awaitCodes(mainC, "000105", "000301");
@@ -86,13 +85,13 @@ public class RankFilterTest extends AppTestBase {
 
     private static RankFilterView openFilter(RankList list) {
         list.findViewById(R.id.ranklist_head_right2).performClick();
-        return open(RankFilterView.class);
+        return next(RankFilterView.class);
     }
 
     /** Opens a condition's option list, taps the option and confirms. */
     private static void pick(RankFilterView filter, int panel, String option) {
         filter.findViewById(panel).performClick();
-        RankFilterDetailView detail = open(RankFilterDetailView.class);
+        RankFilterDetailView detail = next(RankFilterDetailView.class);
         choose(detail, option);
         click(content(detail), "确定");
     }

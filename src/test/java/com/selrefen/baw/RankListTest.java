@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,7 +17,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import com.selrefen.baw.ui.Main;
@@ -65,25 +63,7 @@ public class RankListTest extends AppTestBase {
     /** Opens the open-fund rank list from the product tab of Main. */
     static RankList openRankList(Main main) {
         main.findViewById(R.id.rank_product2).performClick();
-        return open(RankList.class);
-    }
-
-    /**
-     * The next intent started for the screen. What Main starts by itself meanwhile (the update
-     * offer of the backend, the storage permission request) is passed over.
-     */
-    static Intent started(Class<?> type) {
-        for (Intent i = nextIntent(); i != null; i = nextIntent()) {
-            if (i.getComponent() != null && type.getName().equals(i.getComponent().getClassName())) {
-                return i;
-            }
-        }
-        throw new AssertionError(type.getSimpleName() + " not started");
-    }
-
-    /** The screen started next, built as Android would. */
-    static <T extends Activity> T open(Class<T> type) {
-        return Robolectric.buildActivity(type, started(type)).setup().get();
+        return next(RankList.class);
     }
 
     /** The rank table: the last child of its container. */

@@ -63,9 +63,9 @@ public class RegisterTest extends AppTestBase {
         int mark = SplashTest.serverMark();
         Login login = Robolectric.buildActivity(Login.class).setup().get();
         login.findViewById(R.id.login_reg).performClick();
-        RegisterMain reg = fill(Robolectric.buildActivity(RegisterMain.class, SplashTest.nextOf(RegisterMain.class)).setup().get(), phone);
+        RegisterMain reg = fill(next(RegisterMain.class), phone);
         RegisterVerifyCode verify = Robolectric.buildActivity(RegisterVerifyCode.class,
-                SplashTest.nextOf(RegisterVerifyCode.class)).setup().get();
+                started(RegisterVerifyCode.class)).setup().get();
         assertEquals(phone.substring(0, 3) + "-" + phone.substring(3, 7) + "-" + phone.substring(7),
                 ((TextView) verify.findViewById(R.id.register_phone)).getText().toString());
         ((EditText) verify.findViewById(R.id.register_verifycode)).setText(smsCode(mark, phone));
@@ -74,7 +74,7 @@ public class RegisterTest extends AppTestBase {
         waitFor(login::isFinishing);
         assertTrue(verify.isFinishing() && reg.isFinishing());
         assertEquals(phone, ((EditText) login.findViewById(R.id.login_account)).getText().toString());
-        SplashTest.nextOf(Main.class);
+        started(Main.class);
     }
 
     @Test
@@ -93,10 +93,8 @@ public class RegisterTest extends AppTestBase {
         RegisterVerifyCode verify = Robolectric.buildActivity(RegisterVerifyCode.class, new Intent()
                 .putExtra("phone", phone).putExtra("password", "pw2468").putExtra("name", "赵新")).setup().get();
         smsCode(mark, phone);
-        idle(1);
         TextView countdown = verify.findViewById(R.id.register_regettime);
-        assertEquals(View.VISIBLE, countdown.getVisibility());
-        assertTrue(countdown.getText().toString().matches("5\\ds 后重新获取"));
+        waitFor(() -> countdown.getVisibility() == View.VISIBLE && countdown.getText().toString().matches("5\\ds 后重新获取"));
 
         int voice = SplashTest.serverMark();
         verify.findViewById(R.id.register_voiceverifycode).performClick();

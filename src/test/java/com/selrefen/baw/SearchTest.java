@@ -1,10 +1,8 @@
 package com.selrefen.baw;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
@@ -23,7 +21,6 @@ import java.util.Scanner;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import com.selrefen.baw.api.MyOptionsSectorMgr;
@@ -33,7 +30,6 @@ import com.selrefen.baw.ui.Search;
 import com.selrefen.baw.ui.SearchALLType;
 import com.selrefen.baw.ui.SearchOneType;
 import com.selrefen.baw.ui.SecurityViews;
-import com.selrefen.baw.ui.UpdateMain;
 import com.selrefen.baw.widget.SearchResultItemView;
 
 public class SearchTest extends AppTestBase {
@@ -56,7 +52,7 @@ public class SearchTest extends AppTestBase {
         assertEquals(code, detail.getStringExtra("betacode"));
 
         search.findViewById(R.id.search_btnspeech).performClick(); // the search button opens every category
-        SearchALLType all = open(SearchALLType.class);
+        SearchALLType all = next(SearchALLType.class);
         waitFor(() -> !visibleCategories(all.getWindow().getDecorView()).isEmpty());
     }
 
@@ -129,25 +125,9 @@ public class SearchTest extends AppTestBase {
         waitFor(() -> sectorCodes(guid).contains(code));
     }
 
-    /** The next activity the app started, passing over what Main opens meanwhile by itself (update, permissions). */
-    private static Intent started() {
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        Intent i = nextIntent();
-        while (i != null && (i.getComponent() == null || i.getComponent().getClassName().equals(UpdateMain.class.getName()))) {
-            i = nextIntent();
-        }
-        return i;
-    }
-
-    private static <T extends Activity> T open(Class<T> type) {
-        Intent i = started();
-        assertEquals(type.getName(), i.getComponent().getClassName());
-        return Robolectric.buildActivity(type, i).setup().get();
-    }
-
     private static Search openSearch(Main main) {
         main.findViewById(R.id.btn_title_popmenu).performClick();
-        return open(Search.class);
+        return next(Search.class);
     }
 
     /** Types the text into Search and opens the category whose title starts with the given one (or the first). */
@@ -159,7 +139,7 @@ public class SearchTest extends AppTestBase {
             TextView head = (TextView) item.getChildAt(0);
             if (title == null || head.getText().toString().startsWith(title)) {
                 head.performClick();
-                SearchOneType one = open(SearchOneType.class);
+                SearchOneType one = next(SearchOneType.class);
                 ListView list = one.findViewById(R.id.search_listview);
                 waitFor(() -> rows(list) > 0);
                 return one;

@@ -31,7 +31,7 @@ public class SessionTest extends AppTestBase {
         ((EditText) login.get().findViewById(R.id.login_password)).setText("123456");
         login.get().findViewById(R.id.login_btn_login).performClick();
         waitFor(login.get()::isFinishing);
-        ActivityController<Main> main = Robolectric.buildActivity(Main.class, SplashTest.nextOf(Main.class)).setup();
+        ActivityController<Main> main = Robolectric.buildActivity(Main.class, started(Main.class)).setup();
         login.pause().stop().destroy();
         return main;
     }
@@ -50,7 +50,7 @@ public class SessionTest extends AppTestBase {
         away(main, 9);
         SplashTest.assertNoneStarted(GestureLockMain.class);
         away(main, 11);
-        SplashTest.nextOf(GestureLockMain.class);
+        started(GestureLockMain.class);
     }
 
     @Test
@@ -71,7 +71,7 @@ public class SessionTest extends AppTestBase {
         AppContext app = (AppContext) main.get().getApplication();
         int mark = SplashTest.serverMark();
         app.getContextInfo().getCmdProcesserGlobal().CallModule(ConstValue.EnumModuleID.enumModuleID_Logout, null, main.get());
-        SplashTest.nextOf(Login.class);
+        started(Login.class);
         assertFalse(app.getIsAutoLogin());
         waitFor(() -> SplashTest.serverSince(mark).contains("IPadLogout"));
         try {

@@ -3,7 +3,6 @@ package com.selrefen.baw;
 import static com.selrefen.baw.WebContainerTest.callback;
 import static com.selrefen.baw.WebContainerTest.callbackArgs;
 import static com.selrefen.baw.WebContainerTest.page;
-import static com.selrefen.baw.WebContainerTest.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -86,7 +85,7 @@ public class ShareTest extends AppTestBase {
     public void friendsShowsTheDaysLeftAndACompletedShareAddsCredit() throws Exception {
         PopupWeb popup = WebContainerTest.openNews();
         page(popup.findViewById(R.id.webView), "open", "90027", "");
-        Friends friends = Robolectric.buildActivity(Friends.class, started(Friends.class)).setup().get();
+        Friends friends = next(Friends.class);
         long days = ChronoUnit.DAYS.between(LocalDate.now(), LocalDate.parse("2030-12-31"));
         assertEquals(String.valueOf(days), ((TextView) friends.findViewById(R.id.termNumber)).getText().toString());
         assertEquals("到期日：2030-12-31", ((TextView) friends.findViewById(R.id.termDate)).getText().toString());

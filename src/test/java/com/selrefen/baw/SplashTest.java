@@ -46,21 +46,6 @@ public class SplashTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    /** Waits for the next started activity of the given class, skipping others (update offer, new-person slides). */
-    static Intent nextOf(Class<?> type) {
-        Intent[] found = new Intent[1];
-        waitFor(() -> {
-            for (Intent i = nextIntent(); i != null; i = nextIntent()) {
-                if (i.getComponent() != null && type.getName().equals(i.getComponent().getClassName())) {
-                    found[0] = i;
-                    return true;
-                }
-            }
-            return false;
-        });
-        return found[0];
-    }
-
     static void assertNoneStarted(Class<?> type) {
         for (Intent i = nextIntent(); i != null; i = nextIntent()) {
             assertTrue(type.getSimpleName() + " started", i.getComponent() == null
@@ -120,7 +105,7 @@ public class SplashTest extends AppTestBase {
         mgr.set(null, null);
         Login login = login("demo", "123456");
         waitFor(login::isFinishing);
-        ActivityController<Main> main = Robolectric.buildActivity(Main.class, nextOf(Main.class)).setup();
+        ActivityController<Main> main = Robolectric.buildActivity(Main.class, started(Main.class)).setup();
         File image = new File(RuntimeEnvironment.getApplication().getCacheDir(), "welcomeapp/4.png");
         waitFor(image::isFile);
         main.pause().stop().destroy();
@@ -131,7 +116,7 @@ public class SplashTest extends AppTestBase {
         ActivityController<AppStart> start = launch();
         assertEquals(View.VISIBLE, start.get().findViewById(R.id.app_start_ad).getVisibility());
         start.get().findViewById(R.id.app_start_view).performClick();
-        Intent ad = nextOf(PopupWeb.class);
+        Intent ad = started(PopupWeb.class);
         assertEquals("http://127.0.0.1:18080/Beta.HomeWeb/Ad/Splash.aspx", ad.getStringExtra("url"));
         idle(3000);
         assertEquals("跳过0s", ((TextView) start.get().findViewById(R.id.jumpText)).getText().toString());
@@ -141,10 +126,10 @@ public class SplashTest extends AppTestBase {
         web.findViewById(R.id.popup_head_title).performClick();
         idle(100);
         assertTrue(start.get().isFinishing());
-        nextOf(Login.class);
+        started(Login.class);
 
         launch().get().findViewById(R.id.app_start_ad).performClick();
-        nextOf(Login.class);
+        started(Login.class);
         idle(3000);
         assertNoneStarted(Login.class);
     }
@@ -160,7 +145,7 @@ public class SplashTest extends AppTestBase {
             // the splashes' Login
         }
         loginToMain();
-        PopupWeb web = Robolectric.buildActivity(PopupWeb.class, nextOf(PopupWeb.class)).setup().get();
+        PopupWeb web = next(PopupWeb.class);
         assertTrue(loadedUrl(web).startsWith("http://127.0.0.1:18080/Link/Extra.aspx"));
         assertEquals("", AppContext.getAPIAction());
     }

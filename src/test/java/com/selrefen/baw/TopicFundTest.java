@@ -3,13 +3,10 @@ package com.selrefen.baw;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContextWrapper;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,20 +14,18 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.selrefen.baw.ui.SecurityViews;
 import com.selrefen.baw.ui.TopicFundDetail;
 import com.selrefen.baw.ui.TopicFundList;
-import com.selrefen.baw.ui.UpdateMain;
 
 public class TopicFundTest extends AppTestBase {
 
     @Test
     public void themesSortByRiseOrScoreAndAThemeShowsItsTextAndFunds() {
         loginToMain().findViewById(R.id.home_fast1).performClick();
-        TopicFundList themes = open(TopicFundList.class);
+        TopicFundList themes = next(TopicFundList.class);
         ListView list = themes.findViewById(R.id.topicfund_list);
         waitFor(() -> list.getChildCount() == 3);
 
@@ -42,7 +37,7 @@ public class TopicFundTest extends AppTestBase {
                 && descending(column(list, R.id.topicfund_row_beta)));
 
         list.getChildAt(column(list, R.id.topicfund_row_title).indexOf("成长先锋")).performClick();
-        TopicFundDetail detail = open(TopicFundDetail.class);
+        TopicFundDetail detail = next(TopicFundDetail.class);
         assertEquals("成长先锋", ((TextView) detail.findViewById(R.id.topicfund_detail_summary_title)).getText().toString());
         ListView funds = detail.findViewById(R.id.topicfund_detail_list);
         waitFor(() -> funds.getChildCount() > 0);
@@ -79,21 +74,5 @@ public class TopicFundTest extends AppTestBase {
             prev = v;
         }
         return texts.size() == 3;
-    }
-
-    /** The next activity the app started, passing over what Main opens meanwhile by itself (update, permissions). */
-    private static Intent started() {
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent i = nextIntent();
-        while (i != null && (i.getComponent() == null || i.getComponent().getClassName().equals(UpdateMain.class.getName()))) {
-            i = nextIntent();
-        }
-        return i;
-    }
-
-    private static <T extends Activity> T open(Class<T> type) {
-        Intent i = started();
-        assertEquals(type.getName(), i.getComponent().getClassName());
-        return Robolectric.buildActivity(type, i).setup().get();
     }
 }

@@ -12,7 +12,6 @@ import android.widget.TextView;
 import java.io.File;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import com.selrefen.baw.ui.UpdateMain;
 
@@ -22,7 +21,7 @@ public class UpdateTest extends AppTestBase {
     @Test
     public void newerVersionShowsItsLogAndDownloads() {
         loginToMain();
-        UpdateMain update = Robolectric.buildActivity(UpdateMain.class, SplashTest.nextOf(UpdateMain.class)).setup().get();
+        UpdateMain update = next(UpdateMain.class);
         ViewGroup log = update.findViewById(R.id.update_logcontent);
         assertEquals(3, log.getChildCount());
         assertEquals("1. 新增主题基金", ((TextView) log.getChildAt(0).findViewById(R.id.update_log_item)).getText().toString());

@@ -3,7 +3,6 @@ package com.selrefen.baw;
 import static com.selrefen.baw.WebContainerTest.callback;
 import static com.selrefen.baw.WebContainerTest.callbackArgs;
 import static com.selrefen.baw.WebContainerTest.page;
-import static com.selrefen.baw.WebContainerTest.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -96,10 +95,10 @@ public class UploadTest extends AppTestBase {
                 "", "上海市公安局", "2015.01.01-2035.01.01", "1990.01.01");
         reply(popup, 8, 1, new Intent().putExtra("com.sensetime.card.scanResult", card)
                 .putExtra("com.sensetime.card.rectifiedImage", jpegBytes(856, 540)));
-        IDCardMain confirm = Robolectric.buildActivity(IDCardMain.class, started(IDCardMain.class)).setup().get();
+        IDCardMain confirm = next(IDCardMain.class);
         assertEquals("张三", ((TextView) confirm.findViewById(R.id.tv_name)).getText().toString());
         confirm.findViewById(R.id.ll_address).performClick();
-        IDCardDetail detail = Robolectric.buildActivity(IDCardDetail.class, started(IDCardDetail.class)).setup().get();
+        IDCardDetail detail = next(IDCardDetail.class);
         View root = detail.findViewById(android.R.id.content);
         ((EditText) find(root, EditText.class, null)).setText("上海市黄浦区2号");
         find(root, TextView.class, "确定").performClick();
@@ -130,7 +129,7 @@ public class UploadTest extends AppTestBase {
     public void bankCardScannedFromAFundPageReachesThePage() throws Exception {
         PopupWeb popup = WebContainerTest.openNews();
         page(popup.findViewById(R.id.webView), "open", "90009", "betacode=000101.OF&type=2");
-        SecurityViews fund = Robolectric.buildActivity(SecurityViews.class, started(SecurityViews.class)).setup().get();
+        SecurityViews fund = next(SecurityViews.class);
         BTWebView web = (BTWebView) find(fund.findViewById(android.R.id.content), BTWebView.class, null);
 
         page(web, "open", "90071", "uploadid=5", callback(1));

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -31,7 +30,6 @@ import java.util.regex.Pattern;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 
@@ -162,16 +160,7 @@ public class WebContainerTest extends AppTestBase {
         ListView news = main.findViewById(R.id.home_news_list);
         waitFor(() -> news.getAdapter() != null && news.getAdapter().getCount() > 0);
         news.performItemClick(null, 0, 0);
-        return Robolectric.buildActivity(PopupWeb.class, started(PopupWeb.class)).setup().get();
-    }
-
-    /** The next start of the given screen, passing over the others Main starts on its own (update, new-person). */
-    static Intent started(Class<? extends Activity> type) {
-        for (Intent intent = nextIntent(); intent != null; intent = nextIntent()) {
-            if (intent.getComponent() != null && type.getName().equals(intent.getComponent().getClassName()))
-                return intent;
-        }
-        throw new AssertionError(type.getSimpleName() + " was not started");
+        return next(PopupWeb.class);
     }
 
     static InjectedChromeClient chrome(BTWebView web) {

@@ -16,9 +16,9 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.selrefen.baw.ui.FrameHome;
+import com.selrefen.baw.utils.HttpUtil;
 
 import org.apache.http.Header;
 
@@ -29,7 +29,6 @@ import org.apache.http.Header;
  */
 public class Gallery extends FrameLayout {
 	private static final int INTERVAL = 4000;
-	private static AsyncHttpClient sClient;
 
 	public class GalleryItem {
 		private String url;
@@ -116,9 +115,7 @@ public class Gallery extends FrameLayout {
 		for (final GalleryItem item : mItems) {
 			if (item.imgUrl == null || item.imgUrl.length() == 0)
 				continue;
-			if (sClient == null)
-				sClient = new AsyncHttpClient();
-			sClient.get(item.imgUrl, new AsyncHttpResponseHandler() {
+			HttpUtil.get(item.imgUrl, new AsyncHttpResponseHandler() {
 				@Override
 				public void onSuccess(int statusCode, Header[] headers, byte[] body) {
 					if (body == null)
