@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -142,11 +143,7 @@ public class MyOptionsTest extends AppTestBase {
         }
         waitFor(() -> ipadWeb("GetOptionsByGuid", guid).contains(held.get(0))
                 && ipadWeb("GetOptionsByGuid", guid).contains(held.get(1)));
-        for (TextView t : views(root, TextView.class)) {
-            if (t.getText().toString().equals("返回")) {
-                t.performClick();
-            }
-        }
+        views(root, ImageView.class).get(0).performClick(); // the header's back
         waitFor(() -> codes(list).size() == 2 && codes(list).containsAll(held));
     }
 

@@ -8,12 +8,9 @@ import android.os.Looper;
 import android.os.Message;
 import android.text.Editable;
 import android.text.TextWatcher;
-import android.view.Gravity;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.selrefen.baw.AppContext;
 import com.selrefen.baw.AppException;
@@ -30,7 +27,7 @@ import org.json.JSONObject;
  * ListViewSearchAdapter. Closing broadcasts action with optiontype 1, so MyOptionsList reloads
  * the sector's rows.
  */
-public class MOElementEdit extends BaseActivity {
+public class MOElementEdit extends SettingBase {
 	public static final String action = "MOElementEdit";
 	private static final int PAGESIZE = 15;
 
@@ -56,32 +53,9 @@ public class MOElementEdit extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		float d = getResources().getDisplayMetrics().density;
-		int pad = (int) (12 * d);
 		LinearLayout root = new LinearLayout(this);
 		root.setOrientation(LinearLayout.VERTICAL);
 		root.setBackgroundColor(Color.WHITE);
-
-		LinearLayout head = new LinearLayout(this);
-		head.setGravity(Gravity.CENTER_VERTICAL);
-		TextView back = new TextView(this);
-		back.setText("返回");
-		back.setTextSize(17);
-		back.setPadding(pad, pad, pad, pad);
-		back.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				finish();
-			}
-		});
-		TextView title = new TextView(this);
-		title.setText("添加成分");
-		title.setTextSize(17);
-		title.setGravity(Gravity.CENTER);
-		head.addView(back);
-		head.addView(title, new LinearLayout.LayoutParams(0, (int) (48 * d), 1));
-		head.addView(new View(this), new LinearLayout.LayoutParams((int) (60 * d), 1));
-		root.addView(head);
 
 		EditText edit = new EditText(this);
 		edit.setHint("输入基金代码或名称");
@@ -109,6 +83,7 @@ public class MOElementEdit extends BaseActivity {
 		list.setAdapter(mAdapter);
 		root.addView(list, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
 		setContentView(root);
+		initBaseView("添加成分", null);
 	}
 
 	/** Runs the search off the main thread; the items of every result category form the list. */
