@@ -161,10 +161,6 @@ public class AppContext extends Application {
 		getuiClientID = cid;
 	}
 
-	public AppGetuiReceiver.MessageItem getGetuiMessage() {
-		return getuiMessage;
-	}
-
 	public void setGetuiMessage(AppGetuiReceiver.MessageItem item) {
 		getuiMessage = item;
 	}
@@ -242,10 +238,6 @@ public class AppContext extends Application {
 
 	public void setGesture_action(int value) {
 		prefs().edit().putInt("Gesture_action", value).commit();
-	}
-
-	public long getGesture_time() {
-		return prefs().getLong("Gesture_time", 0);
 	}
 
 	public void setGesture_time(long value) {
