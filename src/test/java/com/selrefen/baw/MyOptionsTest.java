@@ -101,6 +101,7 @@ public class MyOptionsTest extends AppTestBase {
         waitFor(() -> titles(rows2).contains("测试板块二"));
         row(rows2, "测试板块二").findViewById(R.id.myoptions_element_row_drag).performClick();
         waitFor(() -> !titles(rows2).contains("测试板块二"));
+        waitFor(() -> !ipadWeb("AllSectors").contains("测试板块二")); // the delete is not awaited by the app
         assertFalse(managerNames().contains("测试板块二"));
         sectors.findViewById(R.id.myoptions_sectors_head_left).performClick();
         waitFor(() -> !popupNames(list).contains("测试板块二") && popupNames(list).contains("我的自选"));
