@@ -5,11 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.EditText;
 
 import java.net.BindException;
+import java.nio.ByteBuffer;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -40,6 +42,8 @@ public abstract class AppTestBase {
             // started by an earlier test in this JVM
         }
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // native graphics (in NATIVE mode) start on this thread: a worker starting them can abort the JVM
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4));
     }
 
     /** Runs the main looper while background requests finish, until the condition holds (or fails after 10 s). */

@@ -13,9 +13,7 @@ import android.view.ContextMenu;
 import android.webkit.WebView;
 
 import java.io.ByteArrayOutputStream;
-import java.nio.ByteBuffer;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.BaseCursor;
@@ -28,12 +26,6 @@ import com.selrefen.baw.ui.PopupWeb;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SaveImageTest extends AppTestBase {
-
-    @Before
-    public void loadNativeGraphicsOnThisThread() {
-        // native graphics start on this thread (a worker starting them can abort the JVM)
-        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4));
-    }
 
     @Test
     public void pageImageAndLongPressedDataImageGoToTheGalleryWithAToast() throws Exception {

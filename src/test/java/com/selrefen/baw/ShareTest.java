@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View.MeasureSpec;
 import android.webkit.WebView;
@@ -20,7 +19,6 @@ import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.net.URL;
-import java.nio.ByteBuffer;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.time.temporal.ChronoUnit;
@@ -28,7 +26,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
@@ -41,12 +38,6 @@ import com.selrefen.baw.ui.ShareImage;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ShareTest extends AppTestBase {
-
-    @Before
-    public void loadNativeGraphicsOnThisThread() {
-        // native graphics start on this thread (a worker starting them can abort the JVM)
-        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4));
-    }
 
     @Test
     public void screenshotOfAPageGoesToShareImageWithThePageShareDataAndToEachPlatform() throws Exception {

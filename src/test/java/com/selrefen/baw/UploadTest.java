@@ -28,7 +28,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
-import java.nio.ByteBuffer;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -55,8 +54,6 @@ public class UploadTest extends AppTestBase {
 
     @Before
     public void userAllowsCameraAndStorage() {
-        // native graphics start on this thread (a worker starting them can abort the JVM)
-        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
     }
