@@ -2,7 +2,6 @@ package com.selrefen.baw;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -74,11 +73,13 @@ public class SessionTest extends AppTestBase {
         started(Login.class);
         assertFalse(app.getIsAutoLogin());
         waitFor(() -> SplashTest.serverSince(mark).contains("IPadLogout"));
-        try {
-            app.getContextInfo().getSession().UpdateSession(app);
-            fail("the ended session is still known");
-        } catch (AppException ended) {
-            // the server no longer knows the session
-        }
+        waitFor(() -> { // the server logs the request before it ends the session
+            try {
+                app.getContextInfo().getSession().UpdateSession(app);
+                return false;
+            } catch (AppException ended) {
+                return true; // the server no longer knows the session
+            }
+        });
     }
 }
