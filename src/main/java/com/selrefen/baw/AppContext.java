@@ -18,8 +18,10 @@ import com.igexin.sdk.PushManager;
 import com.selrefen.baw.api.ApiClient;
 import com.selrefen.baw.api.AppGetuiReceiver;
 import com.selrefen.baw.api.MessageCenterManager;
+import com.selrefen.baw.api.MyOptionsSectorMgr;
 import com.selrefen.baw.bean.ConfigInfo;
 import com.selrefen.baw.bean.ContextInfo;
+import com.selrefen.baw.bean.MyOption;
 import com.selrefen.baw.bean.RegisterResultInfo;
 import com.selrefen.baw.bean.Result;
 import com.selrefen.baw.bean.ServerItemInfo;
@@ -178,9 +180,9 @@ public class AppContext extends Application {
 		return ni == null ? -1 : ni.getType();
 	}
 
-	/** Main's tabs may be swiped. */
+	/** Main's tabs change by the footer only, not by a swipe. */
 	public boolean isScroll() {
-		return true;
+		return false;
 	}
 
 	/** Started once per process; also hands this context to the push receiver and the message center. */
@@ -443,10 +445,12 @@ public class AppContext extends Application {
 		}.start();
 	}
 
-	/** Ends the session on the server (worker thread) and turns auto-login off. */
+	/** Ends the session on the server (worker thread), turns auto-login off and drops the user's option sectors. */
 	public void Logout(Activity activity) {
 		final String url = GetUrlWithServer("AuthServer", ConstValue.Url_Logout + "?cid=" + cid());
 		setIsAutoLogin(false);
+		MyOptionsSectorMgr.current().setSectors(new HashMap<String, MyOption>());
+		MyOptionsSectorMgr.current().setCurrentSectorID("");
 		new Thread() {
 			public void run() {
 				try {

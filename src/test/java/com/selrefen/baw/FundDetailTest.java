@@ -35,6 +35,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
+import com.selrefen.baw.api.MyOptionsSectorMgr;
 import com.selrefen.baw.bean.HisDataInfo;
 import com.selrefen.baw.bean.OHLCEntity;
 import com.selrefen.baw.btrs.BTAPI;
@@ -43,6 +44,7 @@ import com.selrefen.baw.btrs.JsCallback;
 import com.selrefen.baw.common.ConstValue;
 import com.selrefen.baw.rank.RankHTTPClient;
 import com.selrefen.baw.rank.RankHTTPClientHandler;
+import com.selrefen.baw.ui.Login;
 import com.selrefen.baw.ui.Main;
 import com.selrefen.baw.ui.MyOptionsList;
 import com.selrefen.baw.ui.PopupWeb;
@@ -87,6 +89,36 @@ public class FundDetailTest extends AppTestBase {
                     }
                 });
         waitFor(removed::get);
+    }
+
+    @Test
+    public void afterAnAccountSwitchAFundJoinsTheNewUsersSector() {
+        Main demo = loginToMain();
+        openFromRank(demo, 5);
+        waitFor(() -> MyOptionsSectorMgr.current().GetCurrentSectorID().equals("g-1001-1"));
+        ((AppContext) demo.getApplication()).getContextInfo().getCmdProcesserGlobal()
+                .CallModule(ConstValue.EnumModuleID.enumModuleID_Logout, null, demo);
+        started(Login.class);
+        Login login = login("plain", "123456");
+        waitFor(login::isFinishing);
+        Main plain = next(Main.class);
+        SecurityViews detail = openFromRank(plain, 0);
+        waitFor(() -> MyOptionsSectorMgr.current().GetCurrentSectorID().equals("g-1002-1"));
+        shadowOf(detail).clickMenuItem(R.id.sec_action_addelement);
+        plain.findViewById(R.id.home_acc_subscribe).performClick();
+        MyOptionsList options = next(MyOptionsList.class);
+        RankListTest.awaitCodes(options.findViewById(R.id.myoptions_mainC), "000106", "000101");
+
+        AtomicBoolean removed = new AtomicBoolean();
+        RankHTTPClient.RequestDeleteSectorElement(((AppContext) plain.getApplication()).getContextInfo(), "g-1002-1",
+                "000101.OF", new RankHTTPClientHandler() {
+                    @Override
+                    public void onFinish() {
+                        removed.set(true);
+                    }
+                });
+        waitFor(removed::get);
+        ((AppContext) plain.getApplication()).Logout(plain); // the next test's user loads its own sectors
     }
 
     @Test

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RadioButton;
@@ -49,6 +51,17 @@ public class MainShellTest extends AppTestBase {
             assertEquals(i == 0 ? main.getString(R.string.app_name_new) : titles[i], title.getText().toString());
             assertEquals(i < 2, main.findViewById(R.id.main_relativelayout_header).getVisibility() == View.VISIBLE);
         }
+        long t = SystemClock.uptimeMillis(); // a swipe to the left leaves the page: pages change by the footer only
+        float w = pages.getWidth();
+        pages.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, w - 10, 300, 0));
+        for (int i = 1; i <= 4; i++) {
+            pages.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, w - 10 - i * (w - 20) / 4, 300, 0));
+        }
+        pages.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 300, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        pages.computeScroll();
+        assertEquals(0, pages.getScrollX());
+        assertEquals(0, main.getCurSel());
     }
 
     @Test

@@ -148,6 +148,27 @@ public class MyOptionsTest extends AppTestBase {
         waitFor(() -> codes(list).size() == 2 && codes(list).containsAll(held));
     }
 
+    @Test
+    public void afterPagingTheListReloadsFromTheFirstPageWhenTheFundScreenCloses() {
+        List<String> added = new ArrayList<>();
+        for (int i = 201; i <= 221; i++) {
+            added.add("000" + i + ".OF");
+            ipadWeb("AddMyOption", "g-1001-2", added.get(added.size() - 1));
+        }
+        try {
+            MyOptionsList list = openMyOptions(loginToMain());
+            sector(list, "关注基金").performClick();
+            waitFor(() -> codes(list).size() == 20);
+            list.onLoadMore();
+            waitFor(() -> codes(list).size() == 23);
+            list.findViewById(R.id.ranklist_head_right1).performClick();
+            next(MOElementList.class).findViewById(R.id.myoptions_element_head_left).performClick();
+            waitFor(() -> codes(list).size() == 20);
+        } finally {
+            ipadWeb("DelMyOption2", "g-1001-2", String.join(",", added));
+        }
+    }
+
     /** MyOptionsList once its first loads are over (rows that arrive after a switch are put in the new sector). */
     private static MyOptionsList openMyOptions(Main main) {
         main.findViewById(R.id.home_acc_subscribe).performClick();

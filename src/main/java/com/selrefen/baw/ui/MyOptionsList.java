@@ -811,12 +811,12 @@ public class MyOptionsList extends BaseActivity implements View.OnClickListener,
 					|| action.equals("MOElementEdit") || action.equals("MOSectorEdit")
 					|| action.equals("MOElementList")) {
 				// An absent extra counts as 0 and reloads the sector list; any other value reloads
-				// the elements without resetting currentPage.
+				// the elements from page 1, as a refresh does.
 				int optiontype = intent.getIntExtra("optiontype", 0);
 				if (optiontype == 0) {
 					RequestSectorList();
 				} else {
-					remotePost(true);
+					onRefresh();
 				}
 			}
 		}
