@@ -13,6 +13,8 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -39,6 +41,7 @@ public class AppLauncher {
     @Test
     public void start() throws Exception {
         StubServer server = StubServer.start(StubServer.HTTP_PORT, StubServer.HTTPS_PORT);
+        showStatusBar();
         try {
             Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                     .setClassName(RuntimeEnvironment.getApplication(), AppStart.class.getName());
@@ -58,6 +61,18 @@ public class AppLauncher {
         } finally {
             server.stop();
         }
+    }
+
+    /** A phone has a status bar, which Robolectric leaves out unless asked through its (package-private) SystemUi. */
+    private static void showStatusBar() throws Exception {
+        Class<?> ui = Class.forName("org.robolectric.shadows.SystemUi");
+        Method display = ui.getMethod("systemUiForDefaultDisplay");
+        Method behavior = ui.getMethod("setStatusBarBehavior", Class.forName(ui.getName() + "$StatusBarBehavior"));
+        Field standard = ui.getField("STANDARD_STATUS_BAR");
+        display.setAccessible(true);
+        behavior.setAccessible(true);
+        standard.setAccessible(true);
+        behavior.invoke(display.invoke(null), standard.get(null));
     }
 
     private static void show(Activity activity, int n) throws Exception {
