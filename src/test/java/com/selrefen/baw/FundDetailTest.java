@@ -79,16 +79,7 @@ public class FundDetailTest extends AppTestBase {
         ViewGroup rows = options.findViewById(R.id.myoptions_mainC);
         RankListTest.awaitCodes(rows, "000101", "000103", "000105", "000106");
 
-        // leave the shared backend's sector as the data file has it
-        AtomicBoolean removed = new AtomicBoolean();
-        RankHTTPClient.RequestDeleteSectorElement(((AppContext) main.getApplication()).getContextInfo(), "g-1001-1",
-                "000106.OF", new RankHTTPClientHandler() {
-                    @Override
-                    public void onFinish() {
-                        removed.set(true);
-                    }
-                });
-        waitFor(removed::get);
+        removeFromSector(main, "g-1001-1", "000106.OF");
     }
 
     @Test
@@ -109,16 +100,21 @@ public class FundDetailTest extends AppTestBase {
         MyOptionsList options = next(MyOptionsList.class);
         RankListTest.awaitCodes(options.findViewById(R.id.myoptions_mainC), "000106", "000101");
 
+        removeFromSector(plain, "g-1002-1", "000101.OF");
+        ((AppContext) plain.getApplication()).Logout(plain); // the next test's user loads its own sectors
+    }
+
+    /** Leaves the shared backend's sector as the data file has it. */
+    private static void removeFromSector(Main main, String guid, String code) {
         AtomicBoolean removed = new AtomicBoolean();
-        RankHTTPClient.RequestDeleteSectorElement(((AppContext) plain.getApplication()).getContextInfo(), "g-1002-1",
-                "000101.OF", new RankHTTPClientHandler() {
+        RankHTTPClient.RequestDeleteSectorElement(((AppContext) main.getApplication()).getContextInfo(), guid, code,
+                new RankHTTPClientHandler() {
                     @Override
                     public void onFinish() {
                         removed.set(true);
                     }
                 });
         waitFor(removed::get);
-        ((AppContext) plain.getApplication()).Logout(plain); // the next test's user loads its own sectors
     }
 
     @Test
