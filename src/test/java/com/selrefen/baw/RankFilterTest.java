@@ -5,11 +5,13 @@ import static com.selrefen.baw.RankListTest.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -81,6 +83,20 @@ public class RankFilterTest extends AppTestBase {
         assertEquals("全部", text(filter, R.id.BetaRating));
         assertEquals("", text(filter, R.id.NameSearch));
         assertFalse(((Switch) filter.findViewById(R.id.Chosen)).isChecked());
+    }
+
+    @Test
+    public void aSingleChoiceMarkTapMovesTheOneCheck() {
+        RankFilterView filter = openFilter(RankListTest.openRankList(loginToMain()));
+        filter.findViewById(R.id.panelSectorID).performClick();
+        RankFilterDetailView detail = next(RankFilterDetailView.class);
+        ListView options = detail.findViewById(R.id.conditiondetail_main);
+        waitFor(() -> options.getChildCount() > 5);
+        ((View) RankListTest.find(options, "货币型").getParent()).findViewById(R.id.detail_img).performClick();
+        ImageView first = options.getChildAt(0).findViewById(R.id.detail_img); // 全部, checked at the start
+        assertEquals(R.drawable.unchecked_mark, shadowOf(first.getDrawable()).getCreatedFromResId());
+        click(content(detail), "确定");
+        assertEquals("货币型", text(filter, R.id.SectorID));
     }
 
     private static RankFilterView openFilter(RankList list) {

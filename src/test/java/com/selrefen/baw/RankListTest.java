@@ -19,6 +19,9 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import com.selrefen.baw.bean.ContextInfo;
+import com.selrefen.baw.rank.RankHTTPClient;
+import com.selrefen.baw.rank.RankHTTPClientHandler;
 import com.selrefen.baw.ui.Main;
 import com.selrefen.baw.ui.RankList;
 import com.selrefen.baw.ui.SecurityViews;
@@ -58,6 +61,21 @@ public class RankListTest extends AppTestBase {
         assertEquals("000231.OF", intent.getStringExtra("betacode"));
         assertEquals("启航新发29号", intent.getStringExtra("title"));
         assertTrue(intent.getStringExtra("url").contains("FundGrade.aspx?BetaCode=000231.OF&cid=1001"));
+    }
+
+    @Test
+    public void aRefusedSectorAddOrDeleteIsReportedAsAFailure() {
+        ContextInfo info = ((AppContext) loginToMain().getApplication()).getContextInfo();
+        List<Throwable> failures = new ArrayList<>();
+        RankHTTPClientHandler handler = new RankHTTPClientHandler() {
+            @Override
+            public void onFailure(Throwable ex) {
+                failures.add(ex);
+            }
+        };
+        RankHTTPClient.RequestAddUserSector(info, " ", "0", handler); // a blank name
+        RankHTTPClient.RequestDeleteUserSector(info, "no-such-sector", handler);
+        waitFor(() -> failures.size() == 2);
     }
 
     /** Opens the open-fund rank list from the product tab of Main. */

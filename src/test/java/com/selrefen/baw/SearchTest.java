@@ -93,10 +93,35 @@ public class SearchTest extends AppTestBase {
         scrollToEnd(list);
         waitFor(() -> rows(list) == 29);
 
-        ((EditText) one.findViewById(R.id.search_editer)).setText("新发");
+        EditText box = one.findViewById(R.id.search_editer);
+        box.setText("新发");
         waitFor(() -> rows(list) == 15);
         scrollToEnd(list);
         waitFor(() -> rows(list) == 29);
+
+        box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER)); // the same text again
+        TextView more = shadowOf(list).getFooterViews().get(0).findViewById(R.id.listview_foot_more);
+        waitFor(() -> one.getString(R.string.load_more).contentEquals(more.getText()));
+        assertEquals(15, rows(list));
+    }
+
+    @Test
+    public void aQuickLastEditIsSearchedToo() {
+        Search search = openSearch(loginToMain());
+        EditText box = search.findViewById(R.id.search_editer);
+        box.setText("晨星");
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        box.setText("晨星宝"); // within 100 ms of the search for 晨星
+        View frame = search.findViewById(R.id.search_group);
+        waitFor(() -> visibleCategories(frame).size() == 1 && visibleCategories(frame).get(0).getChildCount() == 3);
+
+        SearchOneType one = openCategory(search, "启航", "基金");
+        ListView list = one.findViewById(R.id.search_listview);
+        EditText oneBox = one.findViewById(R.id.search_editer);
+        oneBox.setText("启航新发1"); // 11 funds
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        oneBox.setText("启航新发1号"); // within 80 ms
+        waitFor(() -> rows(list) == 1);
     }
 
     @Test

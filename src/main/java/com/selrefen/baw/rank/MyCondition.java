@@ -171,13 +171,14 @@ public class MyCondition extends LinearLayout {
 
     /**
      * result is filled from the saved param before panels are rebuilt, so they can show earlier
-     * choices. The rebuild runs only when the product type has changed.
+     * choices. Both run only when the product type has changed, so a switch unchecked since is not
+     * restored again.
      */
     public void UpdateLayout() {
 
         RankConfig cfg = RankConfig.Current();
-        RestoreReturn();
         if (cfg.getRankType() != type) {
+            RestoreReturn();
             type = cfg.getRankType();
             int i;
             int count = getChildCount();

@@ -220,7 +220,7 @@ public class RankConfig {
      * Choosing a different column drops the detail text kept for the previous one.
      */
     public static void SetColumn(String column) {
-        if (mColumn != column) {
+        if (!column.equals(mColumn)) {
             RankConfig.returnDetail = "";
             mColumn = column;
         }

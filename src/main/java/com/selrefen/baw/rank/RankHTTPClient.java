@@ -47,7 +47,7 @@ public class RankHTTPClient {
 
 
     static String getMyOptionUrl(String serverIP) {
-        return getAbsoluteUrl(serverIP, null);
+        return serverIP.isEmpty() ? "" : getAbsoluteUrl(serverIP, null);
     }
 
     static void doFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
@@ -259,8 +259,9 @@ public class RankHTTPClient {
                                 if (state == 0) {
                                     if (listenerHandler != null)
                                         listenerHandler.onSuccess(response.getString("Data"));
+                                    return;
                                 }
-                                return;
+                                ex = new Exception(response.getString("ErrorMessage"));
                             } else {
                                 ex = new Exception(
                                         response.getString("ErrorMessage"));
@@ -316,8 +317,9 @@ public class RankHTTPClient {
                                 if (state == 0) {
                                     if (listenerHandler != null)
                                         listenerHandler.onSuccess(response.getString("Data"));
+                                    return;
                                 }
-                                return;
+                                ex = new Exception(response.getString("ErrorMessage"));
                             } else {
                                 ex = new Exception(
                                         response.getString("ErrorMessage"));
@@ -373,8 +375,9 @@ public class RankHTTPClient {
                                 if (state == 0) {
                                     if (listenerHandler != null)
                                         listenerHandler.onSuccess(response.getString("Data"));
+                                    return;
                                 }
-                                return;
+                                ex = new Exception(response.getString("ErrorMessage"));
                             } else {
                                 ex = new Exception(
                                         response.getString("ErrorMessage"));
@@ -432,8 +435,9 @@ public class RankHTTPClient {
                                 if (state == 0) {
                                     if (listenerHandler != null)
                                         listenerHandler.onSuccess(response.getString("Data"));
+                                    return;
                                 }
-                                return;
+                                ex = new Exception(response.getString("ErrorMessage"));
                             } else {
                                 ex = new Exception(
                                         response.getString("ErrorMessage"));
@@ -494,8 +498,9 @@ public class RankHTTPClient {
                                     if (state == 0) {
                                         if (listenerHandler != null)
                                             listenerHandler.onSuccess(response.getString("Data"));
+                                        return;
                                     }
-                                    return;
+                                    ex = new Exception(response.getString("ErrorMessage"));
                                 } else {
                                     ex = new Exception(
                                             response.getString("ErrorMessage"));

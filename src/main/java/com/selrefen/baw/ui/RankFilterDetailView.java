@@ -432,6 +432,12 @@ public class RankFilterDetailView extends SettingBase implements
 				public void onClick(View v) {
 					int tag = (Integer) v.getTag();
 					checkedIndex = tag;
+					// In single choice the image acts as its row, so one row stays checked and
+					// is the one returned.
+					if (!mIsMulti) {
+						onItemClick((AdapterView<?>) parent, (View) v.getParent(), tag, tag);
+						return;
+					}
 					if (detailChoices[tag] == null) {
 						((ImageView) v).setImageDrawable(getResources()
 								.getDrawable(R.drawable.checked_mark));

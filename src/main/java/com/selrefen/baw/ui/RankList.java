@@ -392,6 +392,9 @@ public class RankList extends BaseActivity implements View.OnClickListener,
 
 					@Override
 					public void onFailure(Throwable ex) {
+						// A failed load-more gives its page back, so the next one asks for it again.
+						if (!isClear)
+							currentPage--;
 						mHandler.sendEmptyMessage(2);
 					}
 				});

@@ -125,6 +125,8 @@ public class Search extends SettingBase {
 					headButtonSwitch(2);
 					mSearchEditer.setText("");
 				} else {
+					// A new voice input starts without the pieces of the last one.
+					mIatResults.clear();
 					setParam();
 					mIatDialog.setListener(recognizerDialogListener);
 					mIatDialog.show();
@@ -230,8 +232,8 @@ public class Search extends SettingBase {
 					lvSearch_foot_more.setText(R.string.load_ing);
 					mSpeechBtn.setVisibility(View.GONE);
 					lvSearch_foot_progress.setVisibility(View.VISIBLE);
-					// Page index comes from the size of the last reply, e.g. a full reply of 15
-					// gives 15 / 15 = page 1.
+					// Page index comes from the rows loaded so far, e.g. two full replies of 15
+					// give 30 / 15 = page 2.
 					int pageIndex = lvSumData / DATA_PAGESIZE;
 					threadid++;
 					loadLvSearchData(pageIndex, mSearchHandler, 3, threadid);
@@ -343,14 +345,15 @@ public class Search extends SettingBase {
 				case 1:
 				case 2:
 				case 4:
-					// lvSumData holds the size of the latest reply, not a running total.
+					// A new search counts the rows of its first reply; paging adds to it.
 					lvSumData = msg.what;
 					PrepareData(searchData);
 					SetContainerView();
 					break;
 				case 3:
 					// 设置总数
-					lvSumData = msg.what;
+					lvSumData += msg.what;
+					PrepareData(searchData);
 				}
 				lvSearchAdapter.setData(lvSearchData, curSearchContent, vtype, "");
 				if (historyIsShow) {
@@ -430,13 +433,17 @@ public class Search extends SettingBase {
 
 		@Override
 		public void afterTextChanged(Editable s) {
-			// Edits within 100 ms of the last accepted one are ignored, and lastClickTime only
-			// moves on an accepted edit. A burst of typing therefore triggers a search at most
-			// once per 100 ms, not once per character.
+			// Edits within 100 ms of the last accepted one search only 100 ms later, once, and
+			// lastClickTime only moves on an accepted edit. A burst of typing therefore triggers a
+			// search at most once per 100 ms, not once per character, and the last one reads the
+			// final text.
 			if (!isFastClick()) {
 				Message msg = new Message();
 				msg.what = -2;
 				mSearchHandler.sendMessage(msg);
+			} else {
+				mSearchHandler.removeMessages(-2);
+				mSearchHandler.sendEmptyMessageDelayed(-2, 100);
 			}
 		}
 	};

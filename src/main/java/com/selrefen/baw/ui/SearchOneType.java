@@ -183,6 +183,8 @@ public class SearchOneType extends SettingBase {
 					// empty query then shows the input prompt.
 					mSearchEditer.setText("");// 取消
 				} else {
+					// A new voice input starts without the pieces of the last one.
+					mIatResults.clear();
 					setParam();
 					mIatDialog.setListener(recognizerDialogListener);//语音识别对话框监听事件
 					mIatDialog.show();					
@@ -234,6 +236,9 @@ public class SearchOneType extends SettingBase {
 						// 获取搜索内容
 						mSearchEditer.clearFocus();
 						curSearchContent = mSearchEditer.getText().toString();
+						// A new search starts from an empty list and count, as a text change does.
+						lvSearchData = new JSONArray();
+						lvSumData = 0;
 
 						// 按下回车，搜索
 						threadid++;
@@ -568,6 +573,10 @@ public class SearchOneType extends SettingBase {
 				Message msg = new Message();
 				msg.what = -2;
 				mSearchHandler.sendMessage(msg);
+			} else {
+				// A fast change searches once the 80 ms have passed; -2 reads the box then.
+				mSearchHandler.removeMessages(-2);
+				mSearchHandler.sendEmptyMessageDelayed(-2, 80);
 			}
 		}
 
@@ -576,8 +585,8 @@ public class SearchOneType extends SettingBase {
 
 		public synchronized boolean isFastClick() {
 			long time = System.currentTimeMillis();// 系统时间
-			// A change within 80 ms of the last accepted one sends no message; lastClickTime moves
-			// only when a change is accepted.
+			// A change within 80 ms of the last accepted one sends no message at once; lastClickTime
+			// moves only when a change is accepted.
 			if (time - lastClickTime < 80) {
 				return true;
 			}
