@@ -2,6 +2,7 @@ package com.selrefen.baw;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,18 +20,22 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import com.selrefen.baw.api.MyOptionsSectorMgr;
+import com.selrefen.baw.rank.RankConfig;
 import com.selrefen.baw.ui.MOElementEdit;
 import com.selrefen.baw.ui.MOElementList;
 import com.selrefen.baw.ui.MOSectorEdit;
 import com.selrefen.baw.ui.MOSectorList;
 import com.selrefen.baw.ui.Main;
 import com.selrefen.baw.ui.MyOptionsList;
+import com.selrefen.baw.ui.MyOptionsTitle;
 import com.selrefen.baw.ui.SecurityViews;
+import com.selrefen.baw.widget.HeaderBean;
 import com.selrefen.baw.widget.IconTextView;
 import com.selrefen.baw.widget.ScrollerTable;
 
@@ -167,6 +172,36 @@ public class MyOptionsTest extends AppTestBase {
         } finally {
             ipadWeb("DelMyOption2", "g-1001-2", String.join(",", added));
         }
+    }
+
+    @Test
+    public void theGridStaysForSectorsOfOneLayoutAndANullTextCellShowsADash() throws Exception {
+        MyOptionsList list = openMyOptions(loginToMain());
+        ScrollerTable built = table(list);
+        sector(list, "关注基金").performClick();
+        waitFor(() -> codes(list).size() == 2);
+        sector(list, "我的自选").performClick(); // all funds: the open-fund layout again
+        waitFor(() -> codes(list).size() == 3);
+        assertSame(built, table(list));
+
+        TextView cell = new TextView(list); // a percent cell the server sends as the text null
+        for (HeaderBean h : RankConfig.Current().getHeader()) {
+            if (h.getRendertype() == 1) {
+                list.CellBind(cell, 0, 1, new JSONObject("{\"v\":\"null\"}").getString("v"), h, new JSONObject());
+            }
+        }
+        assertEquals("-", cell.getText().toString());
+    }
+
+    @Test
+    public void aSectorTappedAfterTheMenuIsRefilledWithNoSelectionIsShownAndMarked() throws Exception {
+        MyOptionsList list = openMyOptions(loginToMain());
+        MyOptionsTitle head = list.findViewById(R.id.ranklist_head_title);
+        head.refreshGroup(new JSONArray("[{name:'关注基金',key:'g-1001-2'},{name:'我的自选',key:'g-1001-1'}]"));
+        TextView mine = sector(list, "我的自选");
+        mine.performClick();
+        assertEquals("我的自选", title(list));
+        assertEquals(R.drawable.menu_item_select, shadowOf(mine.getBackground()).getCreatedFromResId());
     }
 
     /** MyOptionsList once its first loads are over (rows that arrive after a switch are put in the new sector). */

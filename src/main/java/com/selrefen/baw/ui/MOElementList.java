@@ -236,9 +236,10 @@ public class MOElementList extends BaseActivity implements View.OnClickListener 
 							// 计算页数
 							currentPage = lvSumData / DATA_PAGESIZE + 1;
 							// Pages count from 1: the next page follows the full pages loaded. For
-							// example, 400 rows give page 3. Fewer than 200 rows give 1, so no
-							// further request is made.
-							if (currentPage > 1) {
+							// example, 400 rows give page 3. Fewer than 200 rows give 1, and a
+							// partly filled last page (such as 250 rows) means all rows are loaded,
+							// so no further request is made.
+							if (currentPage > 1 && lvSumData % DATA_PAGESIZE == 0) {
 								requestData();
 								// 改变标识
 								myoptions_element_list.setTag(2);

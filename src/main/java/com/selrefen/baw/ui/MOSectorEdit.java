@@ -178,7 +178,7 @@ public class MOSectorEdit extends BaseActivity implements View.OnClickListener {
 		String SectorName = myoptions_add_sector_name.getText().toString();
 		if (SectorName.isEmpty()) {
 			UIHelper.ToastMessage(MOSectorEdit.this, "请输入板块名称");
-			myoptions_add_sector_name.findFocus();
+			myoptions_add_sector_name.requestFocus();
 			return;
 		}
 		StatWrapper.onEvent(mContext, "MyOptions", "onSectorEdit--板块编辑--修改板块名称");
@@ -194,7 +194,7 @@ public class MOSectorEdit extends BaseActivity implements View.OnClickListener {
 		// An empty name shows a toast, sends nothing and returns false.
 		if (SectorName.isEmpty()) {
 			UIHelper.ToastMessage(MOSectorEdit.this, "请输入板块名称");
-			myoptions_add_sector_name.findFocus();
+			myoptions_add_sector_name.requestFocus();
 			result = false;
 		} else {
 			StatWrapper.onEvent(mContext, "MyOptions", "onSectorEdit--板块编辑--增加板块确认");

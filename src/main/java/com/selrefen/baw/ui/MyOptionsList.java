@@ -123,10 +123,12 @@ public class MyOptionsList extends BaseActivity implements View.OnClickListener,
 		boolean isInit = false;
 		// The grid is rebuilt only when the current sector's product type differs from the one the
 		// table was built for, or when no table exists yet; AllFunds is shown with the OpenFund
-		// layout.
+		// layout, so it matches a table built for OpenFund.
 		if (MyOptionsSectorMgr.current().getCurrentSector() != null
 				&& this.currentProductType != MyOptionsSectorMgr
-						.current().getCurrentSector().getRankType()) {
+						.current().getCurrentSector().getRankType()
+				&& !(this.currentProductType == RankConfig.ProductType.OpenFund && MyOptionsSectorMgr
+						.current().getCurrentSector().getRankType() == RankConfig.ProductType.AllFunds)) {
 			this.currentProductType = MyOptionsSectorMgr
 					.current().getCurrentSector().getRankType();
 			if (this.currentProductType == RankConfig.ProductType.AllFunds) {
@@ -538,7 +540,7 @@ public class MyOptionsList extends BaseActivity implements View.OnClickListener,
 		if (header.getColor() != null && header.getColor().length() > 0) {
 			color = Color.parseColor(header.getColor());
 		}
-		if (value.length() == 0 || value == "null") {
+		if (value.length() == 0 || value.equals("null")) {
 			value = "-";
 		}else if (filed.equalsIgnoreCase("ComRating") || filed.equalsIgnoreCase("FMRatingClass")) {
 			// The value must be an integer star count: 3 gives "★★★", and zero or negative gives

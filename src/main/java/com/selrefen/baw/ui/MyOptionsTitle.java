@@ -152,8 +152,7 @@ public class MyOptionsTitle extends HeadButton implements View.OnClickListener {
 			}
 			// Restores the selector background on the previous item so only one item shows as
 			// selected.
-			prevAction.setBackground(getResources().getDrawable(
-					R.drawable.tools_button_selector));
+			prevAction.setBackgroundResource(R.drawable.tools_button_selector);
 			prevAction = t;
 		}
 		t.setBackgroundResource(R.drawable.menu_item_select);
@@ -201,6 +200,8 @@ public class MyOptionsTitle extends HeadButton implements View.OnClickListener {
 				groupContaioner.removeView(v);
 			}
 			groupContaioner.removeAllViews();
+			// The removed items are no longer the selection; only a newly flagged item becomes it.
+			prevAction = null;
 		} else {
 			txtView.setOnClickListener(onClickListener);
 			imgViewbutton.setOnClickListener(onClickListener);
@@ -280,7 +281,7 @@ public class MyOptionsTitle extends HeadButton implements View.OnClickListener {
 				}
 
 				// Only the last item flagged "selected" stays in prevAction. If none is flagged,
-				// the first group becomes the title.
+				// prevAction stays null and the first group becomes the title.
 				if (gJsonObject.has("selected")
 						&& gJsonObject.getBoolean("selected")) {
 					txt.setText(gJsonObject.getString("name"));
