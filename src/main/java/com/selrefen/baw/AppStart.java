@@ -197,6 +197,7 @@ public class AppStart extends Activity {
     protected void onDestroy() {
         super.onDestroy();
 
+        timer.cancel();
         unregisterReceiver(this.broadcastReceiver);
     }
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 import java.time.Duration;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import com.selrefen.baw.ui.Main;
@@ -62,6 +64,16 @@ public class MainShellTest extends AppTestBase {
         pages.computeScroll();
         assertEquals(0, pages.getScrollX());
         assertEquals(0, main.getCurSel());
+    }
+
+    @Test
+    public void grantingStorageAtTheFirstStartAsksForNothingMore() {
+        Main main = loginToMain();
+        ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, asked.requestedPermissions[0]);
+        shadowOf(main.getApplication()).grantPermissions(asked.requestedPermissions);
+        main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[2]);
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);
     }
 
     @Test

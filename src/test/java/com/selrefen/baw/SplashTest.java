@@ -148,5 +148,10 @@ public class SplashTest extends AppTestBase {
         PopupWeb web = next(PopupWeb.class);
         assertTrue(loadedUrl(web).startsWith("http://127.0.0.1:18080/Link/Extra.aspx"));
         assertEquals("", AppContext.getAPIAction());
+
+        launch(new Intent(Intent.ACTION_VIEW, Uri.parse("baw://open?data=" + Uri.encode("http://127.0.0.2/Link/Data.aspx"))));
+        idle(1000);
+        Robolectric.buildActivity(Main.class).setup();
+        assertNoneStarted(PopupWeb.class); // only the app's own servers' pages are opened
     }
 }

@@ -37,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import com.selrefen.baw.btrs.BTWebView;
 import com.selrefen.baw.ui.FPFrame;
@@ -120,6 +121,16 @@ public class UploadTest extends AppTestBase {
         assertEquals("liveness-motion", new String(get(live.getString("livenessDataID")), "UTF-8"));
         assertTrue(get(live.getString("livenessImageID")).length > 0);
         assertTrue(live.getJSONObject("livenessCheckInfo").getBoolean("Success"));
+    }
+
+    @Test
+    public void idCardScanWithoutItsImageEndsTheUploadWithItsMessage() throws Exception {
+        PopupWeb popup = WebContainerTest.openNews();
+        page(popup.findViewById(R.id.webView), "open", "90070", "uploadid=2", callback(1));
+        reply(popup, 8, 1, new Intent().putExtra("com.sensetime.card.scanResult", new IDCard(IDCard.Side.FRONT, "张三", "男",
+                "汉", "上海市浦东新区1号", "310101199001011234", "", "上海市公安局", "2015.01.01-2035.01.01", "1990.01.01")));
+        next(IDCardMain.class).findViewById(R.id.btn_ok).performClick();
+        waitFor(() -> "身份证图像不存在，上传失败".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

@@ -88,6 +88,9 @@ public class WebContainerTest extends AppTestBase {
                 + "http%3A%2F%2F127.0.0.1%3A18080%2FNews%2FC.aspx%3FId%3DD");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(HOST + "/News/C.aspx?Id=D", started(PopupWeb.class).getStringExtra("url"));
+        client.shouldInterceptRequest(web.getWebView(), "http://127.0.0.2/go.aspx?c=!command?moduleId=90022&url=x");
+        shadowOf(Looper.getMainLooper()).idle();
+        SplashTest.assertNoneStarted(PopupWeb.class); // another site's address runs no command
 
         page(web, "open", "90022", "url=" + HOST + "/News/E.aspx?Id=F");
         assertEquals(HOST + "/News/E.aspx?Id=F", started(PopupWeb.class).getStringExtra("url"));

@@ -36,7 +36,7 @@ import org.json.JSONObject;
 
 /**
  * Lazy singleton that fetches startup data. SetContext must be called first. Callbacks post to
- * mHandler: 1 means ad data arrived, 2 means an empty list so the splash cache is cleared, 3 means
+ * mHandler: 1 means ad data arrived, 2 means an empty ad list so the splash cache is cleared, 3 means
  * sectors were loaded, and 4 means new-person data arrived.
  */
 public class AppStartDataMgr {
@@ -107,14 +107,9 @@ public class AppStartDataMgr {
 					JSONArray jsonData;
 					try {
 						jsonData = response.getJSONArray("Data");
-							// An empty list here posts code 2, which clears the splash-image cache
-							// the same way an empty ad list does.
-							if(jsonData.length()==0){
-
-								Message msg = new Message();
-								msg.what = 2;
-								mHandler.sendMessage(msg);								
-							}else{
+							// An empty list posts nothing: the splash-image cache belongs to the ad
+							// list, which clears it itself.
+							if(jsonData.length()>0){
 								// The whole response is kept, not just Data, because
 								// DownLoadNewPersonImage also checks State.
 								AppNewPerson = response.toString();

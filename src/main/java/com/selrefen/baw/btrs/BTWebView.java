@@ -35,6 +35,7 @@ import cn.sharesdk.onekeyshare.OnekeyShare;
 
 import com.selrefen.baw.AppContext;
 import com.selrefen.baw.R;
+import com.selrefen.baw.bean.ServerListInfo;
 import com.selrefen.baw.bean.SessionInfo;
 import com.selrefen.baw.log.ErrorInfo;
 import com.selrefen.baw.log.LogHelper;
@@ -183,7 +184,10 @@ public class BTWebView extends FrameLayout implements PlatformActionListener {
 						strUrl = lstrUrl;
 					} else {
 						int startIndex = lstrUrl.indexOf("!command");
-						if (startIndex >= 0) {
+						// 只执行本站地址带的命令
+						ServerListInfo servers = appContext.getContextInfo().getServerList();
+						if (startIndex >= 0 && servers != null
+								&& servers.Contains(Uri.parse(url).getAuthority())) {
 							ParamTable args = new ParamTable();
 							args.put("cmdstring", url.substring(startIndex));
 							handleCall("pccmd", args, url);

@@ -297,6 +297,16 @@ public class UploadPhotoManager {
                 loadingDialog.dismiss();
             }
         }
+        // 停止录像，释放相机和麦克风
+        if (mediaRecorder != null) {
+            try {
+                mediaRecorder.stop();
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+            }
+            mediaRecorder.release();
+            mediaRecorder = null;
+        }
     }
 
     private static UploadPhotoManager current = null;
@@ -447,12 +457,12 @@ public class UploadPhotoManager {
 
         try {
             mediaRecorder.prepare();
+            mediaRecorder.start();
         } catch (IllegalStateException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
         }
-        mediaRecorder.start();
 
     }
 
@@ -851,6 +861,7 @@ public class UploadPhotoManager {
                         msg.obj = e;
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        msg.what = -2; // 文件不存在
                     }
                 } else {
                     msg = new Message();
@@ -1072,6 +1083,7 @@ public class UploadPhotoManager {
                         msg.obj = e;
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        msg.what = -2; // 文件不存在
                     }
                 }else{
                     msg.what = -2;

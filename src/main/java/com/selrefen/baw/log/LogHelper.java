@@ -149,7 +149,7 @@ public class LogHelper {
 											String.format("/Beta.HomeWeb/LogMessageHandler.aspx?appType=1&cid=%d&loginSvcId=%d&logLevel=%d",
 													cid, 4, 1)));
 
-					StringEntity stringEntity = new StringEntity(msg);
+					StringEntity stringEntity = new StringEntity(msg, "UTF-8");
 					
 					HttpUtil.post(mContext, url, stringEntity,
 							"text/plain",

@@ -208,6 +208,7 @@ public class FPFrame extends LinearLayout implements IBTApiListener, BTWebView.O
                             obj.removeItem(mId);
                         }
                     }
+                    handled = true;
                 }
             }
             catch (Exception ex){

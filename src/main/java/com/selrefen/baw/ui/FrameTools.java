@@ -810,6 +810,7 @@ public class FrameTools extends LinearLayout{
                 // the SD card and the cropper edits that copy. Otherwise the original uri is
                 // passed.
                 if (is != null) {
+                    is.close();
                     protraitBitmap = ImageUtils.getBitmap(mContext, data);
                     protraitPath = PicUtil.saveBitmapToSDCard(mContext, System.currentTimeMillis() + ".jpg",
                             protraitBitmap);

@@ -153,7 +153,12 @@ public class Main extends BaseActivity implements android.view.View.OnClickListe
 			msg = "16";
 			// 透传监听
 			IntentFilter getuiFilter = new IntentFilter("getui_action");
-			registerReceiver(getuiBroadcastReceiver, getuiFilter);
+			// 只收本应用发出的广播
+			if (Build.VERSION.SDK_INT >= 33) {
+				registerReceiver(getuiBroadcastReceiver, getuiFilter, Context.RECEIVER_NOT_EXPORTED);
+			} else {
+				registerReceiver(getuiBroadcastReceiver, getuiFilter);
+			}
 		} catch (Exception e) {
 			new AlertDialog.Builder(this)
 					.setTitle("Main.onCreate err")
@@ -184,7 +189,11 @@ public class Main extends BaseActivity implements android.view.View.OnClickListe
 		} else {
 			url = baseAppContext().getAPIAction();
 		}
-		if(!StringUtils.isNullOrEmpty(url)) {
+		// 只打开本站页面
+		Uri page = Uri.parse(url == null ? "" : url);
+		if(!StringUtils.isNullOrEmpty(url) && ("http".equals(page.getScheme()) || "https".equals(page.getScheme()))
+				&& appContext.getContextInfo().getServerList() != null
+				&& appContext.getContextInfo().getServerList().Contains(page.getAuthority())) {
             Hashtable<String, String> ht = new Hashtable<>();
             ht.put("url", url);
             baseBetaContext().getCmdProcesserGlobal().CallModule(ConstValue.EnumModuleID.enumModuleID_Open_Popup_Web, ht, this);
@@ -198,7 +207,7 @@ public class Main extends BaseActivity implements android.view.View.OnClickListe
 			int permission = checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE");
 			if(permission!= PackageManager.PERMISSION_GRANTED) {
 				shouldShowRequestPermissionRationale("android.permission.WRITE_EXTERNAL_STORAGE");
-				requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.READ_EXTERNAL_STORAGE},4);
+				requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.READ_EXTERNAL_STORAGE},6);
 			}
 		}
 	}
@@ -210,6 +219,7 @@ public class Main extends BaseActivity implements android.view.View.OnClickListe
 			unregisterReceiver(getuiBroadcastReceiver);
 		} catch (Exception e) {
 		}
+		UploadPhotoManager.current().onDestroy();
 		super.onDestroy();
 	}
 
@@ -673,6 +683,10 @@ public class Main extends BaseActivity implements android.view.View.OnClickListe
 			if(grantResults.length>0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				if (mMenu.isMainScreenShowing()) frameTools.startImagePick(); else mainMenu.startImagePick();
 			}else{
+				UIHelper.ToastMessage(this, "权限被拒绝,\u0020不能启动拍照、保存文件等功能");
+			}
+		} else if(requestCode == 6){
+			if(grantResults.length<=0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
 				UIHelper.ToastMessage(this, "权限被拒绝,\u0020不能启动拍照、保存文件等功能");
 			}
 		} else if(requestCode == 5){

@@ -251,7 +251,7 @@ public class PopupWeb extends BaseActivity implements IBTApiListener {
 		if (needRefreshFP) {// 更新持仓
 			appContext.getContextInfo().getCmdProcesserGlobal().CallModule(ConstValue.EnumModuleID.enumModuleID_RefreshFP, null,
 					PopupWeb.this);
-			needRefreshFP = true;
+			needRefreshFP = false;
 		}
 
 		// Listeners for the "PopupWeb" action are told the popup closed (optiontype 0) before it

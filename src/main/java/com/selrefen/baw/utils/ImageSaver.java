@@ -80,6 +80,7 @@ public class ImageSaver extends AsyncTask<String, Void, String> {
 	              Cursor cursor = MediaStore.Images.Media.query(cr, Uri.parse(str), new String[] { MediaStore.Images.Media.DATA }); 
 	              if (cursor.moveToFirst()) 
 	                  MediaScannerConnection.scanFile(mContext, new String[] {cursor .getString(0)}, null, null); 
+	              cursor.close();
 	              
 	              return "图片已保存至相册";
 			  }else{
