@@ -376,14 +376,14 @@ public class AppContext extends Application {
 	}
 
 	/**
-	 * params is the form text "op=..&m=..&..."; type 0 check, 1 SMS code, 2 voice code, 3 register.
+	 * params is the form text "op=..&m=..&..." with Uri.encode'd values; type 0 check, 1 SMS code, 2 voice code, 3 register.
 	 */
 	public RegisterResultInfo Register(String params, int type) throws AppException, IOException {
 		Map<String, String> form = new LinkedHashMap<String, String>();
 		for (String pair : params.split("&")) {
 			int eq = pair.indexOf('=');
 			if (eq > 0)
-				form.put(pair.substring(0, eq), pair.substring(eq + 1));
+				form.put(pair.substring(0, eq), Uri.decode(pair.substring(eq + 1)));
 		}
 		String path = (type == 1 || type == 2) ? ConstValue.Url_MSendSMS : ConstValue.Url_MRegister;
 		JSONObject json = ApiClient.postJson(GetUrlWithServer("AuthServer", path), form, null);

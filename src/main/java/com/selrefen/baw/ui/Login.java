@@ -122,7 +122,12 @@ public class Login extends BaseActivity implements TextView.OnEditorActionListen
         mDoubleClickExitHelper = new DoubleClickExitHelper(this);
 
         IntentFilter finishFilter = new IntentFilter("RegisterVerifyCode");
-        registerReceiver(broadcastReceiver, finishFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            // Not exported: only this app's own broadcast (RegisterVerifyCode) reaches it.
+            registerReceiver(broadcastReceiver, finishFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(broadcastReceiver, finishFilter);
+        }
 
         ShareSDK.initSDK(this);//初始化ShareSDK，后续统一分享接口使用
 

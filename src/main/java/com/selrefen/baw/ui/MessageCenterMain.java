@@ -354,11 +354,15 @@ public class MessageCenterMain extends SettingBase {
             holder.title.setText(item.Title);
             if (!StringUtils.isEmpty(item.CreateTime)) {
                 holder.date.setText(TimeZoneUtil.CShrapDateToJavaStr(item.CreateTime));
+            } else {
+                holder.date.setText("");
             }
             String content = item.Content;
             // The text "null" is treated as no content.
             if (content != null && !content.equals("null")) {
                 holder.content.setText(content);
+            } else {
+                holder.content.setText("");
             }
 
             // Only State 0 shows as unread; any other value shows as read.

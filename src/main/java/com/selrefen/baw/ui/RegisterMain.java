@@ -4,6 +4,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -54,7 +56,12 @@ public class RegisterMain extends BaseActivity {
 		// The receiver is registered before the views exist and is unregistered in onDestroy. It
 		// closes this screen when the verify step broadcasts finish=true.
 		IntentFilter finishFilter = new IntentFilter(RegisterVerifyCode.Action);
-		registerReceiver(broadcastReceiver, finishFilter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			// Not exported: only this app's own broadcast reaches it.
+			registerReceiver(broadcastReceiver, finishFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(broadcastReceiver, finishFilter);
+		}
 		initView();
 	}
 
@@ -98,7 +105,7 @@ public class RegisterMain extends BaseActivity {
 	}
 
 	private void checkRegisterInfo() {
-		// The worker dismisses this dialog once Register returns or throws AppException.
+		// The worker dismisses this dialog once Register returns or throws.
 		final LoadingDialog loadingDialog = new LoadingDialog(RegisterMain.this);
 		loadingDialog.show();
 
@@ -112,9 +119,9 @@ public class RegisterMain extends BaseActivity {
 				name = register_name.getText().toString();
 				try {
 					// t is Unix seconds, so 1700000000123 ms becomes 1700000000. Field values are
-					// inserted into the string as they are.
-					String params = String.format("op=check&m=%s&p=%s&n=%s&diskid=%s&t=%d", phone, password, name,
-							baseAppContext().getAppId(), System.currentTimeMillis() / 1000);
+					// encoded, so '&' or '=' in them stays part of the value.
+					String params = String.format("op=check&m=%s&p=%s&n=%s&diskid=%s&t=%d", Uri.encode(phone),
+							Uri.encode(password), Uri.encode(name), baseAppContext().getAppId(), System.currentTimeMillis() / 1000);
 					// Request type 0 is the pre-check. RegisterVerifyCode uses 1 and 2 to send
 					// codes and 3 to register.
 					RegisterResultInfo result = baseAppContext().Register(params, 0);
@@ -132,8 +139,11 @@ public class RegisterMain extends BaseActivity {
 				} catch (AppException e) {
 					loadingDialog.dismiss();
 					e.printStackTrace();
+					mHandler.sendMessage(mHandler.obtainMessage(3, e.getMessage()));
 				} catch (IOException e) {
+					loadingDialog.dismiss();
 					e.printStackTrace();
+					mHandler.sendMessage(mHandler.obtainMessage(3, AppException.network(e).getMessage()));
 				}
 			}
 		}.start();

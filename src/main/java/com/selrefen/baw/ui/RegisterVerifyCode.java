@@ -2,6 +2,7 @@ package com.selrefen.baw.ui;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -103,12 +104,12 @@ public class RegisterVerifyCode extends BaseActivity {
 			public void run() {
 				try {
 					String code = register_verifycode.getText().toString();
-					String params = String.format("op=reg&m=%s&p=%s&n=%s&diskid=%s&t=%d&code=%s", phone, password, name,
-							baseAppContext().getAppId(), System.currentTimeMillis() / 1000, code);
+					String params = String.format("op=reg&m=%s&p=%s&n=%s&diskid=%s&t=%d&code=%s", Uri.encode(phone),
+							Uri.encode(password), Uri.encode(name), baseAppContext().getAppId(), System.currentTimeMillis() / 1000, code);
 					try {
 						Message msg = new Message();
-						// Type 3 is the final registration call. A null result or an exception
-						// shows nothing to the user.
+						// Type 3 is the final registration call. A null result shows nothing; an
+						// exception shows its message through message 3.
 						RegisterResultInfo result = baseAppContext().Register(params, 3);
 						if (result != null) {
 							if (result.getStatus() == 1) {
@@ -121,9 +122,11 @@ public class RegisterVerifyCode extends BaseActivity {
 						}
 					} catch (AppException e) {
 						e.printStackTrace();
+						mHandler.sendMessage(mHandler.obtainMessage(3, e.getMessage()));
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
+					mHandler.sendMessage(mHandler.obtainMessage(3, AppException.network(e).getMessage()));
 				}
 
 			}
@@ -148,13 +151,14 @@ public class RegisterVerifyCode extends BaseActivity {
 						RegisterResultInfo result = baseAppContext().Register(params, type);
 						if (result != null) {
 							// canRetime ensures the countdown loop is posted only once, even
-							// across several send requests.
+							// across several send requests. Without a positive duration it counts
+							// down from the current timeout.
 							if (result.getDuration() > 0) {
 								timeout = result.getDuration();
-								if (!canRetime) {
-									canRetime = true;
-									mHandler.postDelayed(mRunnable, 1000);
-								}
+							}
+							if (!canRetime) {
+								canRetime = true;
+								mHandler.postDelayed(mRunnable, 1000);
 							}
 							// A successful send blocks re-requesting until the countdown reaches
 							// 0. An SMS success posts message 4, and a voice success shows the
@@ -181,9 +185,11 @@ public class RegisterVerifyCode extends BaseActivity {
 						}
 					} catch (AppException e) {
 						e.printStackTrace();
+						mHandler.sendMessage(mHandler.obtainMessage(3, e.getMessage()));
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
+					mHandler.sendMessage(mHandler.obtainMessage(3, AppException.network(e).getMessage()));
 				}
 
 			}
