@@ -57,7 +57,9 @@ public class IDCardMain extends SettingBase {
             // only broadcasts from this app's own package reach it.
             registerReceiver(broadcastReceiver, sectorFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(broadcastReceiver, sectorFilter);
+            // Below API 33 a signature permission keeps other apps out.
+            registerReceiver(broadcastReceiver, sectorFilter,
+                    com.selrefen.baw.Manifest.permission.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION, null);
         }
 
         // Must run after setContentView, since the base view setup works on the inflated layout.

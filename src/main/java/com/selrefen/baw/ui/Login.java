@@ -126,7 +126,9 @@ public class Login extends BaseActivity implements TextView.OnEditorActionListen
             // Not exported: only this app's own broadcast (RegisterVerifyCode) reaches it.
             registerReceiver(broadcastReceiver, finishFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(broadcastReceiver, finishFilter);
+            // Below API 33 a signature permission keeps other apps out.
+            registerReceiver(broadcastReceiver, finishFilter,
+                    com.selrefen.baw.Manifest.permission.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION, null);
         }
 
         ShareSDK.initSDK(this);//初始化ShareSDK，后续统一分享接口使用

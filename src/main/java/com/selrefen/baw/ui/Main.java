@@ -157,7 +157,9 @@ public class Main extends BaseActivity implements android.view.View.OnClickListe
 			if (Build.VERSION.SDK_INT >= 33) {
 				registerReceiver(getuiBroadcastReceiver, getuiFilter, Context.RECEIVER_NOT_EXPORTED);
 			} else {
-				registerReceiver(getuiBroadcastReceiver, getuiFilter);
+				// Below API 33 a signature permission keeps other apps out.
+				registerReceiver(getuiBroadcastReceiver, getuiFilter,
+						com.selrefen.baw.Manifest.permission.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION, null);
 			}
 		} catch (Exception e) {
 			new AlertDialog.Builder(this)

@@ -60,7 +60,9 @@ public class RegisterMain extends BaseActivity {
 			// Not exported: only this app's own broadcast reaches it.
 			registerReceiver(broadcastReceiver, finishFilter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			registerReceiver(broadcastReceiver, finishFilter);
+			// Below API 33 a signature permission keeps other apps out.
+			registerReceiver(broadcastReceiver, finishFilter,
+					com.selrefen.baw.Manifest.permission.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION, null);
 		}
 		initView();
 	}
