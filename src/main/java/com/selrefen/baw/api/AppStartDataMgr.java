@@ -107,9 +107,11 @@ public class AppStartDataMgr {
 					JSONArray jsonData;
 					try {
 						jsonData = response.getJSONArray("Data");
-							// An empty list posts nothing: the splash-image cache belongs to the ad
-							// list, which clears it itself.
-							if(jsonData.length()>0){
+							// An empty list drops earlier new-person data; the splash-image cache
+							// belongs to the ad list, which clears it itself.
+							if(jsonData.length()==0){
+								AppNewPerson = "";
+							}else{
 								// The whole response is kept, not just Data, because
 								// DownLoadNewPersonImage also checks State.
 								AppNewPerson = response.toString();
