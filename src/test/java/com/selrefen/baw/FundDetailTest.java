@@ -29,6 +29,7 @@ import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Test;
@@ -42,6 +43,7 @@ import com.selrefen.baw.btrs.BTAPI;
 import com.selrefen.baw.btrs.BTWebView;
 import com.selrefen.baw.btrs.JsCallback;
 import com.selrefen.baw.common.ConstValue;
+import com.selrefen.baw.common.HQDataComm;
 import com.selrefen.baw.rank.RankHTTPClient;
 import com.selrefen.baw.rank.RankHTTPClientHandler;
 import com.selrefen.baw.ui.Login;
@@ -51,6 +53,7 @@ import com.selrefen.baw.ui.PopupWeb;
 import com.selrefen.baw.ui.RankList;
 import com.selrefen.baw.ui.SecurityChartView;
 import com.selrefen.baw.ui.SecurityViews;
+import com.selrefen.baw.utils.TimeZoneUtil;
 
 public class FundDetailTest extends AppTestBase {
 
@@ -131,16 +134,31 @@ public class FundDetailTest extends AppTestBase {
 
         detail.findViewById(R.id.sec_chart_add_300).performClick();
         waitFor(() -> labels(chart).get(4).endsWith("%"));
-        List<Double> percents = new ArrayList<>();
-        for (String s : labels(chart)) {
-            percents.add(Double.parseDouble(s.replace("%", "")));
-        }
+        List<Double> percents = percents(chart);
         assertTrue("the chart dips below its start", percents.get(0) < -0.1);
         assertEquals(percents.get(0) + 4 * (percents.get(1) - percents.get(0)), percents.get(4), 0.03);
+        chart.SetAddCode("R000004.IR", true); // the rate line's labels start at the axis bottom too
+        percents = percents(chart);
+        assertTrue(percents.get(0) < -0.1);
+        assertEquals(percents.get(0) + 4 * (percents.get(1) - percents.get(0)), percents.get(4), 0.03);
+        synchronized (chart) { } // its loader has ended, so no new ranges reset the tap below
 
         long t = SystemClock.uptimeMillis();
         chart.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 200, 150, 0));
         chart.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 200, 150, 0));
+        assertEquals(1, drawn(chart, "单位净值\\(元\\):.*").size());
+
+        detail.findViewById(R.id.sec_chart_3month_button).performClick(); // hides the crosshair
+        waitFor(() -> dates(chart).size() == 3 && LocalDate.parse(dates(chart).get(2)).isAfter(today.minusDays(100)));
+        ((ViewPager) detail.findViewById(R.id.myviewpager)).setCurrentItem(1, false);
+        int[] at = new int[2];
+        waitFor(() -> {
+            chart.getLocationInWindow(at);
+            return at[0] < 20;
+        });
+        float x = at[0] + chart.getWidth() - 6, y = at[1] + 150; // a tap near the right edge, through the window
+        chart.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        chart.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
         assertEquals(1, drawn(chart, "单位净值\\(元\\):.*").size());
     }
 
@@ -192,6 +210,24 @@ public class FundDetailTest extends AppTestBase {
         assertEquals("20250930", his.GetRequestStartDate(6));
     }
 
+    @Test
+    public void moneyFundQuestionLoadsTheSectorTableFirst() {
+        assertTrue(HQDataComm.IsMoneyFund("000105.OF"));
+        assertFalse(HQDataComm.IsMoneyFund("000106.OF"));
+        assertTrue(HQDataComm.HasSectorData());
+    }
+
+    @Test
+    public void beijingTimeIsTheEastEightZone() {
+        TimeZone old = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
+        try {
+            assertTrue(TimeZoneUtil.isInEasternEightZones());
+        } finally {
+            TimeZone.setDefault(old);
+        }
+    }
+
     /** Opens the fund in the given row of the open-fund rank list. */
     private static SecurityViews openFromRank(Main main, int row) {
         RankList list = RankListTest.openRankList(main);
@@ -232,6 +268,15 @@ public class FundDetailTest extends AppTestBase {
     /** The left axis labels, bottom to top. */
     private static List<String> labels(View chart) {
         return drawn(chart, "-?\\d+\\.\\d+%?");
+    }
+
+    /** The left axis labels as percents, bottom to top. */
+    private static List<Double> percents(View chart) {
+        List<Double> percents = new ArrayList<>();
+        for (String s : labels(chart)) {
+            percents.add(Double.parseDouble(s.replace("%", "")));
+        }
+        return percents;
     }
 
     /** The date labels along the bottom: last, middle, first. */

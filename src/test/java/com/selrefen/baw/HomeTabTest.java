@@ -2,6 +2,7 @@ package com.selrefen.baw;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 import com.selrefen.baw.btrs.BTWebView;
 import com.selrefen.baw.ui.FrameHome;
@@ -91,6 +93,20 @@ public class HomeTabTest extends AppTestBase {
         }
         home.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 100, ys[ys.length - 1], 0));
         waitFor(() -> news.getLayoutParams().height > 0);
+    }
+
+    @Test
+    @Config(qualifiers = "+xhdpi")
+    public void newsRowsShowWholeAndDropTheLastItemsPicture() {
+        ListView news = loginToMain().findViewById(R.id.home_news_list);
+        waitFor(() -> news.getAdapter().getCount() == 3);
+        View row = news.getAdapter().getView(0, null, news);
+        row.measure(0, 0);
+        assertTrue(news.getLayoutParams().height >= 3 * row.getMeasuredHeight());
+        ImageView image = row.findViewById(R.id.home_ad_img);
+        waitFor(() -> image.getDrawable() != null);
+        news.getAdapter().getView(2, row, news); // an item without a picture
+        assertNull(image.getDrawable());
     }
 
     private static void tap(View v) {

@@ -77,6 +77,10 @@ public class SecurityHistoryListAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
+        // A key this item lacks leaves its text empty, not the earlier item's.
+        holder.rate.setText("");
+        holder.netvalue.setText("");
+        holder.date.setText("");
         try {
             JSONObject obj = sec_chart_list_data.get(position);
             // At least one integer digit and a fixed number of decimals: 1.5 becomes "1.50" and

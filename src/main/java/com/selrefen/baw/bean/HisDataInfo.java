@@ -102,7 +102,7 @@ public class HisDataInfo extends BaseEntity  {
 	 * Counts back lastMonth months from the last record's date, or from today when there are no
 	 * records. An empty date string gives null. Date.valueOf expects the yyyy-mm-dd form.
 	 */
-	public String GetRequestStartDate(int lastMonth)
+	public synchronized String GetRequestStartDate(int lastMonth)
 	{
 		int length = mOHLCData.size();
 		String result = null;
@@ -124,7 +124,7 @@ public class HisDataInfo extends BaseEntity  {
 	 * Gives "0" when there are no records or the last date is empty. Otherwise yyyy-MM-dd becomes
 	 * yyyyMMdd.
 	 */
-	public String GetRequestEndDate()
+	public synchronized String GetRequestEndDate()
 	{
 		int length = mOHLCData.size();
 		String result = "0";
@@ -187,7 +187,7 @@ public class HisDataInfo extends BaseEntity  {
 		return requestStartDate;
 	}
 
-	public void ClearData()
+	public synchronized void ClearData()
 	{
 		maxPrice = 0.0;
 		minPrice = 999999.0;

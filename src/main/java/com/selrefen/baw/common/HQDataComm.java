@@ -29,9 +29,9 @@ import org.json.JSONObject;
 public class HQDataComm {
 	 public static AppContext mAppContext;
 	 private static HQDataComm _instance;
-	 private static Hashtable<String, String> mSectorDetail = null;
+	 private static Hashtable<String, String> mSectorDetail = new Hashtable<String, String>();
 	
-	public static HQDataComm Instance()
+	public static synchronized HQDataComm Instance()
 	{
 		if(null == _instance)
 		{
@@ -75,6 +75,18 @@ public class HQDataComm {
 		HttpUtil.get(para, new JsonHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                if (handler == null) return;
+                handler.onFailure(statusCode, headers, throwable, errorResponse);
+            }
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
+                if (handler == null) return;
+                handler.onFailure(statusCode, headers, throwable, errorResponse);
+            }
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                if (handler == null) return;
+                handler.onFailure(statusCode, headers, responseString, throwable);
             }
             @Override
             public void onFinish() {
@@ -122,7 +134,8 @@ public class HQDataComm {
 		 SetHistoryData(hqStream, hisDataInfo);
     }
 	
-	public void SetHistoryData(InputStream hisData, HisDataInfo hisInfo)
+	// Under this instance's lock, which SecurityChartView also takes to read the series.
+	public synchronized void SetHistoryData(InputStream hisData, HisDataInfo hisInfo)
     {
         try {
         	
@@ -469,7 +482,7 @@ public class HQDataComm {
     }
 	
 	public static boolean HasSectorData(){
-		return mSectorDetail.isEmpty();
+		return !mSectorDetail.isEmpty();
 	}
 	
 	/**

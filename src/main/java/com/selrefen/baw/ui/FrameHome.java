@@ -464,15 +464,15 @@ public class FrameHome extends LinearLayout implements AdapterView.OnItemClickLi
             LinearLayout listItem = (LinearLayout) adapter.getView(i, null,
                     mListView);
 
-            // lineCount stays 0 here, so each row adds exactly 60 px regardless of the row's
-            // measured height.
-            totalHeight += listItem.getHeight() * lineCount + 60;
+            // Each row adds its measured height.
+            listItem.measure(0, 0);
+            totalHeight += listItem.getMeasuredHeight();
 
         }
 
         ViewGroup.LayoutParams params = mListView.getLayoutParams();
-        // Example: 5 rows with a 2 px divider give 5 × 60 + 4 × 2 = 308 px. The list is given the
-        // full height of all its rows.
+        // Example: 5 rows of 60 px with a 2 px divider give 5 × 60 + 4 × 2 = 308 px. The list is
+        // given the full height of all its rows.
         params.height = totalHeight
                 + (mListView.getDividerHeight() * (adapter.getCount() - 1));
         mListView.setLayoutParams(params);
@@ -794,12 +794,15 @@ public class FrameHome extends LinearLayout implements AdapterView.OnItemClickLi
                 holder.title.setText(obj.getString("Description"));
                 holder.date.setText(obj.getString("ReadCount") + "已读");
 
-                // Title is optional. When it is absent or null, the source text is not set.
+                // Title is optional. When it is absent or null, the source text is cleared.
                 if (!obj.isNull("Title"))
                     holder.source.setText(obj.getString("Title"));
+                else
+                    holder.source.setText("");
 
 
-                // An empty Image value skips loading a picture.
+                // The row's last picture is cleared; an empty Image value loads none.
+                holder.adImage.setImageDrawable(null);
                 if (!StringUtils.isNullOrEmpty(obj.getString("Image"))) {
                     UIHelper.showUserFace(holder.adImage , obj.getString("Image"));
                 }

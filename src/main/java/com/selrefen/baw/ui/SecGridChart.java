@@ -141,7 +141,7 @@ public class SecGridChart extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        setBackgroundResource(R.color.white);
+        setBackgroundResource(mBackGround);
 
         // 图表高度
         int chartHeight = getHeight();

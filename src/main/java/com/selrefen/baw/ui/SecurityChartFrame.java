@@ -72,7 +72,7 @@ public class SecurityChartFrame extends LinearLayout {
 				sec_chart_1month_underline = findViewById(R.id.sec_chart_1month_underline);
 				// The 1-month period starts highlighted. setViewColor is not called here, so the
 				// underlines keep their layout colors.
-				sec_chart_1month_button.setTextColor(getResources().getColor(R.color.frame_button_underline_select));
+				sec_chart_1month_button.setTextColor(getResources().getColor(R.color.frame_button_text_select));
 				sec_chart_1month_button.setOnClickListener(onClickListener);
 
 				// 3个月

@@ -18,6 +18,7 @@ import com.selrefen.baw.common.HQDataComm;
 
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
+import java.util.List;
 
 @SuppressLint("ClickableViewAccessibility")
 public class SecurityChartView extends SecGridChart {
@@ -46,12 +47,14 @@ public class SecurityChartView extends SecGridChart {
 	private HisDataInfo hs300DataInfo;
 	private HisDataInfo shDataInfo;
 	private HisDataInfo OneYearDataInfo;
-	private boolean hisHS300 = false;
-	private boolean hisSH = false;
-	private boolean hisOneYear = false;
+	private volatile boolean hisHS300 = false;
+	private volatile boolean hisSH = false;
+	private volatile boolean hisOneYear = false;
 	private int mShowDataNum;
 	private int mDataStartIndext;
 	private boolean showDetails;
+	// The series the ranges were last set for; onDraw sets them for a series loaded since.
+	private List<OHLCEntity> mRangeData;
 	private float uperBottom;
 	private Handler handler;
 
@@ -107,11 +110,13 @@ public class SecurityChartView extends SecGridChart {
 	public void SetCycleLength(int cycletype) {
 		if (cycleLength != cycletype) {
 			showDetails = false;
-			this.hisDataInfo.ClearData();
-			if (this.hisHS300 && this.hs300DataInfo != null)
-				this.hs300DataInfo.ClearData();
-			if (this.hisSH && this.shDataInfo != null)
-				this.shDataInfo.ClearData();
+			synchronized (HQDataComm.Instance()) {
+				this.hisDataInfo.ClearData();
+				if (this.hisHS300 && this.hs300DataInfo != null)
+					this.hs300DataInfo.ClearData();
+				if (this.hisSH && this.shDataInfo != null)
+					this.shDataInfo.ClearData();
+			}
 
 			cycleLength = cycletype;
 			requestData();
@@ -140,41 +145,46 @@ public class SecurityChartView extends SecGridChart {
 	}
 
 	/**
-	 * Network requests and range calculation run on a new thread each call. The view is redrawn
+	 * Network requests and range calculation run on a new thread each call, one call at a time.
+	 * The ranges are set under the loader's lock, which onDraw takes too. The view is redrawn
 	 * only through the handler message at the end.
 	 */
 	private void requestData() {
 		new Thread() {
 			@Override
 			public void run() {
-				Message msg = new Message();
-				// 请求主数据
-				HQDataComm.Instance().RequestHistoryData(hisDataInfo,
-						cycleLength, hisOneYear);
-				// Storing the cycle on each series lets the overlay checks below skip a series
-				// already loaded for this cycle. The main series is always requested again.
-				hisDataInfo.CycleLength = cycleLength;
-				// 判断是否要请求沪深300数据
-				if (hisHS300 && hs300DataInfo.CycleLength != cycleLength) {
-					HQDataComm.Instance().RequestHistoryData(hs300DataInfo,
-							cycleLength, false);
-					hs300DataInfo.CycleLength = cycleLength;
+				synchronized (SecurityChartView.this) {
+					Message msg = new Message();
+					// 请求主数据
+					HQDataComm.Instance().RequestHistoryData(hisDataInfo,
+							cycleLength, hisOneYear);
+					// Storing the cycle on each series lets the overlay checks below skip a series
+					// already loaded for this cycle. The main series is always requested again.
+					hisDataInfo.CycleLength = cycleLength;
+					// 判断是否要请求沪深300数据
+					if (hisHS300 && hs300DataInfo.CycleLength != cycleLength) {
+						HQDataComm.Instance().RequestHistoryData(hs300DataInfo,
+								cycleLength, false);
+						hs300DataInfo.CycleLength = cycleLength;
+					}
+					// 判断是否要请求上证综指数据
+					if (hisSH && shDataInfo.CycleLength != cycleLength) {
+						HQDataComm.Instance().RequestHistoryData(shDataInfo,
+								cycleLength, false);
+						shDataInfo.CycleLength = cycleLength;
+					}
+					// 判断是否要请求R000004.IR数据
+					if (hisOneYear && OneYearDataInfo.CycleLength != cycleLength) {
+						HQDataComm.Instance().RequestHistoryData(OneYearDataInfo,
+								cycleLength, true);
+						OneYearDataInfo.CycleLength = cycleLength;
+					}
+					synchronized (HQDataComm.Instance()) {
+						setCurrentData();
+					}
+					msg.what = 1;
+					handler.sendMessage(msg);
 				}
-				// 判断是否要请求上证综指数据
-				if (hisSH && shDataInfo.CycleLength != cycleLength) {
-					HQDataComm.Instance().RequestHistoryData(shDataInfo,
-							cycleLength, false);
-					shDataInfo.CycleLength = cycleLength;
-				}
-				// 判断是否要请求R000004.IR数据
-				if (hisOneYear && OneYearDataInfo.CycleLength != cycleLength) {
-					HQDataComm.Instance().RequestHistoryData(OneYearDataInfo,
-							cycleLength, true);
-					OneYearDataInfo.CycleLength = cycleLength;
-				}
-				setCurrentData();
-				msg.what = 1;
-				handler.sendMessage(msg);
 			}
 		}.start();
 	}
@@ -184,25 +194,29 @@ public class SecurityChartView extends SecGridChart {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
-		if (null != hisDataInfo.GetOHLCData()
-				&& hisDataInfo.GetOHLCData().size() > 0) {
-			// A 2 px inset keeps the line off the chart's top and bottom borders.
-			uperBottom = UPER_CHART_BOTTOM - 2;
-			uperHeight = getUperChartHeight() - 4;
+		synchronized (HQDataComm.Instance()) {
+			if (hisDataInfo.GetOHLCData() != mRangeData)
+				setCurrentData();
+			if (null != hisDataInfo.GetOHLCData()
+					&& hisDataInfo.GetOHLCData().size() > 0) {
+				// A 2 px inset keeps the line off the chart's top and bottom borders.
+				uperBottom = UPER_CHART_BOTTOM - 2;
+				uperHeight = getUperChartHeight() - 4;
 
-			double width = getWidth() - 60;
-			// (width - 10) / 10 * 10 is double arithmetic, so it equals width - 10 with no
-			// rounding. For example, getWidth() of 710 gives 640 / 64 points, which is 10 px per
-			// point.
-			mCandleWidth = ((width - 10) / 10 * 10) / mShowDataNum;
-			// This is pixels per percentage point. For example, an uperHeight of 400 over a -5..15
-			// percent range gives 20 px per percent. Overlay lines reuse this rate, so every
-			// series shares one vertical axis.
-			uperRate = (float) (uperHeight / (hisDataInfo.maxPercent - hisDataInfo.minPercent));
+				double width = getWidth() - 60;
+				// (width - 10) / 10 * 10 is double arithmetic, so it equals width - 10 with no
+				// rounding. For example, getWidth() of 710 gives 640 / 64 points, which is 10 px per
+				// point.
+				mCandleWidth = ((width - 10) / 10 * 10) / mShowDataNum;
+				// This is pixels per percentage point. For example, an uperHeight of 400 over a -5..15
+				// percent range gives 20 px per percent. Overlay lines reuse this rate, so every
+				// series shares one vertical axis.
+				uperRate = (float) (uperHeight / (hisDataInfo.maxPercent - hisDataInfo.minPercent));
 
-			drawLines(canvas);
-			drawTitles(canvas);
-			drawDetails(canvas);
+				drawLines(canvas);
+				drawTitles(canvas);
+				drawDetails(canvas);
+			}
 		}
 	}
 
@@ -372,13 +386,13 @@ public class SecurityChartView extends SecGridChart {
 		paint.setColor(this.getResources().getColor(R.color.stock_text));
 		paint.setTextSize(22);
 
-		// There are three label modes. With the R000004.IR line shown, the bottom label is fixed
-		// at 0%. With no overlays, labels show prices. Otherwise they show percentages.
+		// With the R000004.IR line or another overlay shown, labels show percentages from the
+		// bottom of the axis. With no overlays, labels show prices.
 		if (hisOneYear) {
 			// 左边的百分比上注释
 			DecimalFormat df = new DecimalFormat("######0.00");
 			double per = hisDataInfo.maxPercent - hisDataInfo.minPercent;
-			canvas.drawText(df.format(0) + "%", 1, UPER_CHART_BOTTOM - 1, paint);
+			canvas.drawText(df.format(hisDataInfo.minPercent) + "%", 1, UPER_CHART_BOTTOM - 1, paint);
 			canvas.drawText(df.format(hisDataInfo.minPercent + per / 4) + "%",
 					1, UPER_CHART_BOTTOM - getLatitudeSpacing() - 1, paint);
 			canvas.drawText(df.format(hisDataInfo.minPercent + per / 4 * 2)
@@ -447,9 +461,9 @@ public class SecurityChartView extends SecGridChart {
 		switch (event.getAction() & MotionEvent.ACTION_MASK) {
 		case MotionEvent.ACTION_DOWN: {
 			TOUCH_MODE = DOWN;
-			// Raw coordinates are relative to the screen, not the view.
-			mStartX = event.getRawX();
-			mStartY = event.getRawY();
+			// View coordinates, as the crosshair and the data index use.
+			mStartX = event.getX();
+			mStartY = event.getY();
 		}
 			break;
 		case MotionEvent.ACTION_POINTER_UP:
@@ -491,6 +505,7 @@ public class SecurityChartView extends SecGridChart {
 				mStartY = 0;
 			mShowDataNum = hisDataInfo.GetOHLCData().size();
 			mDataStartIndext = 0;
+			mRangeData = hisDataInfo.GetOHLCData();
 
 			hisDataInfo.minPrice = hisDataInfo.GetOHLCData()
 					.get(mDataStartIndext).getClose();
@@ -602,16 +617,16 @@ public class SecurityChartView extends SecGridChart {
 	@SuppressLint("FloatMath")
 	private void setTouchMode(MotionEvent event) {
 		// 移动距离大于MIN_MOVE_DISTANCE时，根据移动方向判定触摸模式
-		float x = Math.abs(event.getRawX() - mStartX);
-		float y = Math.abs(event.getRawY() - mStartY);
+		float x = Math.abs(event.getX() - mStartX);
+		float y = Math.abs(event.getY() - mStartY);
 		if (Math.sqrt(x * x + y * y) > MIN_MOVE_DISTANCE) {
 			if (x < y) {
 				TOUCH_MODE = ZOOM;
 			} else {
 				TOUCH_MODE = MOVE;
 			}
-			mStartX = event.getRawX();
-			mStartY = event.getRawY();
+			mStartX = event.getX();
+			mStartY = event.getY();
 		}
 	}
 }

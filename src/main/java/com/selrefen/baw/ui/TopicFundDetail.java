@@ -155,13 +155,13 @@ public class TopicFundDetail extends BaseActivity implements View.OnClickListene
 							// here, so nothing below runs.
 							JSONObject obj = response.getJSONArray("Data")
 									.getJSONObject(0);
-							String value = obj.getString("Text");
+							String value = obj.optString("Text");
 							// A non-empty "Text" also replaces the header summary with the
 							// response's "desc", capped at two lines.
 							if (!value.isEmpty())
 							{
 								topicfund_detail_summary_content.setText(obj
-										.getString("desc"));
+										.optString("desc"));
 								topicfund_detail_summary_content
 										.setSingleLine(false);
 								topicfund_detail_summary_content.setMaxLines(2);
@@ -169,7 +169,7 @@ public class TopicFundDetail extends BaseActivity implements View.OnClickListene
 										.setVisibility(View.VISIBLE);
 
 							}
-							contentText = obj.getString("Text");
+							contentText = obj.optString("Text");
 							topicfund_detail_content.setText(Html
 									.fromHtml(contentText));
 							topicfund_detail_content.setPadding(0, 0, 0, 20);

@@ -10,7 +10,7 @@ public class TimeZoneUtil {
 	 */
 	public static boolean isInEasternEightZones() {
 		boolean defaultVaule = true;
-		if (TimeZone.getDefault() == TimeZone.getTimeZone("GMT+08")) {
+		if (TimeZone.getDefault().getRawOffset() == TimeZone.getTimeZone("GMT+08").getRawOffset()) {
 			defaultVaule = true;
 		} else {
 			defaultVaule = false;
