@@ -35,6 +35,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 import com.selrefen.baw.api.MyOptionsSectorMgr;
 import com.selrefen.baw.bean.HisDataInfo;
@@ -141,6 +142,8 @@ public class FundDetailTest extends AppTestBase {
         percents = percents(chart);
         assertTrue(percents.get(0) < -0.1);
         assertEquals(percents.get(0) + 4 * (percents.get(1) - percents.get(0)), percents.get(4), 0.03);
+        HisDataInfo rate = ReflectionHelpers.getField(chart, "OneYearDataInfo");
+        waitFor(() -> !rate.GetOHLCData().isEmpty());
         synchronized (chart) { } // its loader has ended, so no new ranges reset the tap below
 
         long t = SystemClock.uptimeMillis();
