@@ -639,7 +639,7 @@ public class RankList extends BaseActivity implements View.OnClickListener,
 			int i = 0;
 			while (textLength < 540 && value.length() > textCount + i) {
 				subValue = value.substring(0, i + textCount);
-				textLength = tPaint.measureText(value);
+				textLength = tPaint.measureText(subValue);
 				i++;
 			}
 			return subValue;
