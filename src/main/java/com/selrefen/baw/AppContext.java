@@ -81,7 +81,7 @@ public class AppContext extends Application {
 		config.LoadBPConfig(this);
 		contextInfo.setConfiguration(config);
 		MessageCenterManager.setAppContext(this);
-		AppGetuiReceiver.SetApiClient(this);
+		AppGetuiReceiver.SetAppContext(this);
 		HQDataComm.SetContext(this);
 		registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
 			public void onActivityStarted(Activity activity) {
@@ -191,7 +191,7 @@ public class AppContext extends Application {
 	}
 
 	public void initGetuiSDK() {
-		AppGetuiReceiver.SetApiClient(this);
+		AppGetuiReceiver.SetAppContext(this);
 		MessageCenterManager.setAppContext(this);
 		PushManager.getInstance().initialize(getApplicationContext());
 		initGetui = true;

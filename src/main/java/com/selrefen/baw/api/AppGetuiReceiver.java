@@ -26,14 +26,14 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Handles push SDK broadcasts, dispatching on the "action" extra. SetApiClient must run before a
- * payload broadcast arrives, because the 10001 branch reads apiClient without a check.
+ * Handles push SDK broadcasts, dispatching on the "action" extra. SetAppContext must run before a
+ * payload broadcast arrives, because the 10001 branch reads appContext without a check.
  */
 public class AppGetuiReceiver extends BroadcastReceiver {
-	private static AppContext apiClient;
+	private static AppContext appContext;
 
-	public static void SetApiClient(AppContext api) {
-		apiClient = api;
+	public static void SetAppContext(AppContext context) {
+		appContext = context;
 	}
 
 	/**
@@ -56,7 +56,7 @@ public class AppGetuiReceiver extends BroadcastReceiver {
 				String messageid = bundle.getString("messageid");
 				// With no screen showing, the payload is only stored through setGetuiMessage. No
 				// feedback is sent and no notification is built.
-				if (apiClient.getCurrentActivity() == null) {
+				if (appContext.getCurrentActivity() == null) {
 					// 没有当前界面时先保存消息
 					if (payload != null) {
 						// Decodes with the platform default charset.
@@ -65,7 +65,7 @@ public class AppGetuiReceiver extends BroadcastReceiver {
 						item.message = data;
 						item.messageId = messageid;
 						item.taskId = taskid;
-						apiClient.setGetuiMessage(item);
+						appContext.setGetuiMessage(item);
 					}
 				} else {
 					// 第三方回执调用接口
@@ -83,8 +83,8 @@ public class AppGetuiReceiver extends BroadcastReceiver {
 			case 10002:
 				// 获取ClientID(CID)并保存
 				String cid = bundle.getString("clientid");
-				if (apiClient != null) {
-					apiClient.setGetuiClientID(cid);
+				if (appContext != null) {
+					appContext.setGetuiClientID(cid);
 				}
 				break;
 			case 10007:
@@ -112,11 +112,11 @@ public class AppGetuiReceiver extends BroadcastReceiver {
 	 */
 	public boolean isAppOnForeground() {
 		boolean isForeground = false;
-		if (apiClient.getCurrentActivity() != null) {
-			ActivityManager am = (ActivityManager) apiClient
+		if (appContext.getCurrentActivity() != null) {
+			ActivityManager am = (ActivityManager) appContext
 					.getCurrentActivity().getApplicationContext()
 					.getSystemService(Context.ACTIVITY_SERVICE);
-			String packageName = apiClient.getCurrentActivity()
+			String packageName = appContext.getCurrentActivity()
 					.getApplicationContext().getPackageName();
 			List<ActivityManager.RunningAppProcessInfo> appProcesses = am
 					.getRunningAppProcesses();
@@ -171,10 +171,10 @@ public class AppGetuiReceiver extends BroadcastReceiver {
 		if (!StringUtils.isNullOrEmpty(data)) {
 			try {
 				// 有当前界面时先发送广播
-				if (apiClient.getCurrentActivity() != null) {
+				if (appContext.getCurrentActivity() != null) {
 					Intent intent = new Intent("getui_action");
 					intent.putExtra("DataType", 1);
-					apiClient.getCurrentActivity().sendBroadcast(intent);
+					appContext.getCurrentActivity().sendBroadcast(intent);
 				}
 				JSONObject json = new JSONObject(data);
 				// Incremented before the keys are read, so a JSON error after this point still
@@ -218,8 +218,8 @@ public class AppGetuiReceiver extends BroadcastReceiver {
 	 */
 	protected void initSystemNotify(int seqid,String MType, String title, String content,
 			String msgid) {
-		if (apiClient.getCurrentActivity() != null) {
-			BaseActivity context = apiClient.getCurrentActivity();
+		if (appContext.getCurrentActivity() != null) {
+			BaseActivity context = appContext.getCurrentActivity();
 			NotificationManager mNotificationManager = (NotificationManager) context
 					.getSystemService(Context.NOTIFICATION_SERVICE);
 			// 定义Notification的各种属性
