@@ -246,7 +246,7 @@ public class AppGetuiReceiver extends BroadcastReceiver {
 				notificationIntent.putExtra("content", content);
 				notificationIntent.putExtra("messageid", msgid);
 				contentIntent = PendingIntent.getActivities(context, seqid,
-						makeIntentStack(context,notificationIntent) , 268435456);
+						makeIntentStack(context,notificationIntent) , PendingIntent.FLAG_CANCEL_CURRENT);
 			}else if(MType.equals("3")||MType.equals("2")){
 				// Passed to getActivities, so this action must resolve to an activity (PopupWeb, in the manifest).
 				notificationIntent = new Intent("getui_action");
@@ -278,7 +278,7 @@ public class AppGetuiReceiver extends BroadcastReceiver {
 				}
 				notificationIntent.putExtra("messageid", msgid);
 				contentIntent = PendingIntent.getActivities(context, seqid,
-						makeIntentStack(context,notificationIntent) , 268435456);
+						makeIntentStack(context,notificationIntent) , PendingIntent.FLAG_CANCEL_CURRENT);
 			}
 			
 			// The later setTicker call wins, so the ticker shows the app name plus fixed text, not
