@@ -75,8 +75,7 @@ public class AppGetuiReceiver extends BroadcastReceiver {
 					// The feedback above is sent even when the payload is null. Only a non-null
 					// payload goes on to a notification.
 					if (payload != null) {
-						String data = new String(payload);
-						sendMessage(data);
+						sendMessage(new String(payload));
 					}
 				}
 				break;
@@ -251,8 +250,7 @@ public class AppGetuiReceiver extends BroadcastReceiver {
 				// Passed to getActivities, so this action must resolve to an activity (PopupWeb, in the manifest).
 				notificationIntent = new Intent("getui_action");
 				notificationIntent.putExtra("DataType", 1);
-				int key=Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET;
-				notificationIntent.setFlags(key);
+				notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
 				if(notificationIntent.hasExtra("url")){
 					notificationIntent.removeExtra("url");
 				}
