@@ -111,10 +111,10 @@ public class AppStart extends Activity {
             //  so just quietly finish and go away, dropping the user back into the activity
             //  at the top of the stack (ie: the last state of this task)
             final Intent mainIntent = getIntent();
-            final String action2 = mainIntent.getAction();
+            final String action = mainIntent.getAction();
             // Only a plain launcher relaunch into an existing task is dropped. Other intents still
             // show the splash.
-            if (mainIntent.hasCategory(Intent.CATEGORY_LAUNCHER) && action2.equals(Intent.ACTION_MAIN)) {
+            if (mainIntent.hasCategory(Intent.CATEGORY_LAUNCHER) && action.equals(Intent.ACTION_MAIN)) {
                 finish();
                 return;
             }
@@ -141,13 +141,13 @@ public class AppStart extends Activity {
                 public void onClick(View v) {
                     StatWrapper.onEvent(AppStart.this, "AppStartPage", "onClick--点击");
 
-                    String GetAppADURL = FileUtils.GetAppADURL(AppStart.this);
-                    if (!GetAppADURL.isEmpty()) {
+                    String adUrl = FileUtils.GetAppADURL(AppStart.this);
+                    if (!adUrl.isEmpty()) {
                         // Set before opening the ad page so that the later fade end does not also
                         // launch Login.
                         logined = true;
                         Intent intent = new Intent(AppStart.this, PopupWeb.class);
-                        intent.putExtra("url", GetAppADURL);
+                        intent.putExtra("url", adUrl);
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         AppStart.this.startActivity(intent);
                     }
@@ -220,8 +220,8 @@ public class AppStart extends Activity {
      * On the "PopupWeb" broadcast, clears the flag so that Login opens, then closes the splash.
      */
     BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
-        public void onReceive(Context paramContext,
-                              Intent paramIntent) {
+        public void onReceive(Context context,
+                              Intent intent) {
             logined = false;
             redirectTo();
             finish();
