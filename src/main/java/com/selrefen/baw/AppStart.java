@@ -45,8 +45,7 @@ public class AppStart extends Activity {
     private TimerTask task = new TimerTask() {
         @Override
         public void run() {
-            Message msgMessage = new Message();
-            mHandler.sendMessage(msgMessage);
+            mHandler.sendMessage(new Message());
         }
     };
 
@@ -101,10 +100,9 @@ public class AppStart extends Activity {
             AppContext.setAPIAction(intent.getStringExtra("url"));
         }
 
-        IntentFilter localIntentFilter = new IntentFilter("PopupWeb");
         // Registered before the early finish below, so the unregister in onDestroy always has a
         // matching registration.
-        registerReceiver(this.broadcastReceiver, localIntentFilter);
+        registerReceiver(this.broadcastReceiver, new IntentFilter("PopupWeb"));
 
         if (!isTaskRoot()) {
             // Android launched another instance of the root activity into an existing task
