@@ -319,8 +319,8 @@ public class AppStartDataMgr {
 									// 只取第一条广告
 									for(int i = 0 ; i < jsonData.length(); i++) {
 										obj = jsonData.getJSONObject(i);
-										AppADUrl = (String) obj.getString("Image");
-										AppADDatetime = (String) obj.getString("ExDateTime");
+										AppADUrl = obj.getString("Image");
+										AppADDatetime = obj.getString("ExDateTime");
 										break;
 									}
 									Message msg = new Message();
