@@ -154,12 +154,12 @@ public class AppStartDataMgr {
 			Date dt = new Date(lt);
 			try {
 				
-				JSONObject obj = new JSONObject(AppNewPerson);
-				if (!obj.has("State") || obj.getInt("State") != 1)
+				JSONObject response = new JSONObject(AppNewPerson);
+				if (!response.has("State") || response.getInt("State") != 1)
 					return;
-				if (!obj.has("Data"))
+				if (!response.has("Data"))
 					return;
-				JSONArray jsonData = obj.getJSONArray("Data");
+				JSONArray jsonData = response.getJSONArray("Data");
 					for(int i = 0 ; i < jsonData.length(); i++) {
 						String imgUrl = jsonData.getJSONObject(i).getString("Image");
 						// The file name is the last URL segment, so ".../a/b.png" gives "b.png".
@@ -220,7 +220,7 @@ public class AppStartDataMgr {
 	 */
 	private void DownLoadSectorElement(){
 		
-		String strSearch = "";
+		String sort = "";
 		RankConfig.ProductType currentType = RankConfig.ProductType.OpenFund;
 				
 		if(MyOptionsSectorMgr.current().getCurrentSector() != null){
@@ -228,9 +228,9 @@ public class AppStartDataMgr {
 		}
 		
 		// For example "t=<type index>,MyOption=<sector id>".
-		String macString = "t="+ String.valueOf(RankConfig.ProductType.indexOf(currentType)) +",MyOption="+ MyOptionsSectorMgr.current().GetCurrentSectorID();
+		String params = "t="+ String.valueOf(RankConfig.ProductType.indexOf(currentType)) +",MyOption="+ MyOptionsSectorMgr.current().GetCurrentSectorID();
 		
-		RankHTTPClient.RequestFundRankData(mContextInfo, currentType, macString, 200, 1, strSearch , new RankHTTPClientHandler(){
+		RankHTTPClient.RequestFundRankData(mContextInfo, currentType, params, 200, 1, sort , new RankHTTPClientHandler(){
 
 			@Override
 			public void onSuccess(Object response) {
@@ -307,7 +307,7 @@ public class AppStartDataMgr {
 					public void onSuccess(int statusCode, Header[] headers,
 							JSONObject response) {						
 						JSONArray jsonData;
-						JSONObject obj = null;
+						JSONObject ad = null;
 						try {
 							jsonData = response.getJSONArray("Data");
 								if(jsonData.length()==0){
@@ -318,9 +318,9 @@ public class AppStartDataMgr {
 									AppADJson = jsonData.toString();
 									// 只取第一条广告
 									for(int i = 0 ; i < jsonData.length(); i++) {
-										obj = jsonData.getJSONObject(i);
-										AppADUrl = obj.getString("Image");
-										AppADDatetime = obj.getString("ExDateTime");
+										ad = jsonData.getJSONObject(i);
+										AppADUrl = ad.getString("Image");
+										AppADDatetime = ad.getString("ExDateTime");
 										break;
 									}
 									Message msg = new Message();
@@ -386,9 +386,9 @@ public class AppStartDataMgr {
 				});
 			}else{
 				try {
-				String addt = FileUtils.getSystemCache(mContext, "welcomeapp");
-				if(!addt.isEmpty()){
-					if(!addt.equals(AppADDatetime)){
+				String cachedDatetime = FileUtils.getSystemCache(mContext, "welcomeapp");
+				if(!cachedDatetime.isEmpty()){
+					if(!cachedDatetime.equals(AppADDatetime)){
 						FileUtils.setSystemCache(mContext, "welcomeapp", "");
 					}
 				}
