@@ -360,8 +360,7 @@ public class AppStartDataMgr {
 	 */
 	private void DownLoadAPPADImage() {
 		if(!AppADDatetime.isEmpty()){			
-			String pat1 = "yyyy-MM-dd HH:mm";			
-			SimpleDateFormat sdf = new SimpleDateFormat(pat1); 				
+			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm"); 				
 			Date dt = null;
 			try {
 				dt = sdf.parse(AppADDatetime);
