@@ -13,6 +13,7 @@ import com.selrefen.baw.bean.ContextInfo;
 import com.selrefen.baw.bean.MyOption;
 import com.selrefen.baw.bean.MyOptionElement;
 import com.selrefen.baw.bean.ServerItemInfo;
+import com.selrefen.baw.common.ConstValue;
 import com.selrefen.baw.rank.RankConfig;
 import com.selrefen.baw.rank.RankHTTPClient;
 import com.selrefen.baw.rank.RankHTTPClientHandler;
@@ -295,7 +296,7 @@ public class AppStartDataMgr {
 
 				// For a 1080x1920 screen this appends "&LoginSvcID=4&width=1080&hight=1920".
 				fullUrl = String.format("%s&LoginSvcID=%d&width=%d&hight=%d",
-						fullUrl, 4, width, height);
+						fullUrl, ConstValue.LoginSvcID, width, height);
 
 				ServerItemInfo currentLoginServer = mContextInfo
 						.getConfiguration().getLoginServers().getCurrent();

@@ -147,7 +147,7 @@ public class LogHelper {
 									"HomeWeb",
 									String.format("%s&from=lh",
 											String.format("/Beta.HomeWeb/LogMessageHandler.aspx?appType=1&cid=%d&loginSvcId=%d&logLevel=%d",
-													cid, 4, 1)));
+													cid, ConstValue.LoginSvcID, 1)));
 
 					StringEntity stringEntity = new StringEntity(msg, "UTF-8");
 					
