@@ -66,12 +66,12 @@ public class LogHelper {
 		}
 	}
 
-	public void logError(Exception e, boolean uploadMail) {
+	public void logError(Exception e, boolean upload) {
 		ErrorInfo info = new ErrorInfo(e);
-		logError(info, uploadMail);
+		logError(info, upload);
 	}
 
-	public void logError(ErrorInfo info, boolean uploadMail) {
+	public void logError(ErrorInfo info, boolean upload) {
 		String msg = null;
 
 		if (info == null)
@@ -133,7 +133,7 @@ public class LogHelper {
 			e.printStackTrace();
 		}
 
-		if (msg != null && uploadMail) {
+		if (msg != null && upload) {
 
 			String url = info.getUrl();
 			// The upload request's own URL carries from=lh, so an error reported for that URL is
