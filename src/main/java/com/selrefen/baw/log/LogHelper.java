@@ -67,8 +67,7 @@ public class LogHelper {
 	}
 
 	public void logError(Exception e, boolean upload) {
-		ErrorInfo info = new ErrorInfo(e);
-		logError(info, upload);
+		logError(new ErrorInfo(e), upload);
 	}
 
 	public void logError(ErrorInfo info, boolean upload) {
@@ -149,9 +148,7 @@ public class LogHelper {
 											String.format("/Beta.HomeWeb/LogMessageHandler.aspx?appType=1&cid=%d&loginSvcId=%d&logLevel=%d",
 													cid, ConstValue.LoginSvcID, 1)));
 
-					StringEntity stringEntity = new StringEntity(msg, "UTF-8");
-					
-					HttpUtil.post(mContext, url, stringEntity,
+					HttpUtil.post(mContext, url, new StringEntity(msg, "UTF-8"),
 							"text/plain",
 							new AsyncHttpResponseHandler() {
 
@@ -273,10 +270,9 @@ public class LogHelper {
 							JSONObject responseObj = new JSONObject(
 									new String(responseBody));
 
-							boolean retValue = responseObj.getBoolean("success");
 							// The local file is deleted only on a success reply, so a failed
 							// upload is retried on the next uploadLog.
-							if (retValue) {
+							if (responseObj.getBoolean("success")) {
 								file.delete();
 							}
 						} catch (JSONException e) {
