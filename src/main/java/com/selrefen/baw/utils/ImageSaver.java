@@ -48,7 +48,7 @@ public class ImageSaver extends AsyncTask<String, Void, String> {
 				    conn.setRequestMethod("GET");
 				    conn.setConnectTimeout(20 * 1000);
 				    InputStream inStream = null;
-				    if(conn.getResponseCode() == 200){
+				    if(conn.getResponseCode() == HttpURLConnection.HTTP_OK){
 				    	inStream = conn.getInputStream();
 				    }
 				    
