@@ -74,10 +74,10 @@ public class ImageSaver extends AsyncTask<String, Void, String> {
 			  
 			  if(bitmap!=null){
 				  ContentResolver cr = mContext .getContentResolver();  
-	              String str = MediaStore.Images.Media.insertImage(cr, bitmap, "", "");
+	              String imageUri = MediaStore.Images.Media.insertImage(cr, bitmap, "", "");
 	              // The DATA column gives the file path of the inserted image, which is what
 	              // scanFile needs.
-	              Cursor cursor = MediaStore.Images.Media.query(cr, Uri.parse(str), new String[] { MediaStore.Images.Media.DATA }); 
+	              Cursor cursor = MediaStore.Images.Media.query(cr, Uri.parse(imageUri), new String[] { MediaStore.Images.Media.DATA }); 
 	              if (cursor.moveToFirst()) 
 	                  MediaScannerConnection.scanFile(mContext, new String[] {cursor .getString(0)}, null, null); 
 	              cursor.close();
