@@ -9,13 +9,13 @@ public class TimeZoneUtil {
 	 * 是否是中国(北京)时区
 	 */
 	public static boolean isInEasternEightZones() {
-		boolean defaultVaule = true;
+		boolean inZone = true;
 		if (TimeZone.getDefault().getRawOffset() == TimeZone.getTimeZone("GMT+08").getRawOffset()) {
-			defaultVaule = true;
+			inZone = true;
 		} else {
-			defaultVaule = false;
+			inZone = false;
 		}
-		return defaultVaule;
+		return inZone;
 	}
 
 	/**
@@ -49,9 +49,9 @@ public class TimeZoneUtil {
 		str = str.replace("/", "").replace("D", "").replace("a", "")
 				.replace("t", "").replace("e", "").replace("(", "")
 				.replace(")", "");
-		int num = str.indexOf("+");
-		if (num > 0) {
-			str = str.substring(0, num);
+		int plusIndex = str.indexOf("+");
+		if (plusIndex > 0) {
+			str = str.substring(0, plusIndex);
 		}
 		Date date = new Date(Long.parseLong(str));
 		return date;
@@ -67,9 +67,9 @@ public class TimeZoneUtil {
 		str = str.replace("/", "").replace("D", "").replace("a", "")
 				.replace("t", "").replace("e", "").replace("(", "")
 				.replace(")", "");
-		int num = str.indexOf("+");
-		if (num > 0) {
-			str = str.substring(0, num);
+		int plusIndex = str.indexOf("+");
+		if (plusIndex > 0) {
+			str = str.substring(0, plusIndex);
 		}
 
 		Date date = new Date(Long.parseLong(str));
