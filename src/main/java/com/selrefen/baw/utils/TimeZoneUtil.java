@@ -53,12 +53,10 @@ public class TimeZoneUtil {
 		if (plusIndex > 0) {
 			str = str.substring(0, plusIndex);
 		}
-		Date date = new Date(Long.parseLong(str));
-		return date;
+		return new Date(Long.parseLong(str));
 	}
 
 	public static String CShrapDateToJavaStr(String str) {
-		String basestr = "";
 		// Only the literal text "null" returns an empty string. A null reference throws.
 		if (str.equals("null"))// 如果是null的话就返回空字符串
 		{
@@ -74,8 +72,7 @@ public class TimeZoneUtil {
 
 		Date date = new Date(Long.parseLong(str));
 		// The date is formatted in the device's default time zone.
-		basestr = new SimpleDateFormat("yyyy-MM-dd")
+		return new SimpleDateFormat("yyyy-MM-dd")
 				.format(date);
-		return basestr;
 	}
 }
