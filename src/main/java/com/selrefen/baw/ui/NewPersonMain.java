@@ -59,7 +59,7 @@ public class NewPersonMain extends Activity {
 					String filename = imgUrl.substring(imgUrl.lastIndexOf("/") + 1);
 					String fileDir = Environment.getExternalStorageDirectory()
 							+ "/BAW/ShotImage";
-					File dir = new File(fileDir, filename);
+					File imageFile = new File(fileDir, filename);
 					// An entry naming the same file as the previous one is skipped without
 					// redrawing.
 					if(lastFileName.equals(filename)){//如果与上次是一样的就不更新
@@ -72,7 +72,7 @@ public class NewPersonMain extends Activity {
 					}else{
 						// If the file is absent, nothing is reposted, so the slideshow stops at
 						// this entry.
-						if (dir.exists()) {
+						if (imageFile.exists()) {
 							mRelativeLayout
 							.setBackgroundDrawable(Drawable.createFromPath(fileDir+"/"+filename));//将图片设为背景
 							lastFileName = filename;
