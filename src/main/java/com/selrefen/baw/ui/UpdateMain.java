@@ -84,8 +84,8 @@ public class UpdateMain extends Activity {
 
 		LinearLayout update_logcontent = (LinearLayout) findViewById(R.id.update_logcontent);
 		// A null log would throw on split.
-		String verson = UpdateManager.getUpdateManager().getUpdateLog();
-		String[] newVersion = verson.split("\n");
+		String updateLog = UpdateManager.getUpdateManager().getUpdateLog();
+		String[] logLines = updateLog.split("\n");
 		LayoutInflater inflater = LayoutInflater.from(this);
 		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(new ViewGroup.LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -95,12 +95,12 @@ public class UpdateMain extends Activity {
 		layoutParams.gravity = Gravity.CENTER_VERTICAL;
 		// The first three log lines are skipped and each later line gets its own row. For example,
 		// a five-line log shows two rows, and a log of three lines or fewer shows none.
-		if (newVersion.length > 3) {
-			for (int i = 3; i < newVersion.length; i++) {
+		if (logLines.length > 3) {
+			for (int i = 3; i < logLines.length; i++) {
 				View view = inflater.inflate(R.layout.update_lineitem, null);
 				TextView update_log_item = (TextView) view
 						.findViewById(R.id.update_log_item);
-				update_log_item.setText(newVersion[i]);
+				update_log_item.setText(logLines[i]);
 				update_logcontent.addView(view, layoutParams);
 			}
 		}
