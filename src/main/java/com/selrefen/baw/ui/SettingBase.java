@@ -24,9 +24,9 @@ public class SettingBase extends BaseActivity {
 
 	protected void initBaseView(String title, String submitText) {
 		if (mHeadTitle == null) {
-			View title0 = findViewById(R.id.setting_head_title);
-			if (title0 instanceof TextView) {
-				useHead((TextView) title0);
+			View titleView = findViewById(R.id.setting_head_title);
+			if (titleView instanceof TextView) {
+				useHead((TextView) titleView);
 			} else {
 				createHead();
 			}
