@@ -227,10 +227,10 @@ public class MainMenu extends LinearLayout {
 	 * */
 	public void RequestUserAccount(final JsonHttpResponseHandler handler) {
 		try{
-			String everyDayParamsString = String.format("{\"MethodAlias\":\"%s\",\"Parameter\":[\"%d\"]}","GetUserTrade",Integer.valueOf(appContext.getContextInfo().getInternalUserID()));
-			everyDayParamsString = "/ajaxHandler.aspx" + "?data="+URLEncoder.encode(everyDayParamsString);
-			String everyDayUrl=appContext.GetHttpsUrlWithServer("FundTrade", everyDayParamsString);
-			HttpUtil.get(everyDayUrl,new JsonHttpResponseHandler(){
+			String userTradeParams = String.format("{\"MethodAlias\":\"%s\",\"Parameter\":[\"%d\"]}","GetUserTrade",Integer.valueOf(appContext.getContextInfo().getInternalUserID()));
+			userTradeParams = "/ajaxHandler.aspx" + "?data="+URLEncoder.encode(userTradeParams);
+			String userTradeUrl=appContext.GetHttpsUrlWithServer("FundTrade", userTradeParams);
+			HttpUtil.get(userTradeUrl,new JsonHttpResponseHandler(){
 				@Override
 				public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 					// Failures are forwarded only when the caller supplied a handler.
@@ -482,7 +482,7 @@ public class MainMenu extends LinearLayout {
 			// permission result tells the two apart by these codes. Only CAMERA is checked, though
 			// all three permissions are requested. When it is missing, this method only asks for
 			// permission and does not start the pick.
-			int REQUEST_CODE_CONTACT=1;
+			int REQUEST_CODE_ALBUM=1;
 		    String[] permissions = {
 		    		Manifest.permission.CAMERA,
 		    		Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -491,7 +491,7 @@ public class MainMenu extends LinearLayout {
 		    if(appMain.checkSelfPermission(Manifest.permission.CAMERA)!= PackageManager.PERMISSION_GRANTED){
 		        //申请权限
 		    	appMain.shouldShowRequestPermissionRationale(Manifest.permission.CAMERA);
-		    	appMain.requestPermissions(permissions,REQUEST_CODE_CONTACT);
+		    	appMain.requestPermissions(permissions,REQUEST_CODE_ALBUM);
 		    }else{
 		    	startContent();
 		    }
@@ -516,7 +516,7 @@ public class MainMenu extends LinearLayout {
 	@TargetApi(Build.VERSION_CODES.M)
 	public void startActionCamera() {
 		if (Build.VERSION.SDK_INT >= 23){
-			int REQUEST_CODE_CONTACT=0;
+			int REQUEST_CODE_CAMERA=0;
 		    String[] permissions = {
 		    		Manifest.permission.CAMERA,
 		    		Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -525,7 +525,7 @@ public class MainMenu extends LinearLayout {
 		    if(appMain.checkSelfPermission(Manifest.permission.CAMERA)!= PackageManager.PERMISSION_GRANTED){
 		        //申请权限
 		    	appMain.shouldShowRequestPermissionRationale(Manifest.permission.CAMERA);
-		    	appMain.requestPermissions(permissions,REQUEST_CODE_CONTACT);
+		    	appMain.requestPermissions(permissions,REQUEST_CODE_CAMERA);
 		    }else{
 		    	startCapture();
 		    }
