@@ -467,7 +467,7 @@ public class Main extends BaseActivity implements android.view.View.OnClickListe
 		for (int i = 0; i < mViewCount; i++) {
 			mTabPageLeave[i] = 0;
 			mButtons[i] = (RadioButton) linearLayout.getChildAt(i);
-			mButtons[i].setTag(Integer.valueOf(i));
+			mButtons[i].setTag(i);
 			mButtons[i].setChecked(false);
             mButtons[i].setOnClickListener(new View.OnClickListener() {
         		public void onClick(View view) {

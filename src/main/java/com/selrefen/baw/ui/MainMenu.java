@@ -137,10 +137,10 @@ public class MainMenu extends LinearLayout {
 		lp.width=screenWidth;
 		layout_menu.setLayoutParams(lp);
 		
-		commision_line = (View) findViewById(R.id.id_menu_commision_line);
-		orderlist_line = (View) findViewById(R.id.id_menu_orderlist_line);
-		infocheck_line = (View) findViewById(R.id.id_menu_infocheck_line);
-		bankcard_line = (View) findViewById(R.id.id_menu_bankcard_line);
+		commision_line = findViewById(R.id.id_menu_commision_line);
+		orderlist_line = findViewById(R.id.id_menu_orderlist_line);
+		infocheck_line = findViewById(R.id.id_menu_infocheck_line);
+		bankcard_line = findViewById(R.id.id_menu_bankcard_line);
 		//佣金中心
 		RelativeLayout layout_menu_commisioncenter=(RelativeLayout)findViewById(R.id.id_menu_commisioncenter);
 		layout_menu_commisioncenter.setOnClickListener(this.onClickListener);
@@ -227,7 +227,7 @@ public class MainMenu extends LinearLayout {
 	 * */
 	public void RequestUserAccount(final JsonHttpResponseHandler handler) {
 		try{
-			String userTradeParams = String.format("{\"MethodAlias\":\"%s\",\"Parameter\":[\"%d\"]}","GetUserTrade",Integer.valueOf(appContext.getContextInfo().getInternalUserID()));
+			String userTradeParams = String.format("{\"MethodAlias\":\"%s\",\"Parameter\":[\"%d\"]}","GetUserTrade",appContext.getContextInfo().getInternalUserID());
 			userTradeParams = "/ajaxHandler.aspx" + "?data="+URLEncoder.encode(userTradeParams);
 			String userTradeUrl=appContext.GetHttpsUrlWithServer("FundTrade", userTradeParams);
 			HttpUtil.get(userTradeUrl,new JsonHttpResponseHandler(){
