@@ -183,8 +183,7 @@ public class Main extends BaseActivity implements android.view.View.OnClickListe
 			String host = data.getHost();
 			String dataString = intent.getDataString();
 
-			String id = data.getQueryParameter("data");
-			url = id;
+			url = data.getQueryParameter("data");
 
 		} else if (intent.hasExtra("url")){
 			url = intent.getStringExtra("url");

@@ -317,8 +317,7 @@ public class MainMenu extends LinearLayout {
 	 * */
 	private String GetUserFaceUrl(){
 		String encparms = CryptUtils.encryptAES(String.format("i=%d",appContext.getContextInfo().getInternalUserID()), "YOUR_AES_KEY_HERE");
-		String imgUrl = appContext.GetUrlWithServer("AuthServer","/AuthServer/UserImage.aspx?parms=" + encparms);
-        return imgUrl;
+		return appContext.GetUrlWithServer("AuthServer","/AuthServer/UserImage.aspx?parms=" + encparms);
 	}
 	
 	/**
