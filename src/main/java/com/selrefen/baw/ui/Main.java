@@ -154,7 +154,7 @@ public class Main extends BaseActivity implements android.view.View.OnClickListe
 			// 透传监听
 			IntentFilter getuiFilter = new IntentFilter("getui_action");
 			// 只收本应用发出的广播
-			if (Build.VERSION.SDK_INT >= 33) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 				registerReceiver(getuiBroadcastReceiver, getuiFilter, Context.RECEIVER_NOT_EXPORTED);
 			} else {
 				// Below API 33 a signature permission keeps other apps out.
@@ -202,9 +202,9 @@ public class Main extends BaseActivity implements android.view.View.OnClickListe
 		baseAppContext().setAPIAction("");
 	}
 
-	@TargetApi(23)
+	@TargetApi(Build.VERSION_CODES.M)
 	private void checkFilePermission(){
-		if(Build.VERSION.SDK_INT >= 23) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			int permission = checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE");
 			if(permission!= PackageManager.PERMISSION_GRANTED) {
 				shouldShowRequestPermissionRationale("android.permission.WRITE_EXTERNAL_STORAGE");
@@ -405,7 +405,7 @@ public class Main extends BaseActivity implements android.view.View.OnClickListe
 		}
 	}
 
-	@TargetApi(16)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	private void requestPermission() {
 		ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE, Manifest.permission
 				.READ_EXTERNAL_STORAGE}, 8);
@@ -492,7 +492,7 @@ public class Main extends BaseActivity implements android.view.View.OnClickListe
 
 		if (mTabPageLeave[index] != 0) {
 			long tPass = System.currentTimeMillis() - mTabPageLeave[index];
-			if (tPass > 1200000) {
+			if (tPass > ConstValue.long_PageLeaveTime) {
 				bRet = true;
 			}
 		}

@@ -476,7 +476,7 @@ public class MainMenu extends LinearLayout {
 	 */
 	@TargetApi(Build.VERSION_CODES.M)
 	public void startImagePick() {
-		if (Build.VERSION.SDK_INT >= 23){
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
 			// Request code 1 marks an album request and 0 a camera request; the activity's
 			// permission result tells the two apart by these codes. Only CAMERA is checked, though
 			// all three permissions are requested. When it is missing, this method only asks for
@@ -514,7 +514,7 @@ public class MainMenu extends LinearLayout {
 	 */
 	@TargetApi(Build.VERSION_CODES.M)
 	public void startActionCamera() {
-		if (Build.VERSION.SDK_INT >= 23){
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
 			int REQUEST_CODE_CAMERA=0;
 		    String[] permissions = {
 		    		Manifest.permission.CAMERA,
@@ -694,7 +694,7 @@ public class MainMenu extends LinearLayout {
 			case R.id.id_menu_phone:
 				//热线电话
 				StatWrapper.onEvent(mContext, "MainMenuPage", "onCallCenter--热线电话");
-				if(Build.VERSION.SDK_INT>=23){
+				if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){
 					if(appMain.checkSelfPermission(Manifest.permission.CALL_PHONE)!= PackageManager.PERMISSION_GRANTED){
 						//申请权限
 						appMain.shouldShowRequestPermissionRationale(Manifest.permission.CALL_PHONE);
