@@ -137,10 +137,10 @@ public class MainMenu extends LinearLayout {
 		lp.width=screenWidth;
 		layout_menu.setLayoutParams(lp);
 		
-		commision_line = (View) findViewById(R.id.id_menu_commision_line);
-		orderlist_line = (View) findViewById(R.id.id_menu_orderlist_line);
-		infocheck_line = (View) findViewById(R.id.id_menu_infocheck_line);
-		bankcard_line = (View) findViewById(R.id.id_menu_bankcard_line);
+		commision_line = findViewById(R.id.id_menu_commision_line);
+		orderlist_line = findViewById(R.id.id_menu_orderlist_line);
+		infocheck_line = findViewById(R.id.id_menu_infocheck_line);
+		bankcard_line = findViewById(R.id.id_menu_bankcard_line);
 		//佣金中心
 		RelativeLayout layout_menu_commisioncenter=(RelativeLayout)findViewById(R.id.id_menu_commisioncenter);
 		layout_menu_commisioncenter.setOnClickListener(this.onClickListener);
@@ -227,10 +227,10 @@ public class MainMenu extends LinearLayout {
 	 * */
 	public void RequestUserAccount(final JsonHttpResponseHandler handler) {
 		try{
-			String everyDayParamsString = String.format("{\"MethodAlias\":\"%s\",\"Parameter\":[\"%d\"]}","GetUserTrade",Integer.valueOf(appContext.getContextInfo().getInternalUserID()));
-			everyDayParamsString = "/ajaxHandler.aspx" + "?data="+URLEncoder.encode(everyDayParamsString);
-			String everyDayUrl=appContext.GetHttpsUrlWithServer("FundTrade", everyDayParamsString);
-			HttpUtil.get(everyDayUrl,new JsonHttpResponseHandler(){
+			String userTradeParams = String.format("{\"MethodAlias\":\"%s\",\"Parameter\":[\"%d\"]}","GetUserTrade",appContext.getContextInfo().getInternalUserID());
+			userTradeParams = "/ajaxHandler.aspx" + "?data="+URLEncoder.encode(userTradeParams);
+			String userTradeUrl=appContext.GetHttpsUrlWithServer("FundTrade", userTradeParams);
+			HttpUtil.get(userTradeUrl,new JsonHttpResponseHandler(){
 				@Override
 				public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 					// Failures are forwarded only when the caller supplied a handler.
@@ -317,8 +317,7 @@ public class MainMenu extends LinearLayout {
 	 * */
 	private String GetUserFaceUrl(){
 		String encparms = CryptUtils.encryptAES(String.format("i=%d",appContext.getContextInfo().getInternalUserID()), "YOUR_AES_KEY_HERE");
-		String imgUrl = appContext.GetUrlWithServer("AuthServer","/AuthServer/UserImage.aspx?parms=" + encparms);
-        return imgUrl;
+		return appContext.GetUrlWithServer("AuthServer","/AuthServer/UserImage.aspx?parms=" + encparms);
 	}
 	
 	/**
@@ -477,12 +476,12 @@ public class MainMenu extends LinearLayout {
 	 */
 	@TargetApi(Build.VERSION_CODES.M)
 	public void startImagePick() {
-		if (Build.VERSION.SDK_INT >= 23){
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
 			// Request code 1 marks an album request and 0 a camera request; the activity's
 			// permission result tells the two apart by these codes. Only CAMERA is checked, though
 			// all three permissions are requested. When it is missing, this method only asks for
 			// permission and does not start the pick.
-			int REQUEST_CODE_CONTACT=1;
+			int REQUEST_CODE_ALBUM=1;
 		    String[] permissions = {
 		    		Manifest.permission.CAMERA,
 		    		Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -491,7 +490,7 @@ public class MainMenu extends LinearLayout {
 		    if(appMain.checkSelfPermission(Manifest.permission.CAMERA)!= PackageManager.PERMISSION_GRANTED){
 		        //申请权限
 		    	appMain.shouldShowRequestPermissionRationale(Manifest.permission.CAMERA);
-		    	appMain.requestPermissions(permissions,REQUEST_CODE_CONTACT);
+		    	appMain.requestPermissions(permissions,REQUEST_CODE_ALBUM);
 		    }else{
 		    	startContent();
 		    }
@@ -515,8 +514,8 @@ public class MainMenu extends LinearLayout {
 	 */
 	@TargetApi(Build.VERSION_CODES.M)
 	public void startActionCamera() {
-		if (Build.VERSION.SDK_INT >= 23){
-			int REQUEST_CODE_CONTACT=0;
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
+			int REQUEST_CODE_CAMERA=0;
 		    String[] permissions = {
 		    		Manifest.permission.CAMERA,
 		    		Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -525,7 +524,7 @@ public class MainMenu extends LinearLayout {
 		    if(appMain.checkSelfPermission(Manifest.permission.CAMERA)!= PackageManager.PERMISSION_GRANTED){
 		        //申请权限
 		    	appMain.shouldShowRequestPermissionRationale(Manifest.permission.CAMERA);
-		    	appMain.requestPermissions(permissions,REQUEST_CODE_CONTACT);
+		    	appMain.requestPermissions(permissions,REQUEST_CODE_CAMERA);
 		    }else{
 		    	startCapture();
 		    }
@@ -695,7 +694,7 @@ public class MainMenu extends LinearLayout {
 			case R.id.id_menu_phone:
 				//热线电话
 				StatWrapper.onEvent(mContext, "MainMenuPage", "onCallCenter--热线电话");
-				if(Build.VERSION.SDK_INT>=23){
+				if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){
 					if(appMain.checkSelfPermission(Manifest.permission.CALL_PHONE)!= PackageManager.PERMISSION_GRANTED){
 						//申请权限
 						appMain.shouldShowRequestPermissionRationale(Manifest.permission.CALL_PHONE);
