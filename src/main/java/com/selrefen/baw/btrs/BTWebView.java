@@ -161,29 +161,29 @@ public class BTWebView extends FrameLayout implements PlatformActionListener {
 					if (url == null || url.length() <= 6)
 						return result;
 
-					String strUrl = null;
-					String lstrUrl = url.toLowerCase();
-					if (lstrUrl.startsWith("api://")) {
+					String btrsUrl = null;
+					String lowerUrl = url.toLowerCase();
+					if (lowerUrl.startsWith("api://")) {
 						String functionString = "";
 						String argsString = "";
 
-						int index = lstrUrl.indexOf('/', 6);
+						int index = lowerUrl.indexOf('/', 6);
 						if (index >= 0) {
 							functionString = url.substring(6, index);
 
-							int index1 = lstrUrl.indexOf('?', index + 1);
-							if (index1 >= 0) {
-								argsString = url.substring(index1 + 1);
+							int queryIndex = lowerUrl.indexOf('?', index + 1);
+							if (queryIndex >= 0) {
+								argsString = url.substring(queryIndex + 1);
 							}
 						} else {
 							functionString = url.substring(6);
 						}
 
 						handleCall(functionString, argsString, url);
-					} else if (lstrUrl.startsWith("bt-rs:")) {
-						strUrl = lstrUrl;
+					} else if (lowerUrl.startsWith("bt-rs:")) {
+						btrsUrl = lowerUrl;
 					} else {
-						int startIndex = lstrUrl.indexOf("!command");
+						int startIndex = lowerUrl.indexOf("!command");
 						// 只执行本站地址带的命令
 						ServerListInfo servers = appContext.getContextInfo().getServerList();
 						if (startIndex >= 0 && servers != null
@@ -193,27 +193,27 @@ public class BTWebView extends FrameLayout implements PlatformActionListener {
 							handleCall("pccmd", args, url);
 							return result;
 						}
-						startIndex = lstrUrl.indexOf("_btrs=");
+						startIndex = lowerUrl.indexOf("_btrs=");
 						if (startIndex > 0) {
 							startIndex += 6;
-							int endIndex = lstrUrl.indexOf("&", startIndex);
+							int endIndex = lowerUrl.indexOf("&", startIndex);
 							if (endIndex < 0)
-								endIndex = lstrUrl.length();
+								endIndex = lowerUrl.length();
 
 							try {
-								strUrl = URLDecoder.decode(lstrUrl.substring(
+								btrsUrl = URLDecoder.decode(lowerUrl.substring(
 										startIndex, endIndex), "UTF-8");
 							} catch (UnsupportedEncodingException e) {
-								strUrl = null;
+								btrsUrl = null;
 								e.printStackTrace();
 							}
 						}
 
 					}
 
-					if (strUrl != null && strUrl.startsWith("bt-rs:"))
+					if (btrsUrl != null && btrsUrl.startsWith("bt-rs:"))
 						result = BTResourceHelper.getInstance().getResource(
-								strUrl, url);
+								btrsUrl, url);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -353,10 +353,10 @@ public class BTWebView extends FrameLayout implements PlatformActionListener {
 
 	private String getFixedUrl(String url) {
 		if (url.startsWith("http://") || url.startsWith("https://")) {
-			String nUrl = url.toLowerCase();
-			int index = nUrl.indexOf("apptype=1");
+			String lowerUrl = url.toLowerCase();
+			int index = lowerUrl.indexOf("apptype=1");
 			if (index <= 0) {
-				index = nUrl.indexOf("apptype=");
+				index = lowerUrl.indexOf("apptype=");
 				if (index > 0) {
 					if (url.length() > index + 8) {
 						url = url.substring(0, index + 8) + "1"
@@ -906,7 +906,7 @@ public class BTWebView extends FrameLayout implements PlatformActionListener {
 	}
 
 	// 将网址分成调用函数名和参数
-	public void handleCall(String functionUrl, String argsString,
+	public void handleCall(String functionName, String argsString,
 			String absoluteUrl) {
 
 		ParamTable argsTable = new ParamTable();
@@ -929,16 +929,16 @@ public class BTWebView extends FrameLayout implements PlatformActionListener {
 			e.printStackTrace();
 		}
 
-		handleCall(functionUrl, argsTable, absoluteUrl);
+		handleCall(functionName, argsTable, absoluteUrl);
 	}
 
-	public void handleCall(String functionUrl, ParamTable args,
+	public void handleCall(String functionName, ParamTable args,
 			String absoluteUrl) {
 		try {
-			if (functionUrl.equals("open")) {
+			if (functionName.equals("open")) {
 				getAppContect().getContextInfo().getCmdProcesserGlobal()
 						.performOpenCmd(getContext(), args, BTWebView.this);
-			} else if (functionUrl.equals("onPageStart")) {
+			} else if (functionName.equals("onPageStart")) {
 				onPageEnd();
 				mPagePropReadied = false;
 				mCurrentPathName = args.get("pathName");
@@ -948,7 +948,7 @@ public class BTWebView extends FrameLayout implements PlatformActionListener {
 
 				mCurrentPath = args.get("path");
 
-			} else if (functionUrl.equals("onApiConfig")) {
+			} else if (functionName.equals("onApiConfig")) {
 				mPagePropReadied = true;
 				mCurrentPathName = args.get("pathName");
 				mCurrentPath = args.get("path");
@@ -961,27 +961,27 @@ public class BTWebView extends FrameLayout implements PlatformActionListener {
 
 			}
 
-			else if (functionUrl.equals("pccmd")) {
+			else if (functionName.equals("pccmd")) {
 				getAppContect().getContextInfo().getCmdProcesserGlobal()
-						.performCmd(getContext(), functionUrl, args);
-			} else if (functionUrl.equals("screenCapture")) {
+						.performCmd(getContext(), functionName, args);
+			} else if (functionName.equals("screenCapture")) {
 				captureScreen();
 				if (args.containsKey("callbackid")) {
 					int callbackId = Integer.parseInt(args.get("callbackid"));
 					this.returnResult(callbackId);
 				}
-			} else if (functionUrl.equals("clipboard")) {
+			} else if (functionName.equals("clipboard")) {
 				clipboard(args.get("clipText"));
 			} else { // 其他调用交给监听器或JS桥处理
-				if (functionUrl.compareToIgnoreCase("resetAPIState") == 0) {
+				if (functionName.compareToIgnoreCase("resetAPIState") == 0) {
 					mJsEventMap.clear();
 				}
 				for (IBTApiListener listener : apiListener) {
-					if (listener.onCall(this, functionUrl, args))
+					if (listener.onCall(this, functionName, args))
 						return;
 				}
 
-				mInjectedChromeClient.getJsCallJava().call(this, functionUrl,
+				mInjectedChromeClient.getJsCallJava().call(this, functionName,
 						args, absoluteUrl);
 			}
 
