@@ -296,7 +296,7 @@ public class BTWebView extends FrameLayout implements PlatformActionListener {
 
 		});
 
-		if (Build.VERSION.SDK_INT >= 17) { // JELLY_BEAN_MR1
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			mWebView.addJavascriptInterface(new Object() {
 				@JavascriptInterface
 				public void onPageEnd(final String path, final String pathName) {
@@ -381,7 +381,7 @@ public class BTWebView extends FrameLayout implements PlatformActionListener {
 	public void captureScreen() {
 		Picture snapShot = mWebView.capturePicture();
 		View view = mBaseActivity.getWindow().getDecorView();
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			Bitmap bmp = getWebViewBitmap(mContext, mWebView);
 			String imagePath = PicUtil.saveBitmapToSDCard(mContext,
 					System.currentTimeMillis() + ".jpg", bmp);
@@ -444,7 +444,7 @@ public class BTWebView extends FrameLayout implements PlatformActionListener {
 		v.setDrawingCacheEnabled(true);
 		v.buildDrawingCache();
 
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			v.measure(
 					MeasureSpec.makeMeasureSpec(v.getWidth(),
 							MeasureSpec.EXACTLY),
@@ -484,7 +484,7 @@ public class BTWebView extends FrameLayout implements PlatformActionListener {
 		v.setDrawingCacheEnabled(true);
 		v.buildDrawingCache();
 		
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			v.measure(
 					MeasureSpec.makeMeasureSpec(v.getWidth(),
 							MeasureSpec.EXACTLY),
@@ -606,7 +606,7 @@ public class BTWebView extends FrameLayout implements PlatformActionListener {
 
 	public int getScreenWidth(Context ctx) {
 		int screenW = 0;
-		if (Build.VERSION.SDK_INT > 13) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2) {
 
 			Point p = new Point();
 

@@ -385,7 +385,7 @@ public class UploadPhotoManager {
     @TargetApi(Build.VERSION_CODES.M)
     public void startTools() {
         initValue();
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int checkCallPhonePermission = webMain
                     .checkSelfPermission(Manifest.permission.CAMERA);
             if (checkCallPhonePermission != PackageManager.PERMISSION_GRANTED) {
@@ -508,7 +508,7 @@ public class UploadPhotoManager {
         initValue();
         StatWrapper.onEvent(webMain, "Tools", "onStartImagePick--调用相册");
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int checkCallPhonePermission = webMain
                     .checkSelfPermission(Manifest.permission.CAMERA);
             if(checkCallPhonePermission != PackageManager.PERMISSION_GRANTED){
@@ -540,7 +540,7 @@ public class UploadPhotoManager {
         initValue();
         StatWrapper.onEvent(webMain, "Tools", "onStartCamera--调用相机");
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int checkCallPhonePermission = webMain
                     .checkSelfPermission(Manifest.permission.CAMERA);
             if(checkCallPhonePermission != PackageManager.PERMISSION_GRANTED){

@@ -76,7 +76,7 @@ public class FPFrame extends LinearLayout implements IBTApiListener, BTWebView.O
             btWebView = (BTWebView)findViewById(R.id.webViewFP);
             // WebView.enableSlowWholeDocumentDraw exists only from API 21, hence the version
             // guard.
-            if(android.os.Build.VERSION.SDK_INT>=21) {
+            if(android.os.Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP) {
                 btWebView.getWebView();
                 WebView.enableSlowWholeDocumentDraw();
             }

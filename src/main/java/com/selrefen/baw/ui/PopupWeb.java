@@ -78,7 +78,7 @@ public class PopupWeb extends BaseActivity implements IBTApiListener {
 			mWebView = (BTWebView) findViewById(R.id.webView);
 			// Only on API 21+, where this static switch makes the web view draw the whole
 			// document, not just the visible part, so captures cover the full page.
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				mWebView.getWebView();
 				WebView.enableSlowWholeDocumentDraw();// 截图时绘制整个页面
 			}
@@ -285,7 +285,7 @@ public class PopupWeb extends BaseActivity implements IBTApiListener {
 				optionMenuIndex.put(id, "refresh");
 				// Refresh is hidden on API 21+. Share and capture are always hidden but still
 				// indexed.
-				if (Build.VERSION.SDK_INT > 20) {
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
 					menu.getItem(i).setVisible(false);// 如果是5.0版本或以上，不显示刷新按钮
 				} else {
 					menu.getItem(i).setVisible(true);
