@@ -390,7 +390,7 @@ public class UploadPhotoManager {
                     .checkSelfPermission(Manifest.permission.CAMERA);
             if (checkCallPhonePermission != PackageManager.PERMISSION_GRANTED) {
                 webMain.shouldShowRequestPermissionRationale(Manifest.permission.CAMERA);
-                webMain.requestPermissions(new String[] {Manifest.permission.CAMERA,Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.READ_EXTERNAL_STORAGE}, 4);
+                webMain.requestPermissions(new String[] {Manifest.permission.CAMERA,Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.READ_EXTERNAL_STORAGE}, ConstValue.REQUEST_PERMISSIONS_TOOLS);
             }else{
                 if (ConstValue.EnumModuleID.enumModuleID_Tools_STLiveness == moduleID) {
                     startLiveness();
@@ -514,7 +514,7 @@ public class UploadPhotoManager {
             if(checkCallPhonePermission != PackageManager.PERMISSION_GRANTED){
                 webMain.shouldShowRequestPermissionRationale(
                         Manifest.permission.CAMERA);
-                webMain.requestPermissions(new String[] {Manifest.permission.CAMERA,Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.READ_EXTERNAL_STORAGE}, 3);
+                webMain.requestPermissions(new String[] {Manifest.permission.CAMERA,Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.READ_EXTERNAL_STORAGE}, ConstValue.REQUEST_PERMISSIONS_BYCROP_TOOLS);
             }else{
                 startContent();
             }
@@ -546,7 +546,7 @@ public class UploadPhotoManager {
             if(checkCallPhonePermission != PackageManager.PERMISSION_GRANTED){
                 webMain.shouldShowRequestPermissionRationale(
                         Manifest.permission.CAMERA);
-                webMain.requestPermissions(new String[] {Manifest.permission.CAMERA,Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.READ_EXTERNAL_STORAGE}, 2);
+                webMain.requestPermissions(new String[] {Manifest.permission.CAMERA,Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.READ_EXTERNAL_STORAGE}, ConstValue.REQUEST_PERMISSIONS_BYCAMERA_TOOLS);
             }else{
                 startCapture();
             }
@@ -563,7 +563,7 @@ public class UploadPhotoManager {
         intent.putExtra(MediaStore.EXTRA_OUTPUT, getCameraTempFile());
         // Request code 4 marks the camera result.
         webMain.startActivityForResult(intent,
-                4);
+                ConstValue.REQUEST_CODE_GETIMAGE_BYCAMERA_TOOLS);
     }
 
     private Uri getCameraTempFile() {

@@ -30,6 +30,7 @@ import com.selrefen.baw.api.ApiClient;
 import com.selrefen.baw.api.MessageCenterManager;
 import com.selrefen.baw.bean.Result;
 import com.selrefen.baw.bean.UserInfo;
+import com.selrefen.baw.common.ConstValue;
 import com.selrefen.baw.common.ConstValue.EnumModuleID;
 import com.selrefen.baw.common.UIHelper;
 import com.selrefen.baw.utils.CryptUtils;
@@ -558,7 +559,7 @@ public class FrameTools extends LinearLayout{
                         int hasPermission = appMain.checkSelfPermission(Manifest.permission.CALL_PHONE);
                         if (hasPermission != PackageManager.PERMISSION_GRANTED) {
                             appMain.shouldShowRequestPermissionRationale(Manifest.permission.CALL_PHONE);
-                            appMain.requestPermissions(new String[] { Manifest.permission.CALL_PHONE },5);
+                            appMain.requestPermissions(new String[] { Manifest.permission.CALL_PHONE },ConstValue.REQUEST_PERMISSIONS_CALL);
                             return;
                         }
                         appContext.getContextInfo().getCmdProcesserGlobal().CallModule(EnumModuleID.enumModuleID_PhoneCall, null, v.getContext());
@@ -751,7 +752,7 @@ public class FrameTools extends LinearLayout{
                 int hasPermission = appMain.checkSelfPermission(Manifest.permission.CAMERA);
                 if (hasPermission != PackageManager.PERMISSION_GRANTED) {
                     appMain.shouldShowRequestPermissionRationale(Manifest.permission.CAMERA);
-                    appMain.requestPermissions(new String[] { Manifest.permission.CAMERA,Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.READ_EXTERNAL_STORAGE },1);
+                    appMain.requestPermissions(new String[] { Manifest.permission.CAMERA,Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.READ_EXTERNAL_STORAGE },ConstValue.REQUEST_PERMISSIONS_BYCROP);
                 } else {
                     startContent();
                 }
@@ -783,7 +784,7 @@ public class FrameTools extends LinearLayout{
 
                     // Permission code 0 marks the camera path, and 1 marks the album path in
                     // startImagePick.
-                    appMain.requestPermissions(new String[] { Manifest.permission.CAMERA,Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.READ_EXTERNAL_STORAGE },0);
+                    appMain.requestPermissions(new String[] { Manifest.permission.CAMERA,Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.READ_EXTERNAL_STORAGE },ConstValue.REQUEST_PERMISSIONS_BYCAMERA);
                     return;
                 }
                 startCapture();
@@ -798,7 +799,7 @@ public class FrameTools extends LinearLayout{
         // The camera writes straight to the temp file, so no image comes back in the result
         // intent.
         cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, getCameraTempFile());
-        appMain.startActivityForResult(cameraIntent, 1);
+        appMain.startActivityForResult(cameraIntent, ConstValue.REQUEST_CODE_GETIMAGE_BYCAMERA);
     }
     public void startActionCrop(Uri data) {
         if (data != null) {

@@ -177,7 +177,7 @@ public class PopupWeb extends BaseActivity implements IBTApiListener {
 			return;
 		}
 		switch (requestCode) {
-		case 4:// 上传照片
+		case ConstValue.REQUEST_CODE_GETIMAGE_BYCAMERA_TOOLS:// 上传照片
 			UploadPhotoManager.current().uploadToolsPhoto();
 			break;
 		case 5:// 取得手机图片
@@ -225,19 +225,19 @@ public class PopupWeb extends BaseActivity implements IBTApiListener {
 		}
 		// Request codes map to the action that asked for permission: 2 camera, 3 image pick, 4
 		// tools. Other codes are ignored, and only the first permission's result is checked.
-		if (requestCode == 2) {
+		if (requestCode == ConstValue.REQUEST_PERMISSIONS_BYCAMERA_TOOLS) {
 			if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				UploadPhotoManager.current().startActionCamera();
 			} else {
 				UIHelper.ToastMessage(this, "权限被拒绝, 不能启动拍照、保存文件等功能");
 			}
-		} else if (requestCode == 3) {
+		} else if (requestCode == ConstValue.REQUEST_PERMISSIONS_BYCROP_TOOLS) {
 			if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				UploadPhotoManager.current().startImagePick();
 			} else {
 				UIHelper.ToastMessage(this, "权限被拒绝, 不能启动拍照、保存文件等功能");
 			}
-		} else if (requestCode == 4) {
+		} else if (requestCode == ConstValue.REQUEST_PERMISSIONS_TOOLS) {
 			if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				UploadPhotoManager.current().startTools();
 			} else {
