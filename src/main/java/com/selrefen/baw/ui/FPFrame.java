@@ -106,10 +106,10 @@ public class FPFrame extends LinearLayout implements IBTApiListener, BTWebView.O
                     try {
                         StatWrapper.onEvent(mContext, "FPCust", "onMenuItem--菜单点击");
                         int menuID = item.getItemId();
-                        String vv = mOptionMenuIndex.get(menuID);
+                        String api = mOptionMenuIndex.get(menuID);
                         // Items with no index entry are still reported as handled.
-                        if(vv != null) {
-                            btWebView.onJsEvent(vv);
+                        if(api != null) {
+                            btWebView.onJsEvent(api);
                         }
                         handled = true;
                     }catch(Exception e){
@@ -169,13 +169,13 @@ public class FPFrame extends LinearLayout implements IBTApiListener, BTWebView.O
         // never reused, even after resetAPIState removes its item.
         if(api != null && api.startsWith("custom_")) {
             mOptionMenuIndex.put(mCustomOptionMenuId, api);
-            Menu obj = mOptionMenu.getMenu();
-            MenuItem mi = obj.add(0, mCustomOptionMenuId++, sort, title);
+            Menu menu = mOptionMenu.getMenu();
+            MenuItem mi = menu.add(0, mCustomOptionMenuId++, sort, title);
             // The icon is looked up by drawable name. A result of 0 means no such drawable, so the
             // item is left without an icon.
-            int tmpIco = getResources().getIdentifier(icon, "drawable", "com.selrefen.baw");
-            if(tmpIco > 0){
-                mi.setIcon(tmpIco);
+            int iconId = getResources().getIdentifier(icon, "drawable", "com.selrefen.baw");
+            if(iconId > 0){
+                mi.setIcon(iconId);
             }
         }
     }
@@ -188,24 +188,24 @@ public class FPFrame extends LinearLayout implements IBTApiListener, BTWebView.O
                 if (function.compareToIgnoreCase("refreshCustGroup") == 0) {
                     // A "groups" value that is not a JSON array throws, and the call is then
                     // reported as not handled.
-                    JSONArray dd = new JSONArray(args.get("groups"));
-                    title.refreshGroup(dd);
+                    JSONArray groups = new JSONArray(args.get("groups"));
+                    title.refreshGroup(groups);
                     handled = true;
                 }
                 else if (function.compareToIgnoreCase("resetAPIState") == 0){
-                    Menu obj = mOptionMenu.getMenu();
-                    int cnt = obj.size();
+                    Menu menu = mOptionMenu.getMenu();
+                    int cnt = menu.size();
                     // Iterates backwards so that removing an item does not shift the positions
                     // still to be visited.
                     for (int i = cnt - 1; i >= 0; i--)
                     {
-                        MenuItem item = obj.getItem(i);
-                        Integer mId = item.getItemId();
-                        String vv = mOptionMenuIndex.get(mId);
-                        if (!TextUtils.isEmpty(vv) && vv.startsWith("custom_"))
+                        MenuItem item = menu.getItem(i);
+                        Integer itemId = item.getItemId();
+                        String api = mOptionMenuIndex.get(itemId);
+                        if (!TextUtils.isEmpty(api) && api.startsWith("custom_"))
                         {
-                            mOptionMenuIndex.remove(mId);
-                            obj.removeItem(mId);
+                            mOptionMenuIndex.remove(itemId);
+                            menu.removeItem(itemId);
                         }
                     }
                     handled = true;
@@ -221,14 +221,14 @@ public class FPFrame extends LinearLayout implements IBTApiListener, BTWebView.O
 
     @Override
     public void setMenuState(boolean enable, String[] apiList) {
-        Menu obj = mOptionMenu.getMenu();
+        Menu menu = mOptionMenu.getMenu();
         // Matching is case-insensitive, and every item bound to a listed API changes visibility,
         // including duplicates.
         for (int i = 0; i < apiList.length; i++) {
-            for(int j = obj.size() - 1; j>=0; j--) {
-                MenuItem item = obj.getItem(j);
-                String vv = mOptionMenuIndex.get(item.getItemId());
-                if (vv != null && vv.compareToIgnoreCase(apiList[i]) == 0) {
+            for(int j = menu.size() - 1; j>=0; j--) {
+                MenuItem item = menu.getItem(j);
+                String api = mOptionMenuIndex.get(item.getItemId());
+                if (api != null && api.compareToIgnoreCase(apiList[i]) == 0) {
                     item.setVisible(enable);
                 }
             }
