@@ -91,8 +91,8 @@ public class PopupWeb extends BaseActivity implements IBTApiListener {
 				mActionBar.setDisplayShowCustomEnabled(true);
 				mActionBar.setCustomView(R.layout.popup_web_bar);
 
-				View cView = mActionBar.getCustomView();
-				headTitle = (TextView) cView.findViewById(R.id.popup_head_title);
+				View customView = mActionBar.getCustomView();
+				headTitle = (TextView) customView.findViewById(R.id.popup_head_title);
 				String title = intent.getStringExtra("title");
 				if (title != null && !title.isEmpty()) {
 					headTitle.setText(title);
@@ -104,7 +104,7 @@ public class PopupWeb extends BaseActivity implements IBTApiListener {
 					}
 				});
 
-				HeadButton btnBackButton = (HeadButton) cView.findViewById(R.id.left_btn);
+				HeadButton btnBackButton = (HeadButton) customView.findViewById(R.id.left_btn);
 
 				LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(DensityUtil.dip2px(this, 24),
 						DensityUtil.dip2px(this, 24));
@@ -192,8 +192,8 @@ public class PopupWeb extends BaseActivity implements IBTApiListener {
 						UIHelper.ToastMessage(this, "无法获取图片，请重新选择！");
 						return;
 					}
-					Bitmap mBitmap = (Bitmap) extras.get("data");
-					String path = PicUtil.saveBitmapToSDCard(this, System.currentTimeMillis() + ".jpg", mBitmap);
+					Bitmap bitmap = (Bitmap) extras.get("data");
+					String path = PicUtil.saveBitmapToSDCard(this, System.currentTimeMillis() + ".jpg", bitmap);
 					File temp = new File(path);
 					originalUri = Uri.fromFile(temp);
 				}
@@ -368,7 +368,7 @@ public class PopupWeb extends BaseActivity implements IBTApiListener {
 
 	// 网页调用的本地方法
 	@Override
-	public boolean onCall(BTWebView WebView, String strModule, Hashtable<String, String> parameters) {
+	public boolean onCall(BTWebView webView, String strModule, Hashtable<String, String> parameters) {
 		try {
 			// Module names are matched case-insensitively. Null or empty names, and unknown names,
 			// count as not handled.
