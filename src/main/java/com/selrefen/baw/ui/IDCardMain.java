@@ -51,14 +51,14 @@ public class IDCardMain extends SettingBase {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.idcard_main);
 
-        IntentFilter sectorFilter = new IntentFilter(IDCardDetail.action);
+        IntentFilter detailFilter = new IntentFilter(IDCardDetail.action);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             // From API 33 a runtime receiver must say whether it is exported; not exported means
             // only broadcasts from this app's own package reach it.
-            registerReceiver(broadcastReceiver, sectorFilter, Context.RECEIVER_NOT_EXPORTED);
+            registerReceiver(broadcastReceiver, detailFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             // Below API 33 a signature permission keeps other apps out.
-            registerReceiver(broadcastReceiver, sectorFilter,
+            registerReceiver(broadcastReceiver, detailFilter,
                     com.selrefen.baw.Manifest.permission.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION, null);
         }
 
@@ -82,10 +82,10 @@ public class IDCardMain extends SettingBase {
         llSex = (LinearLayout) findViewById(R.id.ll_sex);
         llSex.setOnClickListener(clickListener);
 
-        String[] mItems = {"男", "女"};
+        String[] sexItems = {"男", "女"};
         spinnerSex = (Spinner) findViewById(R.id.spinner_sex);
         adapterSex = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item,
-                mItems);
+                sexItems);
         adapterSex.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinnerSex.setAdapter(adapterSex);
 
@@ -211,20 +211,20 @@ public class IDCardMain extends SettingBase {
     private void initView() {
         // The scan result arrives in the launching intent; if it is missing or not the front side,
         // a toast is shown and all fields stay empty.
-        IDCard en_card = data.getParcelableExtra("com.sensetime.card.scanResult");
+        IDCard card = data.getParcelableExtra("com.sensetime.card.scanResult");
 
-        if (en_card == null) {
+        if (card == null) {
             UIHelper.ToastMessage(getApplicationContext(), "身份证识别结果出现异常，请重新识别");
         } else {
             // 判断识别结果是否正确
-            if (en_card.getSide() == IDCard.Side.FRONT) {
-                tvName.setText(en_card.getStrName());
-                tvSex.setText(en_card.getStrSex());
-                tvRace.setText(en_card.getStrNation());
-                tvAddress.setText(en_card.getStrAddress());
-                tvNumber.setText(en_card.getStrID());
+            if (card.getSide() == IDCard.Side.FRONT) {
+                tvName.setText(card.getStrName());
+                tvSex.setText(card.getStrSex());
+                tvRace.setText(card.getStrNation());
+                tvAddress.setText(card.getStrAddress());
+                tvNumber.setText(card.getStrID());
                 // Any sex string other than "男" selects index 1, "女".
-                if (en_card.getStrSex().equals("男")) {
+                if (card.getStrSex().equals("男")) {
                     spinnerSex.setSelection(0);
                 } else {
                     spinnerSex.setSelection(1);
@@ -246,19 +246,19 @@ public class IDCardMain extends SettingBase {
                 UIHelper.ToastMessage(getApplicationContext(), "扫描被取消");
                 break;
             case 1: {
-                IDCard en_card = (IDCard) data
+                IDCard card = (IDCard) data
                         .getParcelableExtra("com.sensetime.card.scanResult");
 
-                if (en_card == null) {
+                if (card == null) {
                     UIHelper.ToastMessage(getApplicationContext(), "身份证识别结果出现异常，请重新识别");
                 } else {
                     // 判断识别结果是否正确
-                    if (en_card.getSide() == IDCard.Side.FRONT) {
-                        tvName.setText(en_card.getStrName());
-                        tvSex.setText(en_card.getStrSex());
-                        tvRace.setText(en_card.getStrNation());
-                        tvAddress.setText(en_card.getStrAddress());
-                        tvNumber.setText(en_card.getStrID());
+                    if (card.getSide() == IDCard.Side.FRONT) {
+                        tvName.setText(card.getStrName());
+                        tvSex.setText(card.getStrSex());
+                        tvRace.setText(card.getStrNation());
+                        tvAddress.setText(card.getStrAddress());
+                        tvNumber.setText(card.getStrID());
 
                     } else {
                         UIHelper.ToastMessage(getApplicationContext(),
