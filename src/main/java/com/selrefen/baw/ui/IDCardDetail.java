@@ -28,8 +28,8 @@ public class IDCardDetail extends BaseActivity {
 		String typename = intent.getStringExtra("typename");
 		String value = intent.getStringExtra("value");
 
-		float d = getResources().getDisplayMetrics().density;
-		int pad = (int) (12 * d);
+		float density = getResources().getDisplayMetrics().density;
+		int pad = (int) (12 * density);
 		LinearLayout root = new LinearLayout(this);
 		root.setOrientation(LinearLayout.VERTICAL);
 		root.setBackgroundColor(Color.parseColor("#f2f2f2"));
@@ -59,7 +59,7 @@ public class IDCardDetail extends BaseActivity {
 			}
 		});
 		head.addView(back);
-		head.addView(title, new LinearLayout.LayoutParams(0, (int) (48 * d), 1));
+		head.addView(title, new LinearLayout.LayoutParams(0, (int) (48 * density), 1));
 		head.addView(save);
 		root.addView(head);
 
