@@ -33,9 +33,9 @@ public class HomeAccItem extends RelativeLayout {
     }
 
     private void initView(Context context) {
-        LayoutInflater mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Inflating with this as root attaches the children, so findViewById on this finds them.
-        mInflater.inflate(R.layout.home_acc_item, this);
+        inflater.inflate(R.layout.home_acc_item, this);
         mTextTitle = (TextView)findViewById(R.id.home_acc_item_title);
         mImgView = (ImageView)findViewById(R.id.home_acc_item_img);
     }
