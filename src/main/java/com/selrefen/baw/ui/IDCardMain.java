@@ -246,7 +246,7 @@ public class IDCardMain extends SettingBase {
                 UIHelper.ToastMessage(getApplicationContext(), "扫描被取消");
                 break;
             case 1: {
-                IDCard card = (IDCard) data
+                IDCard card = data
                         .getParcelableExtra("com.sensetime.card.scanResult");
 
                 if (card == null) {
