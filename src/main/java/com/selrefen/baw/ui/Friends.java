@@ -44,10 +44,10 @@ public class Friends extends BaseActivity implements PlatformActionListener,View
 
 	private void initView() {
 
-        ImageButton topicfund_detail_head_left = (ImageButton) findViewById(R.id.head_left);
-        topicfund_detail_head_left.setOnClickListener(this);
-        TextView topicfund_detail_head_left_text = (TextView) findViewById(R.id.head_left_text);
-        topicfund_detail_head_left_text.setOnClickListener(this);
+        ImageButton head_left = (ImageButton) findViewById(R.id.head_left);
+        head_left.setOnClickListener(this);
+        TextView head_left_text = (TextView) findViewById(R.id.head_left_text);
+        head_left_text.setOnClickListener(this);
         ImageButton head_right = (ImageButton) findViewById(R.id.head_right);
         head_right.setOnClickListener(this);
         
@@ -79,14 +79,14 @@ public class Friends extends BaseActivity implements PlatformActionListener,View
 			return ;
 		}
 		  
-    	Date d=new Date(System.currentTimeMillis());
-        System.out.println(d);
+    	Date now=new Date(System.currentTimeMillis());
+        System.out.println(now);
         
         //注意格式化的表达式
 
         SimpleDateFormat sdf   =   new SimpleDateFormat( "yyyy-MM-dd" );
 
-        String dateNowStr = sdf.format(d);	
+        String dateNowStr = sdf.format(now);	
         int number;
 		try {
 			// A date three days ahead gives 3. A past date gives a negative count, which is
@@ -178,18 +178,18 @@ public class Friends extends BaseActivity implements PlatformActionListener,View
 	}
 
 	@Override
-	public void onError(Platform arg0, int arg1, Throwable arg2) {
+	public void onError(Platform platform, int action, Throwable throwable) {
 
 	}
 
 	@Override
-	public void onComplete(Platform arg0, int arg1, HashMap<String, Object> arg2) {
+	public void onComplete(Platform platform, int action, HashMap<String, Object> result) {
 		// Credit is added on every completed share, with no limit here.
 		baseAppContext().addCredit();
 	}
 
 	@Override
-	public void onCancel(Platform arg0, int arg1) {
+	public void onCancel(Platform platform, int action) {
 	
 	}
 
