@@ -64,10 +64,10 @@ public class ShareImage extends BaseActivity implements View.OnClickListener,Pla
 	
 	private void initView(){
 		// 返回按钮 
-		ImageButton topicfund_detail_head_left = (ImageButton) findViewById(R.id.head_left);
-		topicfund_detail_head_left.setOnClickListener(this);
-		TextView topicfund_detail_head_left_text = (TextView) findViewById(R.id.head_left_text);
-		topicfund_detail_head_left_text.setOnClickListener(this);
+		ImageButton head_left = (ImageButton) findViewById(R.id.head_left);
+		head_left.setOnClickListener(this);
+		TextView head_left_text = (TextView) findViewById(R.id.head_left_text);
+		head_left_text.setOnClickListener(this);
 
 		ImageButton head_right = (ImageButton) findViewById(R.id.head_right);
 		head_right.setOnClickListener(this);
@@ -220,17 +220,17 @@ public class ShareImage extends BaseActivity implements View.OnClickListener,Pla
 	 * Results are only logged, tagged by outcome and platform name.
 	 */
 	@Override
-	public void onError(Platform platform, int i, Throwable throwable) {
+	public void onError(Platform platform, int action, Throwable throwable) {
 		Log.v("shareError", "Android_" + platform.getName() +","+throwable.toString());
 	}
 
 	@Override
-	public void onComplete(Platform platform, int i, HashMap<String, Object> hashMap) {
-		Log.v("shareSuccess", "Android_" + platform.getName() +","+hashMap.toString());
+	public void onComplete(Platform platform, int action, HashMap<String, Object> result) {
+		Log.v("shareSuccess", "Android_" + platform.getName() +","+result.toString());
 	}
 
 	@Override
-	public void onCancel(Platform platform, int i) {
+	public void onCancel(Platform platform, int action) {
 		Log.v("shareCancel", "Android_" + platform.getName() +",");
 	}
 
