@@ -140,8 +140,7 @@ public class ShareImage extends BaseActivity implements View.OnClickListener,Pla
 		    else
 		    	matrix.postScale(scaleHeight, scaleHeight);
 		    // Filtering smooths the scaled pixels.
-		    Bitmap newbmp = Bitmap.createBitmap(bitmap, 0, 0, w, h, matrix,true);
-		    bitmap=newbmp;
+		    bitmap = Bitmap.createBitmap(bitmap, 0, 0, w, h, matrix,true);
 		}
 	    return bitmap;
 	}
