@@ -599,9 +599,8 @@ public class FrameTools extends LinearLayout{
     private String GetUserFaceUrl() {
         String strData = String.format("i=%d", appContext.getContextInfo().getInternalUserID());
         String encParms = CryptUtils.encryptAES(strData, "AES_KEY_PLACEHOLDER");
-        String strURL = appContext.GetUrlWithServer("AuthServer",
+        return appContext.GetUrlWithServer("AuthServer",
                 "/AuthServer/UserImage.aspx?parms=" + encParms);
-        return strURL;
     }
     /**
      * The handler is created on the calling thread, so that thread needs a Looper. A failed fetch
