@@ -136,7 +136,7 @@ public class FrameTools extends LinearLayout{
        // ClassCastException for any other context, so this view cannot be inflated elsewhere.
        appMain = (Main) context;
        appContext = (AppContext) ((BaseActivity)context).getApplication();
-       infocheck_line=(View) findViewById(R.id.id_menu_infocheck_line);
+       infocheck_line=findViewById(R.id.id_menu_infocheck_line);
        tools_messagecenter = (ImageView) findViewById(R.id.tools_messagecenter);
        tools_messagecenter.setImageResource(R.drawable.messagecenter_n);
        tools_messagecenter.setOnClickListener(onClickListener);
@@ -165,10 +165,10 @@ public class FrameTools extends LinearLayout{
 
        id_menu_commisioncenter= (LinearLayout)findViewById(R.id.id_menu_commisioncenter);
        id_menu_commisioncenter.setOnClickListener(onClickListener);
-       id_menu_commisioncenter_line=(View) findViewById(R.id.id_menu_commisioncenter_line);
-       id_menu_commisioncenter_moreline=(View) findViewById(R.id.id_menu_commisioncenter_moreline);
+       id_menu_commisioncenter_line=findViewById(R.id.id_menu_commisioncenter_line);
+       id_menu_commisioncenter_moreline=findViewById(R.id.id_menu_commisioncenter_moreline);
 
-       id_menu_orderlist_line=(View)findViewById(R.id.id_menu_orderlist_line);
+       id_menu_orderlist_line=findViewById(R.id.id_menu_orderlist_line);
        id_menu_orderlist_content=(LinearLayout)findViewById(R.id.id_menu_orderlist_content);
 
        id_menu_fundcenter=(LinearLayout)findViewById(R.id.id_menu_fundcenter);
