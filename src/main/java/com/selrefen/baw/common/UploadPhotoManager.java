@@ -348,8 +348,8 @@ public class UploadPhotoManager {
         return mOrigUri;
     }
 
-    public void setOrigUri(Uri mOrigUri) {
-        this.mOrigUri = mOrigUri;
+    public void setOrigUri(Uri origUri) {
+        this.mOrigUri = origUri;
     }
 
     /**
@@ -386,9 +386,9 @@ public class UploadPhotoManager {
     public void startTools() {
         initValue();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            int checkCallPhonePermission = webMain
+            int cameraPermission = webMain
                     .checkSelfPermission(Manifest.permission.CAMERA);
-            if (checkCallPhonePermission != PackageManager.PERMISSION_GRANTED) {
+            if (cameraPermission != PackageManager.PERMISSION_GRANTED) {
                 webMain.shouldShowRequestPermissionRationale(Manifest.permission.CAMERA);
                 webMain.requestPermissions(new String[] {Manifest.permission.CAMERA,Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.READ_EXTERNAL_STORAGE}, ConstValue.REQUEST_PERMISSIONS_TOOLS);
             }else{
@@ -509,9 +509,9 @@ public class UploadPhotoManager {
         StatWrapper.onEvent(webMain, "Tools", "onStartImagePick--调用相册");
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            int checkCallPhonePermission = webMain
+            int cameraPermission = webMain
                     .checkSelfPermission(Manifest.permission.CAMERA);
-            if(checkCallPhonePermission != PackageManager.PERMISSION_GRANTED){
+            if(cameraPermission != PackageManager.PERMISSION_GRANTED){
                 webMain.shouldShowRequestPermissionRationale(
                         Manifest.permission.CAMERA);
                 webMain.requestPermissions(new String[] {Manifest.permission.CAMERA,Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.READ_EXTERNAL_STORAGE}, ConstValue.REQUEST_PERMISSIONS_BYCROP_TOOLS);
@@ -541,9 +541,9 @@ public class UploadPhotoManager {
         StatWrapper.onEvent(webMain, "Tools", "onStartCamera--调用相机");
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            int checkCallPhonePermission = webMain
+            int cameraPermission = webMain
                     .checkSelfPermission(Manifest.permission.CAMERA);
-            if(checkCallPhonePermission != PackageManager.PERMISSION_GRANTED){
+            if(cameraPermission != PackageManager.PERMISSION_GRANTED){
                 webMain.shouldShowRequestPermissionRationale(
                         Manifest.permission.CAMERA);
                 webMain.requestPermissions(new String[] {Manifest.permission.CAMERA,Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.READ_EXTERNAL_STORAGE}, ConstValue.REQUEST_PERMISSIONS_BYCAMERA_TOOLS);
@@ -567,7 +567,7 @@ public class UploadPhotoManager {
     }
 
     private Uri getCameraTempFile() {
-        Uri mOrigUri = null;
+        Uri cameraUri = null;
         // 保存拍摄的照片到临时文件
         String storageState = Environment.getExternalStorageState();
         if (storageState.equals(Environment.MEDIA_MOUNTED)) {
@@ -577,7 +577,7 @@ public class UploadPhotoManager {
             }
         } else {
             UIHelper.ToastMessage(webMain, "无法保存上传，请检查SD卡是否挂载");
-            return mOrigUri;
+            return cameraUri;
         }
 
         // The name is baw_camera_ followed by 14 digits, to the second. Two captures within the
@@ -589,11 +589,11 @@ public class UploadPhotoManager {
         // 拍摄照片的绝对路径
         protraitPath = FILE_SAVEPATH + cropFileName;
         protraitFile = new File(protraitPath);
-        mOrigUri = Uri.fromFile(protraitFile);
+        cameraUri = Uri.fromFile(protraitFile);
         // The field is set as well as the local, so getOrigUri still returns the target file when
         // the camera result comes back.
         this.mOrigUri = Uri.fromFile(protraitFile);
-        return mOrigUri;
+        return cameraUri;
     }
 
     // 开始裁切
@@ -643,11 +643,11 @@ public class UploadPhotoManager {
         // and mOrigUri as a side effect.
         String scheme;
         String thePath = null;
-        Uri mOrigUri = null;
+        Uri localUri = null;
         if (uri != null) {
             scheme = uri.getScheme();
             if ("file".equals(scheme)) {
-                mOrigUri = getUploadTempFile(uri);
+                localUri = getUploadTempFile(uri);
             } else {
                 if ("content".equals(scheme)) {
                     Cursor cursor = webMain.getContentResolver().query(uri,
@@ -674,7 +674,7 @@ public class UploadPhotoManager {
                         }
                     } else {
                         UIHelper.ToastMessage(webMain, "无法保存上传，请检查SD卡是否挂载");
-                        return mOrigUri;
+                        return localUri;
                     }
                     thePath = ImageUtils.getAbsolutePathFromNoStandardUri(
                             webMain, uri);
@@ -691,7 +691,7 @@ public class UploadPhotoManager {
                             .openInputStream(uri) != null) {
                         protraitBitmap = ImageUtils.getBitmap(webMain, uri);
                         if (protraitBitmap == null) {
-                            return mOrigUri;
+                            return localUri;
                         }
                         protraitPath = PicUtil
                                 .saveBitmapToSDCard(webMain,
@@ -703,10 +703,10 @@ public class UploadPhotoManager {
                 }
                 protraitFile = new File(protraitPath);
                 this.mOrigUri = Uri.fromFile(protraitFile);
-                mOrigUri = this.mOrigUri;
+                localUri = this.mOrigUri;
             }
         }
-        return mOrigUri;
+        return localUri;
     }
 
     // 上传图片和照片
@@ -807,31 +807,31 @@ public class UploadPhotoManager {
                         int heightIn = 0;
                         int qualityIn = 50;
                         if (moduleArgs.containsKey("width")) {
-                            String idString = moduleArgs.get("width");
-                            if (!StringUtils.isNullOrEmpty(idString)) {
-                                widthIn = Integer.parseInt(idString.trim());
+                            String widthString = moduleArgs.get("width");
+                            if (!StringUtils.isNullOrEmpty(widthString)) {
+                                widthIn = Integer.parseInt(widthString.trim());
                             }
                         }
 
                         if (moduleArgs.containsKey("height")) {
-                            String idString = moduleArgs.get("height");
-                            if (!StringUtils.isNullOrEmpty(idString)) {
-                                heightIn = Integer.parseInt(idString.trim());
+                            String heightString = moduleArgs.get("height");
+                            if (!StringUtils.isNullOrEmpty(heightString)) {
+                                heightIn = Integer.parseInt(heightString.trim());
                             }
                         }
 
 
                         if (moduleArgs.containsKey("height")) {
-                            String idString = moduleArgs.get("height");
-                            if (!StringUtils.isNullOrEmpty(idString)) {
-                                heightIn = Integer.parseInt(idString.trim());
+                            String heightString = moduleArgs.get("height");
+                            if (!StringUtils.isNullOrEmpty(heightString)) {
+                                heightIn = Integer.parseInt(heightString.trim());
                             }
                         }
 
                         if (moduleArgs.containsKey("q")) {
-                            String idString = moduleArgs.get("q");
-                            if (!StringUtils.isNullOrEmpty(idString)) {
-                                qualityIn = Integer.parseInt(idString.trim());
+                            String qualityString = moduleArgs.get("q");
+                            if (!StringUtils.isNullOrEmpty(qualityString)) {
+                                qualityIn = Integer.parseInt(qualityString.trim());
                             }
                         }
 
@@ -1005,7 +1005,7 @@ public class UploadPhotoManager {
      * uploads the file as it is and reports what 2. The setText call runs on the caller's thread
      * before the worker starts, so the caller must be on the UI thread.
      */
-    private void uploadThread(final String protraitPath,final Handler handler,final String ext){
+    private void uploadThread(final String filePath,final Handler handler,final String ext){
         loadingDialog.setText("10%");
         new Thread() {
             public void run() {
@@ -1021,23 +1021,23 @@ public class UploadPhotoManager {
                         int qualityIn = 50;
                         int uploadid = 0;
                         if (moduleArgs.containsKey("width")) {
-                            String idString = moduleArgs.get("width");
-                            if (!StringUtils.isNullOrEmpty(idString)) {
-                                widthIn = Integer.parseInt(idString.trim());
+                            String widthString = moduleArgs.get("width");
+                            if (!StringUtils.isNullOrEmpty(widthString)) {
+                                widthIn = Integer.parseInt(widthString.trim());
                             }
                         }
 
                         if (moduleArgs.containsKey("height")) {
-                            String idString = moduleArgs.get("height");
-                            if (!StringUtils.isNullOrEmpty(idString)) {
-                                heightIn = Integer.parseInt(idString.trim());
+                            String heightString = moduleArgs.get("height");
+                            if (!StringUtils.isNullOrEmpty(heightString)) {
+                                heightIn = Integer.parseInt(heightString.trim());
                             }
                         }
 
                         if (moduleArgs.containsKey("q")) {
-                            String idString = moduleArgs.get("q");
-                            if (!StringUtils.isNullOrEmpty(idString)) {
-                                qualityIn = Integer.parseInt(idString.trim());
+                            String qualityString = moduleArgs.get("q");
+                            if (!StringUtils.isNullOrEmpty(qualityString)) {
+                                qualityIn = Integer.parseInt(qualityString.trim());
                             }
                         }
                         Message message2 = new Message();
@@ -1045,10 +1045,10 @@ public class UploadPhotoManager {
                         message2.obj = "80%";
                         handler.sendMessage(message2);
                         // 只有图片需要压缩，数据文件直接上传
-                        File file = new File(protraitPath);
+                        File file = new File(filePath);
                         if(StringUtils.isNullOrEmpty(ext)){
                             file = ImageUtils.compressImageFile(webMain,
-                                    protraitPath, qualityIn, widthIn, heightIn);
+                                    filePath, qualityIn, widthIn, heightIn);
                         }
 
                         String idString = moduleArgs.get("uploadid");
@@ -1140,11 +1140,11 @@ public class UploadPhotoManager {
                         .getParcelableExtra("com.sensetime.card.scanResult");
 
                 // The rectified card image
-                byte[] b = data
+                byte[] rectifiedImage = data
                         .getByteArrayExtra("com.sensetime.card.rectifiedImage");
                 Bitmap picRes = null;
-                if (null != b) {
-                    picRes = BitmapFactory.decodeByteArray(b, 0, b.length);
+                if (null != rectifiedImage) {
+                    picRes = BitmapFactory.decodeByteArray(rectifiedImage, 0, rectifiedImage.length);
                 }
                 if (idcard == null) {
                     UIHelper.ToastMessage(webMain,
@@ -1323,10 +1323,10 @@ public class UploadPhotoManager {
                 .getParcelableExtra("com.sensetime.card.scanResult");
 
         // The rectified card image
-        byte[] b = data.getByteArrayExtra("com.sensetime.card.rectifiedImage");
+        byte[] rectifiedImage = data.getByteArrayExtra("com.sensetime.card.rectifiedImage");
         Bitmap picRes = null;
-        if (null != b) {
-            picRes = BitmapFactory.decodeByteArray(b, 0, b.length);
+        if (null != rectifiedImage) {
+            picRes = BitmapFactory.decodeByteArray(rectifiedImage, 0, rectifiedImage.length);
         }
         if (idcard == null) {
             UIHelper.ToastMessage(webMain, "身份证识别结果出现异常，请重新识别");
@@ -1427,7 +1427,7 @@ public class UploadPhotoManager {
             // Scanning finished
             case 1:
                 BankCard bankCard = data.getParcelableExtra("com.sensetime.card.scanResult");
-                byte[] b = data.getByteArrayExtra("com.sensetime.card.rectifiedImage");
+                byte[] rectifiedImage = data.getByteArrayExtra("com.sensetime.card.rectifiedImage");
                 if (bankCard != null) {
                     // 卡号每4位一组，以空格分隔
                     StringBuffer cardNumber = new StringBuffer();
@@ -1469,9 +1469,9 @@ public class UploadPhotoManager {
                 }
                 // This runs independently of the bankCard check above, so the image is uploaded
                 // whenever bytes are present.
-                if(b != null){
+                if(rectifiedImage != null){
                     try{
-                        Bitmap bitmap = BitmapFactory.decodeByteArray(b, 0, b.length);
+                        Bitmap bitmap = BitmapFactory.decodeByteArray(rectifiedImage, 0, rectifiedImage.length);
                         Bitmap.Config config = bitmap.getConfig();
                         if(config == null){
                             config = Bitmap.Config.ARGB_8888;
