@@ -521,8 +521,8 @@ public class BTWebView extends FrameLayout implements PlatformActionListener {
 		webView.buildDrawingCache(true);
 		webView.setDrawingCacheEnabled(true);
 		webView.setVerticalScrollBarEnabled(false);
-		Bitmap b = null;
-		b = getViewBitmapWithoutBottom(webView);
+		Bitmap bitmap = null;
+		bitmap = getViewBitmapWithoutBottom(webView);
 
 		// 此时ScrollY为0，所以此时的高度为屏幕高（大约值，不包括状态栏）
 		int vh = webView.getHeight();
@@ -531,7 +531,7 @@ public class BTWebView extends FrameLayout implements PlatformActionListener {
 
 		// 如果webview高小于实际内容高（默认加载的情况）
 		if (th > vh) {
-			int w = getScreenWidth(context);
+			int screenWidth = getScreenWidth(context);
 			// 获得webview去除padding后的高
 			int absVh = vh - webView.getPaddingTop() - webView.getPaddingBottom();
 			do {
@@ -551,7 +551,7 @@ public class BTWebView extends FrameLayout implements PlatformActionListener {
 					temp = getViewBitmapWithoutBottom(webView);
 				}
 
-				b = mergeBitmap(vh, w, temp, 0, webView.getScrollY(), b,
+				bitmap = mergeBitmap(vh, screenWidth, temp, 0, webView.getScrollY(), bitmap,
 						0, 0);
 			} while (vh < th);
 		}
@@ -560,7 +560,7 @@ public class BTWebView extends FrameLayout implements PlatformActionListener {
 		webView.setVerticalScrollBarEnabled(true);
 		webView.setDrawingCacheEnabled(false);
 		webView.destroyDrawingCache();
-		return b;
+		return bitmap;
 	}
 
 	/**
