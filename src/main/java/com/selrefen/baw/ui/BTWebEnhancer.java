@@ -118,7 +118,7 @@ public class BTWebEnhancer implements BTWebView.OnSetMenuItemStateListener,
 			Object[] item = mCustomMenus.get(name);
 			int id = mCustomMenuId++;
 			mOptionMenuIndex.put(id, name);
-			MenuItem mi = mOptionMenu.add(0, id, (Integer) item[2], (String) item[0]);
+			MenuItem mi = mOptionMenu.add(Menu.NONE, id, (Integer) item[2], (String) item[0]);
 			int icon = item[1] == null ? 0 : mActivity.getResources().getIdentifier((String) item[1],
 					"drawable", mActivity.getPackageName());
 			if (icon > 0) {
@@ -155,7 +155,7 @@ public class BTWebEnhancer implements BTWebView.OnSetMenuItemStateListener,
 		int type = result.getType();
 		if (type == WebView.HitTestResult.IMAGE_TYPE || type == WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE) {
 			final String imgUrl = result.getExtra();
-			menu.add(0, v.getId(), 0, "保存到相册").setOnMenuItemClickListener(
+			menu.add(Menu.NONE, v.getId(), Menu.NONE, "保存到相册").setOnMenuItemClickListener(
 					new MenuItem.OnMenuItemClickListener() {
 						public boolean onMenuItemClick(MenuItem item) {
 							new ImageSaver(mActivity).execute(imgUrl);

@@ -170,7 +170,7 @@ public class FPFrame extends LinearLayout implements IBTApiListener, BTWebView.O
         if(api != null && api.startsWith("custom_")) {
             mOptionMenuIndex.put(mCustomOptionMenuId, api);
             Menu menu = mOptionMenu.getMenu();
-            MenuItem mi = menu.add(0, mCustomOptionMenuId++, sort, title);
+            MenuItem mi = menu.add(Menu.NONE, mCustomOptionMenuId++, sort, title);
             // The icon is looked up by drawable name. A result of 0 means no such drawable, so the
             // item is left without an icon.
             int iconId = getResources().getIdentifier(icon, "drawable", "com.selrefen.baw");
