@@ -30,6 +30,7 @@ import com.selrefen.baw.api.ApiClient;
 import com.selrefen.baw.api.MessageCenterManager;
 import com.selrefen.baw.bean.Result;
 import com.selrefen.baw.bean.UserInfo;
+import com.selrefen.baw.common.ConstValue;
 import com.selrefen.baw.common.ConstValue.EnumModuleID;
 import com.selrefen.baw.common.UIHelper;
 import com.selrefen.baw.utils.CryptUtils;
@@ -135,7 +136,7 @@ public class FrameTools extends LinearLayout{
        // ClassCastException for any other context, so this view cannot be inflated elsewhere.
        appMain = (Main) context;
        appContext = (AppContext) ((BaseActivity)context).getApplication();
-       infocheck_line=(View) findViewById(R.id.id_menu_infocheck_line);
+       infocheck_line=findViewById(R.id.id_menu_infocheck_line);
        tools_messagecenter = (ImageView) findViewById(R.id.tools_messagecenter);
        tools_messagecenter.setImageResource(R.drawable.messagecenter_n);
        tools_messagecenter.setOnClickListener(onClickListener);
@@ -164,10 +165,10 @@ public class FrameTools extends LinearLayout{
 
        id_menu_commisioncenter= (LinearLayout)findViewById(R.id.id_menu_commisioncenter);
        id_menu_commisioncenter.setOnClickListener(onClickListener);
-       id_menu_commisioncenter_line=(View) findViewById(R.id.id_menu_commisioncenter_line);
-       id_menu_commisioncenter_moreline=(View) findViewById(R.id.id_menu_commisioncenter_moreline);
+       id_menu_commisioncenter_line=findViewById(R.id.id_menu_commisioncenter_line);
+       id_menu_commisioncenter_moreline=findViewById(R.id.id_menu_commisioncenter_moreline);
 
-       id_menu_orderlist_line=(View)findViewById(R.id.id_menu_orderlist_line);
+       id_menu_orderlist_line=findViewById(R.id.id_menu_orderlist_line);
        id_menu_orderlist_content=(LinearLayout)findViewById(R.id.id_menu_orderlist_content);
 
        id_menu_fundcenter=(LinearLayout)findViewById(R.id.id_menu_fundcenter);
@@ -558,7 +559,7 @@ public class FrameTools extends LinearLayout{
                         int hasPermission = appMain.checkSelfPermission(Manifest.permission.CALL_PHONE);
                         if (hasPermission != PackageManager.PERMISSION_GRANTED) {
                             appMain.shouldShowRequestPermissionRationale(Manifest.permission.CALL_PHONE);
-                            appMain.requestPermissions(new String[] { Manifest.permission.CALL_PHONE },5);
+                            appMain.requestPermissions(new String[] { Manifest.permission.CALL_PHONE },ConstValue.REQUEST_PERMISSIONS_CALL);
                             return;
                         }
                         appContext.getContextInfo().getCmdProcesserGlobal().CallModule(EnumModuleID.enumModuleID_PhoneCall, null, v.getContext());
@@ -598,9 +599,8 @@ public class FrameTools extends LinearLayout{
     private String GetUserFaceUrl() {
         String strData = String.format("i=%d", appContext.getContextInfo().getInternalUserID());
         String encParms = CryptUtils.encryptAES(strData, "AES_KEY_PLACEHOLDER");
-        String strURL = appContext.GetUrlWithServer("AuthServer",
+        return appContext.GetUrlWithServer("AuthServer",
                 "/AuthServer/UserImage.aspx?parms=" + encParms);
-        return strURL;
     }
     /**
      * The handler is created on the calling thread, so that thread needs a Looper. A failed fetch
@@ -751,7 +751,7 @@ public class FrameTools extends LinearLayout{
                 int hasPermission = appMain.checkSelfPermission(Manifest.permission.CAMERA);
                 if (hasPermission != PackageManager.PERMISSION_GRANTED) {
                     appMain.shouldShowRequestPermissionRationale(Manifest.permission.CAMERA);
-                    appMain.requestPermissions(new String[] { Manifest.permission.CAMERA,Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.READ_EXTERNAL_STORAGE },1);
+                    appMain.requestPermissions(new String[] { Manifest.permission.CAMERA,Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.READ_EXTERNAL_STORAGE },ConstValue.REQUEST_PERMISSIONS_BYCROP);
                 } else {
                     startContent();
                 }
@@ -783,7 +783,7 @@ public class FrameTools extends LinearLayout{
 
                     // Permission code 0 marks the camera path, and 1 marks the album path in
                     // startImagePick.
-                    appMain.requestPermissions(new String[] { Manifest.permission.CAMERA,Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.READ_EXTERNAL_STORAGE },0);
+                    appMain.requestPermissions(new String[] { Manifest.permission.CAMERA,Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.READ_EXTERNAL_STORAGE },ConstValue.REQUEST_PERMISSIONS_BYCAMERA);
                     return;
                 }
                 startCapture();
@@ -798,7 +798,7 @@ public class FrameTools extends LinearLayout{
         // The camera writes straight to the temp file, so no image comes back in the result
         // intent.
         cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, getCameraTempFile());
-        appMain.startActivityForResult(cameraIntent, 1);
+        appMain.startActivityForResult(cameraIntent, ConstValue.REQUEST_CODE_GETIMAGE_BYCAMERA);
     }
     public void startActionCrop(Uri data) {
         if (data != null) {

@@ -78,7 +78,7 @@ public class PopupWeb extends BaseActivity implements IBTApiListener {
 			mWebView = (BTWebView) findViewById(R.id.webView);
 			// Only on API 21+, where this static switch makes the web view draw the whole
 			// document, not just the visible part, so captures cover the full page.
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				mWebView.getWebView();
 				WebView.enableSlowWholeDocumentDraw();// 截图时绘制整个页面
 			}
@@ -91,8 +91,8 @@ public class PopupWeb extends BaseActivity implements IBTApiListener {
 				mActionBar.setDisplayShowCustomEnabled(true);
 				mActionBar.setCustomView(R.layout.popup_web_bar);
 
-				View cView = mActionBar.getCustomView();
-				headTitle = (TextView) cView.findViewById(R.id.popup_head_title);
+				View customView = mActionBar.getCustomView();
+				headTitle = (TextView) customView.findViewById(R.id.popup_head_title);
 				String title = intent.getStringExtra("title");
 				if (title != null && !title.isEmpty()) {
 					headTitle.setText(title);
@@ -104,7 +104,7 @@ public class PopupWeb extends BaseActivity implements IBTApiListener {
 					}
 				});
 
-				HeadButton btnBackButton = (HeadButton) cView.findViewById(R.id.left_btn);
+				HeadButton btnBackButton = (HeadButton) customView.findViewById(R.id.left_btn);
 
 				LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(DensityUtil.dip2px(this, 24),
 						DensityUtil.dip2px(this, 24));
@@ -177,7 +177,7 @@ public class PopupWeb extends BaseActivity implements IBTApiListener {
 			return;
 		}
 		switch (requestCode) {
-		case 4:// 上传照片
+		case ConstValue.REQUEST_CODE_GETIMAGE_BYCAMERA_TOOLS:// 上传照片
 			UploadPhotoManager.current().uploadToolsPhoto();
 			break;
 		case 5:// 取得手机图片
@@ -192,8 +192,8 @@ public class PopupWeb extends BaseActivity implements IBTApiListener {
 						UIHelper.ToastMessage(this, "无法获取图片，请重新选择！");
 						return;
 					}
-					Bitmap mBitmap = (Bitmap) extras.get("data");
-					String path = PicUtil.saveBitmapToSDCard(this, System.currentTimeMillis() + ".jpg", mBitmap);
+					Bitmap bitmap = (Bitmap) extras.get("data");
+					String path = PicUtil.saveBitmapToSDCard(this, System.currentTimeMillis() + ".jpg", bitmap);
 					File temp = new File(path);
 					originalUri = Uri.fromFile(temp);
 				}
@@ -225,19 +225,19 @@ public class PopupWeb extends BaseActivity implements IBTApiListener {
 		}
 		// Request codes map to the action that asked for permission: 2 camera, 3 image pick, 4
 		// tools. Other codes are ignored, and only the first permission's result is checked.
-		if (requestCode == 2) {
+		if (requestCode == ConstValue.REQUEST_PERMISSIONS_BYCAMERA_TOOLS) {
 			if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				UploadPhotoManager.current().startActionCamera();
 			} else {
 				UIHelper.ToastMessage(this, "权限被拒绝, 不能启动拍照、保存文件等功能");
 			}
-		} else if (requestCode == 3) {
+		} else if (requestCode == ConstValue.REQUEST_PERMISSIONS_BYCROP_TOOLS) {
 			if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				UploadPhotoManager.current().startImagePick();
 			} else {
 				UIHelper.ToastMessage(this, "权限被拒绝, 不能启动拍照、保存文件等功能");
 			}
-		} else if (requestCode == 4) {
+		} else if (requestCode == ConstValue.REQUEST_PERMISSIONS_TOOLS) {
 			if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				UploadPhotoManager.current().startTools();
 			} else {
@@ -285,7 +285,7 @@ public class PopupWeb extends BaseActivity implements IBTApiListener {
 				optionMenuIndex.put(id, "refresh");
 				// Refresh is hidden on API 21+. Share and capture are always hidden but still
 				// indexed.
-				if (Build.VERSION.SDK_INT > 20) {
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
 					menu.getItem(i).setVisible(false);// 如果是5.0版本或以上，不显示刷新按钮
 				} else {
 					menu.getItem(i).setVisible(true);
@@ -368,7 +368,7 @@ public class PopupWeb extends BaseActivity implements IBTApiListener {
 
 	// 网页调用的本地方法
 	@Override
-	public boolean onCall(BTWebView WebView, String strModule, Hashtable<String, String> parameters) {
+	public boolean onCall(BTWebView webView, String strModule, Hashtable<String, String> parameters) {
 		try {
 			// Module names are matched case-insensitively. Null or empty names, and unknown names,
 			// count as not handled.
