@@ -55,9 +55,9 @@ public class MessageCenterManager {
 			public void run() {
 				Message message = new Message();
 				try {
-					JSONObject jsonArray;
+					JSONObject response;
 					if (StringUtils.isEmpty(msgid)) {
-						jsonArray = MessageCenterManager.mAppContext
+						response = MessageCenterManager.mAppContext
 								.getMessageCenterData(
 										"SetAllMsgReaded",
 										String.format(
@@ -70,7 +70,7 @@ public class MessageCenterManager {
 						// one handler can tell the two apart.
 						message.what = 1;
 					} else {
-						jsonArray = MessageCenterManager.mAppContext
+						response = MessageCenterManager.mAppContext
 								.getMessageCenterData(
 										"SetMsgReaded",
 										String.format(
@@ -84,18 +84,18 @@ public class MessageCenterManager {
 					}
 					// A null reply or a null "Data" ends the thread without sending anything, so
 					// the handler hears nothing on failure.
-					if (jsonArray == null || jsonArray.isNull("Data")) {
+					if (response == null || response.isNull("Data")) {
 						return;
 					}
 					// arg1 is 1 only when "Data" is the boolean true.
-					if (jsonArray.has("Data")
-							&& jsonArray.getBoolean("Data") == true) {
+					if (response.has("Data")
+							&& response.getBoolean("Data") == true) {
 						message.arg1 = 1;
 					} else {
 						message.arg1 = 0;
 					}
-					Log.v("setMsgReaded", jsonArray.toString());
-					message.obj = jsonArray;
+					Log.v("setMsgReaded", response.toString());
+					message.obj = response;
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -132,7 +132,7 @@ public class MessageCenterManager {
 			public void run() {
 				// The user id is quoted and the paging numbers are not. For example, user 42, kind
 				// 0, page 1, size 20 gives "42" quoted, then 0, 1, 20.
-				JSONObject jsonArray = MessageCenterManager.mAppContext
+				JSONObject response = MessageCenterManager.mAppContext
 						.getMessageCenterData(
 								"GetMsg2",
 								String.format(
@@ -144,7 +144,7 @@ public class MessageCenterManager {
 				if (handler != null) {
 					Message message = new Message();
 					message.what = 3;
-					message.obj = jsonArray;
+					message.obj = response;
 					handler.sendMessage(message);
 				}
 			}
@@ -162,7 +162,7 @@ public class MessageCenterManager {
 			return;
 		new Thread() {
 			public void run() {
-				JSONObject jsonArray = MessageCenterManager.mAppContext
+				JSONObject response = MessageCenterManager.mAppContext
 						.getMessageCenterData(
 								"NewMsgCount",
 								String.format(
@@ -170,7 +170,7 @@ public class MessageCenterManager {
 										MessageCenterManager.mAppContext
 												.getContextInfo().getUser()
 												.getInternalUserID()));
-				if (jsonArray == null || jsonArray.isNull("Data")) {
+				if (response == null || response.isNull("Data")) {
 					return;
 				}
 				if (handler != null) {
@@ -179,10 +179,10 @@ public class MessageCenterManager {
 					try {
 						// arg2 carries the count only when "Data" is above zero. For zero or less,
 						// arg1 is 0 and arg2 is left unset.
-						if (jsonArray.has("Data")
-								&& jsonArray.getInt("Data") > 0) {
+						if (response.has("Data")
+								&& response.getInt("Data") > 0) {
 							message.arg1 = 1;
-							message.arg2 = jsonArray.getInt("Data");
+							message.arg2 = response.getInt("Data");
 						} else {
 							message.arg1 = 0;
 						}
@@ -190,7 +190,7 @@ public class MessageCenterManager {
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					message.obj = jsonArray;
+					message.obj = response;
 					handler.sendMessage(message);
 				}
 			}
@@ -203,7 +203,7 @@ public class MessageCenterManager {
 			return;
 		new Thread() {
 			public void run() {
-				JSONObject jsonArray = MessageCenterManager.mAppContext
+				JSONObject response = MessageCenterManager.mAppContext
 						.getMessageCenterData(
 								"DelMsg",
 								String.format(
@@ -211,14 +211,14 @@ public class MessageCenterManager {
 										MessageCenterManager.mAppContext
 												.getContextInfo().getUser()
 												.getInternalUserID(), msgid));
-				if (jsonArray == null || jsonArray.isNull("Data")) {
+				if (response == null || response.isNull("Data")) {
 					return;
 				}
-				Log.v("delMsg", jsonArray.toString());
+				Log.v("delMsg", response.toString());
 				if (handler != null) {
 					Message message = new Message();
 					message.what = 5;
-					message.obj = jsonArray;
+					message.obj = response;
 					handler.sendMessage(message);
 				}
 			}
@@ -232,7 +232,7 @@ public class MessageCenterManager {
 		new Thread() {
 			public void run() {
 				// The third argument is an empty quoted string.
-				JSONObject jsonArray = MessageCenterManager.mAppContext
+				JSONObject response = MessageCenterManager.mAppContext
 						.getMessageCenterData(
 								"ReceivedMsg",
 								String.format(
@@ -240,13 +240,13 @@ public class MessageCenterManager {
 										MessageCenterManager.mAppContext
 												.getContextInfo().getUser()
 												.getInternalUserID(), msgid));
-				if (jsonArray == null || jsonArray.isNull("Data")) {
+				if (response == null || response.isNull("Data")) {
 					return;
 				}
 				if (handler != null) {
 					Message message = new Message();
 					message.what = 6;
-					message.obj = jsonArray;
+					message.obj = response;
 					handler.sendMessage(message);
 				}
 			}
@@ -259,7 +259,7 @@ public class MessageCenterManager {
 			return;
 		new Thread() {
 			public void run() {
-				JSONObject jsonArray = MessageCenterManager.mAppContext
+				JSONObject response = MessageCenterManager.mAppContext
 						.getMessageCenterData(
 								"GetPushMsg",
 								String.format(
@@ -267,14 +267,14 @@ public class MessageCenterManager {
 										MessageCenterManager.mAppContext
 												.getContextInfo().getUser()
 												.getInternalUserID()));
-				if (jsonArray == null || jsonArray.isNull("Data")) {
+				if (response == null || response.isNull("Data")) {
 					return;
 				}
-				Log.v("GetPushMsg", jsonArray.toString());
+				Log.v("GetPushMsg", response.toString());
 				if (handler != null) {
 					Message message = new Message();
 					message.what = 7;
-					message.obj = jsonArray;
+					message.obj = response;
 					handler.sendMessage(message);
 				}
 			}
