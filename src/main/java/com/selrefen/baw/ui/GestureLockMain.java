@@ -42,10 +42,10 @@ public class GestureLockMain extends SettingBase {
 	private GestureLockViewGroup mGestureLockViewGroup;
 	private String mGesturePwd = "";
 	private int[] mGestures;
-	private String mSaveGesturePwd = "";
+	private String mGesturePwdKey = "";
 	private int mTryTimes = 3;
 
-	private boolean mCountUnmatch = false;
+	private boolean mMatched = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -56,8 +56,8 @@ public class GestureLockMain extends SettingBase {
 		try {
 			// The cache key includes the internal user id, so each user on the device keeps a
 			// separate pattern.
-			mSaveGesturePwd = "gesturepwd"+baseAppContext().getContextInfo().getInternalUserID();
-			mGesturePwd = baseAppContext().getDiskCache(mSaveGesturePwd);
+			mGesturePwdKey = "gesturepwd"+baseAppContext().getContextInfo().getInternalUserID();
+			mGesturePwd = baseAppContext().getDiskCache(mGesturePwdKey);
 			if (StringUtils.isNullOrEmpty(mGesturePwd)){
 				mGestures = new int[0];
 			}else {
@@ -128,7 +128,7 @@ public class GestureLockMain extends SettingBase {
 
 
 						try {
-							baseAppContext().setDiskCache(mSaveGesturePwd, mGesturePwd);
+							baseAppContext().setDiskCache(mGesturePwdKey, mGesturePwd);
 						} catch (IOException e) {
 							e.printStackTrace();
 						}
@@ -156,7 +156,7 @@ public class GestureLockMain extends SettingBase {
 					if (matched){
 						// Marks a successful verify, so a later boundary callback does not show
 						// the wrong-password toast.
-						mCountUnmatch = true;
+						mMatched = true;
 						UIHelper.ToastMessage(GestureLockMain.this,"密码正确!");
 						// With gesture action 4, a correct pattern switches the screen into set
 						// mode instead of closing it.
@@ -197,7 +197,7 @@ public class GestureLockMain extends SettingBase {
 
 			@Override
 			public void onUnmatchedExceedBoundary() {
-				if (!mCountUnmatch){
+				if (!mMatched){
 					UIHelper.ToastMessage(GestureLockMain.this,"密码错误.");
 				}
 
@@ -278,7 +278,7 @@ public class GestureLockMain extends SettingBase {
 				case R.id.gesturelockmain_forgetpwd:
 				{
 					try {
-						baseAppContext().setDiskCache(mSaveGesturePwd, "");
+						baseAppContext().setDiskCache(mGesturePwdKey, "");
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
@@ -293,7 +293,7 @@ public class GestureLockMain extends SettingBase {
 				case R.id.gesturelockmain_relogin:
 				{
 					try {
-						baseAppContext().setDiskCache(mSaveGesturePwd, "");
+						baseAppContext().setDiskCache(mGesturePwdKey, "");
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
