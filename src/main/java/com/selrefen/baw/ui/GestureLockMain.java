@@ -138,13 +138,13 @@ public class GestureLockMain extends SettingBase {
 						if (baseAppContext().getRelogin_DelPwd() || baseAppContext().getRelogin_DelAct()){
 							baseAppContext().setRelogin_DelAct(false);
 							baseAppContext().setRelogin_DelPwd(false);
-							baseAppContext().setGesture_action(0);
+							baseAppContext().setGesture_action(ConstValue.enumGesture_Action_None);
 						}
 						onStartAction();
 
 						// This replaces the 0 written by onStartAction with a time 601000 ms (10
 						// min + 1 s) in the past.
-						baseAppContext().setGesture_time(System.currentTimeMillis() - 600000 - 1000);
+						baseAppContext().setGesture_time(System.currentTimeMillis() - ConstValue.long_Gesture_LeaveTime - 1000);
 
 						finish();
 					}else{
@@ -160,7 +160,7 @@ public class GestureLockMain extends SettingBase {
 						UIHelper.ToastMessage(GestureLockMain.this,"密码正确!");
 						// With gesture action 4, a correct pattern switches the screen into set
 						// mode instead of closing it.
-						if (baseAppContext().getGesture_action() == 4){
+						if (baseAppContext().getGesture_action() == ConstValue.enumGesture_Action_ResetGesturePwd){
 							gesturelockmain_userface.setVisibility(View.GONE);
 							gesturelockmain_content.setVisibility(View.GONE);
 
@@ -170,7 +170,7 @@ public class GestureLockMain extends SettingBase {
 							gesturelockmain_title.setText("请设置新的手势密码");
 
 							mGestures = new int[0];
-							baseAppContext().setGesture_action(0);
+							baseAppContext().setGesture_action(ConstValue.enumGesture_Action_None);
 							mGestureLockViewGroup.setAnswer(mGestures);
 							// The view's limit is reset to 3, but mTryTimes keeps whatever is left
 							// of its count.
@@ -178,7 +178,7 @@ public class GestureLockMain extends SettingBase {
 							mGestureLockViewGroup.reset();
 						}else {
 							onStartAction();
-							baseAppContext().setGesture_action(0);
+							baseAppContext().setGesture_action(ConstValue.enumGesture_Action_None);
 							finish();
 						}
 					}else{
@@ -236,17 +236,17 @@ public class GestureLockMain extends SettingBase {
 	 */
 	private void onStartAction() {
 		String url = "";
-		if (baseAppContext().getGesture_action() == 1){
+		if (baseAppContext().getGesture_action() == ConstValue.enumGesture_Action_CommisionCenter){
 			String param1 = String.format("/Commission/Commindex.aspx?appType=1&cid=%d",baseAppContext().getContextInfo().getInternalUserID());
 			url = baseAppContext().GetHttpsUrlWithServer("FundTrade",param1);
 
 
-		}else if (baseAppContext().getGesture_action() == 2){
+		}else if (baseAppContext().getGesture_action() == ConstValue.enumGesture_Action_BankCards){
 			String param1 = String.format("/Beta.AuthMWeb/BankCard/BankCardList.aspx?cid=%d&apptype=1",baseAppContext().getContextInfo().getInternalUserID());
 			url = baseAppContext().GetUrlWithServer("AuthMServer",param1);
 
 
-		}else 	if (baseAppContext().getGesture_action() == 3){
+		}else 	if (baseAppContext().getGesture_action() == ConstValue.enumGesture_Action_FundCenter){
 			String param1 = String.format("/Asset/MyAsset.aspx?appType=1&wxInfo=%s", TradeUtils.getTradeUrlParams(baseAppContext().getContextInfo().getInternalUserID()));
 			url = baseAppContext().GetHttpsUrlWithServer("FundTrade",param1);
 		}
