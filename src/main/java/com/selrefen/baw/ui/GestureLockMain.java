@@ -321,8 +321,7 @@ public class GestureLockMain extends SettingBase {
 				if (msg.what == 1 && msg.obj != null) {
 					UserInfo user = (UserInfo) msg.obj;
 					if (!StringUtils.isNullOrEmpty(user.getUserPhoto())) {
-						String userPhoto = user.getUserPhoto();
-						UIHelper.showUserFace(gesturelockmain_userface_photo, userPhoto);
+						UIHelper.showUserFace(gesturelockmain_userface_photo, user.getUserPhoto());
 						gesturelockmain_title.setText(user.getUserName());
 					}
 				}
