@@ -57,7 +57,7 @@ import java.util.Hashtable;
 public class Login extends BaseActivity implements TextView.OnEditorActionListener {
 
     private EditText txtUserID, txtUserPwd;
-    private Button btnLogin, tvReg;
+    private Button btnLogin, btnReg;
     private TextView login_findpwd;
     private CheckBox cbxRememberMe;
     private String account;
@@ -164,19 +164,19 @@ public class Login extends BaseActivity implements TextView.OnEditorActionListen
 
     @Override
     public void onRequestPermissionsResult(int requestCode,
-                                           String[] permissions, int[] paramArrayOfInt) {
-        if (paramArrayOfInt.length == 0) {
+                                           String[] permissions, int[] grantResults) {
+        if (grantResults.length == 0) {
             UIHelper.ToastMessage(this, "权限被拒绝, 不能启动拍照、保存文件等功能");
             return;
         }
         if (requestCode == 7) {
-            if (paramArrayOfInt[0] != PackageManager.PERMISSION_GRANTED) {
+            if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 UIHelper.ToastMessage(this, "网络权限被拒绝, 将无法使用软件正常功能");
             }
         } else if (requestCode == 8 && !baseAppContext().getInitGetui()) {
-            if ((paramArrayOfInt.length == 2)
-                    && (paramArrayOfInt[0] == PackageManager.PERMISSION_GRANTED)
-                    && (paramArrayOfInt[1] == PackageManager.PERMISSION_GRANTED)) {
+            if ((grantResults.length == 2)
+                    && (grantResults[0] == PackageManager.PERMISSION_GRANTED)
+                    && (grantResults[1] == PackageManager.PERMISSION_GRANTED)) {
 
                 Log.d("GetuiSdk", "initializing 2...");
                 baseAppContext().initGetuiSDK();
@@ -244,8 +244,8 @@ public class Login extends BaseActivity implements TextView.OnEditorActionListen
         imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         btnLogin = (Button) findViewById(R.id.login_btn_login);
         btnLogin.setOnClickListener(doBtnLoginClick);
-        tvReg = (Button) findViewById(R.id.login_reg);
-        tvReg.setOnClickListener(doRegClick);
+        btnReg = (Button) findViewById(R.id.login_reg);
+        btnReg.setOnClickListener(doRegClick);
         login_findpwd = (TextView) findViewById(R.id.login_findpwd);
         login_findpwd.setOnClickListener(dofindPwdClick);
         txtUserID = (EditText) findViewById(R.id.login_account);
