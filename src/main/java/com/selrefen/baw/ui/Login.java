@@ -76,7 +76,7 @@ public class Login extends BaseActivity implements TextView.OnEditorActionListen
     private String appid = "";
 
     @Override
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     protected void setStatusBg() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             setTranslucentStatus(true);
@@ -94,7 +94,7 @@ public class Login extends BaseActivity implements TextView.OnEditorActionListen
                 shouldShowRequestPermissionRationale(android.Manifest.permission.INTERNET);
                 //请求网络权限
                 requestPermissions(new String[]{android.Manifest.permission.INTERNET},
-                        7);
+                        ConstValue.REQUEST_PERMISSIONS_INTERNET);
             }
         }
 
@@ -169,11 +169,11 @@ public class Login extends BaseActivity implements TextView.OnEditorActionListen
             UIHelper.ToastMessage(this, "权限被拒绝, 不能启动拍照、保存文件等功能");
             return;
         }
-        if (requestCode == 7) {
+        if (requestCode == ConstValue.REQUEST_PERMISSIONS_INTERNET) {
             if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 UIHelper.ToastMessage(this, "网络权限被拒绝, 将无法使用软件正常功能");
             }
-        } else if (requestCode == 8 && !baseAppContext().getInitGetui()) {
+        } else if (requestCode == ConstValue.REQUEST_PERMISSIONS_WRITE_EXTERNAL_STORAGE && !baseAppContext().getInitGetui()) {
             if ((grantResults.length == 2)
                     && (grantResults[0] == PackageManager.PERMISSION_GRANTED)
                     && (grantResults[1] == PackageManager.PERMISSION_GRANTED)) {
@@ -231,7 +231,7 @@ public class Login extends BaseActivity implements TextView.OnEditorActionListen
                         android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
                         android.Manifest.permission.READ_PHONE_STATE,
                         android.Manifest.permission.READ_EXTERNAL_STORAGE},
-                8);
+                ConstValue.REQUEST_PERMISSIONS_WRITE_EXTERNAL_STORAGE);
     }
 
     private void initControls() {
@@ -490,7 +490,7 @@ public class Login extends BaseActivity implements TextView.OnEditorActionListen
                         ServerItemInfo currentLoginServer = baseAppContext().getContextInfo().getConfiguration().getLoginServers().getCurrent();
                         Hashtable<String, String> args = new Hashtable<String, String>();
                         String tmpUrl = "/AuthServer/MActivation.aspx?DevType=PHONEANDROID&UserID=%s&LoginSvcID=%d&IsRedirect=0";
-                        tmpUrl = String.format(tmpUrl, account, 4);
+                        tmpUrl = String.format(tmpUrl, account, ConstValue.LoginSvcID);
                         tmpUrl = String.format("http://%s%s", currentLoginServer.getServerAddress(), tmpUrl);
                         args.put("url", tmpUrl);
 
