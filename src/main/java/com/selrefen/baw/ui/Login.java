@@ -238,8 +238,7 @@ public class Login extends BaseActivity implements TextView.OnEditorActionListen
 
         Intent intent = getIntent();//获取已激活的intent
         if (intent.hasExtra("messageid")) {
-            String msgid = intent.getStringExtra("messageid");
-            MessageCenterManager.current().ReceivedMsg(msgid, null);
+            MessageCenterManager.current().ReceivedMsg(intent.getStringExtra("messageid"), null);
         }
         imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         btnLogin = (Button) findViewById(R.id.login_btn_login);
@@ -281,8 +280,7 @@ public class Login extends BaseActivity implements TextView.OnEditorActionListen
         baseAppContext().setContextInfo(tmpContextInfo);
 
         LoginServersInfo tmpLoginServersInfo = baseAppContext().getContextInfo().getConfiguration().getLoginServers();
-        String[] mItems = tmpLoginServersInfo.GetItemArrayString();
-        adapterServer = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, mItems);
+        adapterServer = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, tmpLoginServersInfo.GetItemArrayString());
         adapterServer.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinnerServer.setAdapter(adapterServer);
         spinnerServer.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
