@@ -82,8 +82,8 @@ public class MessageCenterMain extends SettingBase {
         // switched to State 1.
         MessageCenterManager.current().setMsgReaded("",null);
         for (int i=0; i<mMessageList.size(); i++) {
-            MessageItem obj = mMessageList.get(i);
-            obj.State = 1;
+            MessageItem item = mMessageList.get(i);
+            item.State = 1;
         }
         listAdapter.notifyDataSetChanged();
     }
