@@ -75,8 +75,7 @@ public class MessageCenterDetail extends SettingBase {
                 TextView mc_more = (TextView)findViewById(R.id.mc_more);
                 mc_more.setOnClickListener(clickListener);
                 mUrl = obj.getString("Url");
-                String text = "<font color='#dd4b39'>点击查看更多...</font>";
-                mc_more.setText(Html.fromHtml(text));
+                mc_more.setText(Html.fromHtml("<font color='#dd4b39'>点击查看更多...</font>"));
                 mc_more.setMovementMethod(LinkMovementMethod.getInstance());
                 // The link stays in place but is hidden when Url is empty.
                 if (StringUtils.isEmpty(mUrl)) {
