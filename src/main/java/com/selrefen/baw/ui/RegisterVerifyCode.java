@@ -86,8 +86,7 @@ public class RegisterVerifyCode extends BaseActivity {
 		if (intent.hasExtra("phone")) {
 			phone = intent.getStringExtra("phone");
 			// Shown as xxx-xxxx-xxxx
-			String phoneStr = phone.substring(0, 3) + '-' + phone.substring(3, 7) + '-' + phone.substring(7, 11);
-			register_phone.setText(phoneStr);
+			register_phone.setText(phone.substring(0, 3) + '-' + phone.substring(3, 7) + '-' + phone.substring(7, 11));
 			// The SMS code is requested as soon as the screen opens.
 			sendVerifyCode(1);
 		}
