@@ -458,8 +458,8 @@ public class SettingUser extends SettingBase {
                 intent.putExtra("scale", true);
                 intent.putExtra("scaleUpIfNeeded", true);
                 startActivityForResult(intent, 0);
-            } catch (Exception e2) {
-                Log.v("", e2.getMessage());
+            } catch (Exception e) {
+                Log.v("", e.getMessage());
             }
         } else {
             UIHelper.ToastMessage(this, "没有选中图片，请重新拍照或选择！");
@@ -748,14 +748,14 @@ public class SettingUser extends SettingBase {
                     view = LayoutInflater.from(getApplicationContext()).inflate(R.layout.setting_list_item, null);
                     TextView text = (TextView) view.findViewById(R.id.setting_list_item_left);
                     text.setText(tmpInfo.getKey());
-                    TextView text2 = (TextView) view.findViewById(R.id.setting_list_item_right);
+                    TextView valueText = (TextView) view.findViewById(R.id.setting_list_item_right);
                     // A null value is shown as an empty string.
-                    text2.setText(tmpInfo.getValue() == null ? "" : tmpInfo.getValue().toString());
+                    valueText.setText(tmpInfo.getValue() == null ? "" : tmpInfo.getValue().toString());
 
                     // Matching is by label text, so only rows whose key equals one of the two
                     // constants are colored.
                     if (tmpInfo.getKey().equals(KefuText) || tmpInfo.getKey().equals(SaleMPhoneText)) {
-                        text2.setTextColor(getResources().getColor(R.color.redtitle));
+                        valueText.setTextColor(getResources().getColor(R.color.redtitle));
                     }
                 }
                 views[position] = view;
