@@ -130,19 +130,19 @@ public class SettingUser extends SettingBase {
         // Codes match the requestPermissions calls: 0 from startActionCamera, 1 from
         // startImagePick, 5 from the two call rows. Only the first entry, CAMERA or CALL_PHONE,
         // decides; the storage grants in the same request are not checked.
-        if (requestCode == 0) {
+        if (requestCode == ConstValue.REQUEST_PERMISSIONS_BYCAMERA) {
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 startActionCamera();
             } else {
                 UIHelper.ToastMessage(this, "Camera、相册权限被拒绝, 不能启动拍照上传");
             }
-        } else if (requestCode == 1) {
+        } else if (requestCode == ConstValue.REQUEST_PERMISSIONS_BYCROP) {
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 startImagePick();
             } else {
                 UIHelper.ToastMessage(this, "Camera、相册权限被拒绝, 不能启动相册上传");
             }
-        } else if (requestCode == 5) {
+        } else if (requestCode == ConstValue.REQUEST_PERMISSIONS_CALL) {
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 // Dials the number the click handler stored before the permission prompt.
                 this.callPhone(this.phone);
@@ -211,7 +211,7 @@ public class SettingUser extends SettingBase {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (checkSelfPermission(Manifest.permission.CALL_PHONE)!= PackageManager.PERMISSION_GRANTED) {
                         shouldShowRequestPermissionRationale(Manifest.permission.CALL_PHONE);
-                        requestPermissions(new String[] { Manifest.permission.CALL_PHONE }, 5);
+                        requestPermissions(new String[] { Manifest.permission.CALL_PHONE }, ConstValue.REQUEST_PERMISSIONS_CALL);
                     } else {
                         callPhone(phone);
                     }
@@ -236,7 +236,7 @@ public class SettingUser extends SettingBase {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (checkSelfPermission(Manifest.permission.CALL_PHONE)!= PackageManager.PERMISSION_GRANTED) {
                         shouldShowRequestPermissionRationale(Manifest.permission.CALL_PHONE);
-                        requestPermissions(new String[] { Manifest.permission.CALL_PHONE }, 5);
+                        requestPermissions(new String[] { Manifest.permission.CALL_PHONE }, ConstValue.REQUEST_PERMISSIONS_CALL);
                     } else {
                         callPhone(phone);
                     }
@@ -391,7 +391,7 @@ public class SettingUser extends SettingBase {
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.CAMERA)!= PackageManager.PERMISSION_GRANTED) {
                 shouldShowRequestPermissionRationale(Manifest.permission.CAMERA);
-                requestPermissions(new String[] { Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE }, 1);
+                requestPermissions(new String[] { Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE }, ConstValue.REQUEST_PERMISSIONS_BYCROP);
             } else {
                 startContent();
             }
@@ -413,7 +413,7 @@ public class SettingUser extends SettingBase {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.CAMERA)!= PackageManager.PERMISSION_GRANTED) {
                 shouldShowRequestPermissionRationale(Manifest.permission.CAMERA);
-                requestPermissions(new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 0);
+                requestPermissions(new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, ConstValue.REQUEST_PERMISSIONS_BYCAMERA);
             } else {
                 startCapture();
             }
@@ -626,7 +626,7 @@ public class SettingUser extends SettingBase {
         // throws IllegalFormatConversionException. The path is relative and gets its host from
         // GetUrlWithServer.
         String url = String.format("/AuthServer/MActivation.aspx?DevType=PHONEANDROID&InternalUserID=%d&IsRedirect=0&IsEdit=1&LoginSvcID=%d", baseAppContext()
-                .getContextInfo().getInternalUserID(), 4);
+                .getContextInfo().getInternalUserID(), ConstValue.LoginSvcID);
         url = this.baseAppContext().GetUrlWithServer("AuthServer", url);
 
         Hashtable<String, String> args = new Hashtable<String, String>();
