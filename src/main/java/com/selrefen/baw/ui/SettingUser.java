@@ -523,8 +523,7 @@ public class SettingUser extends SettingBase {
                         if (res != null && res.OK()) {
                             // The local copy is saved under the file name taken from the photo URL
                             // loaded by LoadUserFace.
-                            String filename = FileUtils.getFileName(userPhoto);
-                            ImageUtils.saveImage(SettingUser.this, filename, protraitBitmap);
+                            ImageUtils.saveImage(SettingUser.this, FileUtils.getFileName(userPhoto), protraitBitmap);
                         }
                         msg.what = 1;
                         msg.obj = res;
@@ -586,8 +585,7 @@ public class SettingUser extends SettingBase {
         ext = StringUtils.isEmpty(ext) ? "jpg" : ext;
 
         // Names are unique only to the second, so two crops in the same second share one file.
-        String cropFileName = "baw_crop_" + timeStamp + "." + ext;
-        this.protraitPath = FILE_SAVEPATH + cropFileName;
+        this.protraitPath = FILE_SAVEPATH + "baw_crop_" + timeStamp + "." + ext;
         this.protraitFile = new File(protraitPath);
         this.cropUri = Uri.fromFile(protraitFile);
 
@@ -607,8 +605,7 @@ public class SettingUser extends SettingBase {
 
         String timeStamp = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
         // Same per-second naming as the crop file, giving "baw_camera_<yyyyMMddHHmmss>.jpg".
-        String cropFileName = "baw_camera_" + timeStamp + ".jpg";
-        this.protraitPath = FILE_SAVEPATH + cropFileName;
+        this.protraitPath = FILE_SAVEPATH + "baw_camera_" + timeStamp + ".jpg";
         this.protraitFile = new File(protraitPath);
         this.cropUri = Uri.fromFile(protraitFile);
 
