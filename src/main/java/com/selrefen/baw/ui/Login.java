@@ -57,7 +57,7 @@ import java.util.Hashtable;
 public class Login extends BaseActivity implements TextView.OnEditorActionListener {
 
     private EditText txtUserID, txtUserPwd;
-    private Button btnLogin, tvReg;
+    private Button btnLogin, btnReg;
     private TextView login_findpwd;
     private CheckBox cbxRememberMe;
     private String account;
@@ -76,7 +76,7 @@ public class Login extends BaseActivity implements TextView.OnEditorActionListen
     private String appid = "";
 
     @Override
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     protected void setStatusBg() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             setTranslucentStatus(true);
@@ -94,7 +94,7 @@ public class Login extends BaseActivity implements TextView.OnEditorActionListen
                 shouldShowRequestPermissionRationale(android.Manifest.permission.INTERNET);
                 //请求网络权限
                 requestPermissions(new String[]{android.Manifest.permission.INTERNET},
-                        7);
+                        ConstValue.REQUEST_PERMISSIONS_INTERNET);
             }
         }
 
@@ -164,19 +164,19 @@ public class Login extends BaseActivity implements TextView.OnEditorActionListen
 
     @Override
     public void onRequestPermissionsResult(int requestCode,
-                                           String[] permissions, int[] paramArrayOfInt) {
-        if (paramArrayOfInt.length == 0) {
+                                           String[] permissions, int[] grantResults) {
+        if (grantResults.length == 0) {
             UIHelper.ToastMessage(this, "权限被拒绝, 不能启动拍照、保存文件等功能");
             return;
         }
-        if (requestCode == 7) {
-            if (paramArrayOfInt[0] != PackageManager.PERMISSION_GRANTED) {
+        if (requestCode == ConstValue.REQUEST_PERMISSIONS_INTERNET) {
+            if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 UIHelper.ToastMessage(this, "网络权限被拒绝, 将无法使用软件正常功能");
             }
-        } else if (requestCode == 8 && !baseAppContext().getInitGetui()) {
-            if ((paramArrayOfInt.length == 2)
-                    && (paramArrayOfInt[0] == PackageManager.PERMISSION_GRANTED)
-                    && (paramArrayOfInt[1] == PackageManager.PERMISSION_GRANTED)) {
+        } else if (requestCode == ConstValue.REQUEST_PERMISSIONS_WRITE_EXTERNAL_STORAGE && !baseAppContext().getInitGetui()) {
+            if ((grantResults.length == 2)
+                    && (grantResults[0] == PackageManager.PERMISSION_GRANTED)
+                    && (grantResults[1] == PackageManager.PERMISSION_GRANTED)) {
 
                 Log.d("GetuiSdk", "initializing 2...");
                 baseAppContext().initGetuiSDK();
@@ -231,21 +231,20 @@ public class Login extends BaseActivity implements TextView.OnEditorActionListen
                         android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
                         android.Manifest.permission.READ_PHONE_STATE,
                         android.Manifest.permission.READ_EXTERNAL_STORAGE},
-                8);
+                ConstValue.REQUEST_PERMISSIONS_WRITE_EXTERNAL_STORAGE);
     }
 
     private void initControls() {
 
         Intent intent = getIntent();//获取已激活的intent
         if (intent.hasExtra("messageid")) {
-            String msgid = intent.getStringExtra("messageid");
-            MessageCenterManager.current().ReceivedMsg(msgid, null);
+            MessageCenterManager.current().ReceivedMsg(intent.getStringExtra("messageid"), null);
         }
         imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         btnLogin = (Button) findViewById(R.id.login_btn_login);
         btnLogin.setOnClickListener(doBtnLoginClick);
-        tvReg = (Button) findViewById(R.id.login_reg);
-        tvReg.setOnClickListener(doRegClick);
+        btnReg = (Button) findViewById(R.id.login_reg);
+        btnReg.setOnClickListener(doRegClick);
         login_findpwd = (TextView) findViewById(R.id.login_findpwd);
         login_findpwd.setOnClickListener(dofindPwdClick);
         txtUserID = (EditText) findViewById(R.id.login_account);
@@ -281,8 +280,7 @@ public class Login extends BaseActivity implements TextView.OnEditorActionListen
         baseAppContext().setContextInfo(tmpContextInfo);
 
         LoginServersInfo tmpLoginServersInfo = baseAppContext().getContextInfo().getConfiguration().getLoginServers();
-        String[] mItems = tmpLoginServersInfo.GetItemArrayString();
-        adapterServer = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, mItems);
+        adapterServer = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, tmpLoginServersInfo.GetItemArrayString());
         adapterServer.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinnerServer.setAdapter(adapterServer);
         spinnerServer.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -490,7 +488,7 @@ public class Login extends BaseActivity implements TextView.OnEditorActionListen
                         ServerItemInfo currentLoginServer = baseAppContext().getContextInfo().getConfiguration().getLoginServers().getCurrent();
                         Hashtable<String, String> args = new Hashtable<String, String>();
                         String tmpUrl = "/AuthServer/MActivation.aspx?DevType=PHONEANDROID&UserID=%s&LoginSvcID=%d&IsRedirect=0";
-                        tmpUrl = String.format(tmpUrl, account, 4);
+                        tmpUrl = String.format(tmpUrl, account, ConstValue.LoginSvcID);
                         tmpUrl = String.format("http://%s%s", currentLoginServer.getServerAddress(), tmpUrl);
                         args.put("url", tmpUrl);
 

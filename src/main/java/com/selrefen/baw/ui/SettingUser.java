@@ -130,19 +130,19 @@ public class SettingUser extends SettingBase {
         // Codes match the requestPermissions calls: 0 from startActionCamera, 1 from
         // startImagePick, 5 from the two call rows. Only the first entry, CAMERA or CALL_PHONE,
         // decides; the storage grants in the same request are not checked.
-        if (requestCode == 0) {
+        if (requestCode == ConstValue.REQUEST_PERMISSIONS_BYCAMERA) {
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 startActionCamera();
             } else {
                 UIHelper.ToastMessage(this, "Camera、相册权限被拒绝, 不能启动拍照上传");
             }
-        } else if (requestCode == 1) {
+        } else if (requestCode == ConstValue.REQUEST_PERMISSIONS_BYCROP) {
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 startImagePick();
             } else {
                 UIHelper.ToastMessage(this, "Camera、相册权限被拒绝, 不能启动相册上传");
             }
-        } else if (requestCode == 5) {
+        } else if (requestCode == ConstValue.REQUEST_PERMISSIONS_CALL) {
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 // Dials the number the click handler stored before the permission prompt.
                 this.callPhone(this.phone);
@@ -211,7 +211,7 @@ public class SettingUser extends SettingBase {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (checkSelfPermission(Manifest.permission.CALL_PHONE)!= PackageManager.PERMISSION_GRANTED) {
                         shouldShowRequestPermissionRationale(Manifest.permission.CALL_PHONE);
-                        requestPermissions(new String[] { Manifest.permission.CALL_PHONE }, 5);
+                        requestPermissions(new String[] { Manifest.permission.CALL_PHONE }, ConstValue.REQUEST_PERMISSIONS_CALL);
                     } else {
                         callPhone(phone);
                     }
@@ -236,7 +236,7 @@ public class SettingUser extends SettingBase {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (checkSelfPermission(Manifest.permission.CALL_PHONE)!= PackageManager.PERMISSION_GRANTED) {
                         shouldShowRequestPermissionRationale(Manifest.permission.CALL_PHONE);
-                        requestPermissions(new String[] { Manifest.permission.CALL_PHONE }, 5);
+                        requestPermissions(new String[] { Manifest.permission.CALL_PHONE }, ConstValue.REQUEST_PERMISSIONS_CALL);
                     } else {
                         callPhone(phone);
                     }
@@ -391,7 +391,7 @@ public class SettingUser extends SettingBase {
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.CAMERA)!= PackageManager.PERMISSION_GRANTED) {
                 shouldShowRequestPermissionRationale(Manifest.permission.CAMERA);
-                requestPermissions(new String[] { Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE }, 1);
+                requestPermissions(new String[] { Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE }, ConstValue.REQUEST_PERMISSIONS_BYCROP);
             } else {
                 startContent();
             }
@@ -413,7 +413,7 @@ public class SettingUser extends SettingBase {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.CAMERA)!= PackageManager.PERMISSION_GRANTED) {
                 shouldShowRequestPermissionRationale(Manifest.permission.CAMERA);
-                requestPermissions(new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 0);
+                requestPermissions(new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, ConstValue.REQUEST_PERMISSIONS_BYCAMERA);
             } else {
                 startCapture();
             }
@@ -458,8 +458,8 @@ public class SettingUser extends SettingBase {
                 intent.putExtra("scale", true);
                 intent.putExtra("scaleUpIfNeeded", true);
                 startActivityForResult(intent, 0);
-            } catch (Exception e2) {
-                Log.v("", e2.getMessage());
+            } catch (Exception e) {
+                Log.v("", e.getMessage());
             }
         } else {
             UIHelper.ToastMessage(this, "没有选中图片，请重新拍照或选择！");
@@ -523,8 +523,7 @@ public class SettingUser extends SettingBase {
                         if (res != null && res.OK()) {
                             // The local copy is saved under the file name taken from the photo URL
                             // loaded by LoadUserFace.
-                            String filename = FileUtils.getFileName(userPhoto);
-                            ImageUtils.saveImage(SettingUser.this, filename, protraitBitmap);
+                            ImageUtils.saveImage(SettingUser.this, FileUtils.getFileName(userPhoto), protraitBitmap);
                         }
                         msg.what = 1;
                         msg.obj = res;
@@ -586,8 +585,7 @@ public class SettingUser extends SettingBase {
         ext = StringUtils.isEmpty(ext) ? "jpg" : ext;
 
         // Names are unique only to the second, so two crops in the same second share one file.
-        String cropFileName = "baw_crop_" + timeStamp + "." + ext;
-        this.protraitPath = FILE_SAVEPATH + cropFileName;
+        this.protraitPath = FILE_SAVEPATH + "baw_crop_" + timeStamp + "." + ext;
         this.protraitFile = new File(protraitPath);
         this.cropUri = Uri.fromFile(protraitFile);
 
@@ -607,8 +605,7 @@ public class SettingUser extends SettingBase {
 
         String timeStamp = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
         // Same per-second naming as the crop file, giving "baw_camera_<yyyyMMddHHmmss>.jpg".
-        String cropFileName = "baw_camera_" + timeStamp + ".jpg";
-        this.protraitPath = FILE_SAVEPATH + cropFileName;
+        this.protraitPath = FILE_SAVEPATH + "baw_camera_" + timeStamp + ".jpg";
         this.protraitFile = new File(protraitPath);
         this.cropUri = Uri.fromFile(protraitFile);
 
@@ -626,7 +623,7 @@ public class SettingUser extends SettingBase {
         // throws IllegalFormatConversionException. The path is relative and gets its host from
         // GetUrlWithServer.
         String url = String.format("/AuthServer/MActivation.aspx?DevType=PHONEANDROID&InternalUserID=%d&IsRedirect=0&IsEdit=1&LoginSvcID=%d", baseAppContext()
-                .getContextInfo().getInternalUserID(), 4);
+                .getContextInfo().getInternalUserID(), ConstValue.LoginSvcID);
         url = this.baseAppContext().GetUrlWithServer("AuthServer", url);
 
         Hashtable<String, String> args = new Hashtable<String, String>();
@@ -748,14 +745,14 @@ public class SettingUser extends SettingBase {
                     view = LayoutInflater.from(getApplicationContext()).inflate(R.layout.setting_list_item, null);
                     TextView text = (TextView) view.findViewById(R.id.setting_list_item_left);
                     text.setText(tmpInfo.getKey());
-                    TextView text2 = (TextView) view.findViewById(R.id.setting_list_item_right);
+                    TextView valueText = (TextView) view.findViewById(R.id.setting_list_item_right);
                     // A null value is shown as an empty string.
-                    text2.setText(tmpInfo.getValue() == null ? "" : tmpInfo.getValue().toString());
+                    valueText.setText(tmpInfo.getValue() == null ? "" : tmpInfo.getValue().toString());
 
                     // Matching is by label text, so only rows whose key equals one of the two
                     // constants are colored.
                     if (tmpInfo.getKey().equals(KefuText) || tmpInfo.getKey().equals(SaleMPhoneText)) {
-                        text2.setTextColor(getResources().getColor(R.color.redtitle));
+                        valueText.setTextColor(getResources().getColor(R.color.redtitle));
                     }
                 }
                 views[position] = view;
