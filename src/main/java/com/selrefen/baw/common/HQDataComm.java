@@ -155,9 +155,9 @@ public class HQDataComm {
 				//获取SecurityID长度
 				byte[] IntData = new byte[4];
 				gunzipData.read(IntData);
-				int headerData = byteArrayToInt(reverse(IntData));
+				int secIDLength = byteArrayToInt(reverse(IntData));
 				
-				byte[] SecID = readBytes(gunzipData, headerData);
+				byte[] SecID = readBytes(gunzipData, secIDLength);
 				String sec = InputStreamUtils.byteTOString(SecID);
 				hisInfo.SetSecurityID(sec);
 				//获取ItemID
@@ -283,9 +283,9 @@ public class HQDataComm {
 				//获取SecurityID长度
 				byte[] IntData = new byte[4];
 				gunzipData.read(IntData);
-				int headerData = byteArrayToInt(reverse(IntData));
+				int textLength = byteArrayToInt(reverse(IntData));
 				
-				byte[] SecID = readBytes(gunzipData, headerData);
+				byte[] SecID = readBytes(gunzipData, textLength);
 				String sec = InputStreamUtils.byteTOString(SecID);
 				
 				//获取ItemID
@@ -376,9 +376,9 @@ public class HQDataComm {
 				
 				// 其他内容,item个数,Item
 				gunzipData.read(IntData);
-				headerData = byteArrayToInt(reverse(IntData));
+				textLength = byteArrayToInt(reverse(IntData));
 				
-				byte[] ItemText = readBytes(gunzipData, headerData);
+				byte[] ItemText = readBytes(gunzipData, textLength);
 				String txt = InputStreamUtils.byteTOString(ItemText);
 				
 				List<KeyValueInfo> IndexDatas = new ArrayList<KeyValueInfo>();
@@ -398,23 +398,23 @@ public class HQDataComm {
 				// get(index) throw, and pairs stored before that point remain in realDataInfo.
 				for(int index = 0; index < ADataCount; index++){
 					gunzipData.read(doubles);
-					Double doubleType = byteArrayToDouble(doubles);
+					Double value = byteArrayToDouble(doubles);
 					
-					if(doubleType == 888.888){
+					if(value == 888.888){
 						gunzipData.read(textItem);
-						String doubleString = InputStreamUtils.byteToString(textItem, "GB2312");
-						doubleString = doubleString.replace("'", "");
-						realDataInfo.SetIndexDatas(IndexDatas.get(index).getKey(), doubleString);
-					}else if(doubleType == 777.777){
+						String text = InputStreamUtils.byteToString(textItem, "GB2312");
+						text = text.replace("'", "");
+						realDataInfo.SetIndexDatas(IndexDatas.get(index).getKey(), text);
+					}else if(value == 777.777){
 						gunzipData.read(IntData);
-						headerData = byteArrayToInt(reverse(IntData));
+						textLength = byteArrayToInt(reverse(IntData));
 						
-						byte[] tmpDoubleString = readBytes(gunzipData, headerData);
-						String tmpDouble = InputStreamUtils.byteTOString(tmpDoubleString);
-						tmpDouble = tmpDouble.replace("'", "");
-						realDataInfo.SetIndexDatas(IndexDatas.get(index).getKey(), tmpDouble);
+						byte[] textBytes = readBytes(gunzipData, textLength);
+						String text = InputStreamUtils.byteTOString(textBytes);
+						text = text.replace("'", "");
+						realDataInfo.SetIndexDatas(IndexDatas.get(index).getKey(), text);
 					}else{
-						realDataInfo.SetIndexDatas(IndexDatas.get(index).getKey(), doubleType);
+						realDataInfo.SetIndexDatas(IndexDatas.get(index).getKey(), value);
 					}				
 					
 				    
@@ -457,11 +457,11 @@ public class HQDataComm {
 				    //BetaCode长度 + BetaCode + SectorID长度 +  SectorID 
 					//获取BetaCode长度
 					readFully(gunzipData, ints);
-					int headerData = byteArrayToInt(reverse(ints));
+					int betaCodeLength = byteArrayToInt(reverse(ints));
 					
 					//读取BetaCode
-					byte[] secID = readBytes(gunzipData, headerData);
-					String BetaCode = InputStreamUtils.byteTOString(secID);
+					byte[] betaCodeBytes = readBytes(gunzipData, betaCodeLength);
+					String BetaCode = InputStreamUtils.byteTOString(betaCodeBytes);
 					
 					//获取SectorID长度
 					readFully(gunzipData, ints);
