@@ -183,8 +183,7 @@ public class HisDataInfo extends BaseEntity  {
 		String m = month < 10 ? "0" + month : new StringBuilder().append(month).toString();
 		String d = day < 10 ? "0" + day : new StringBuilder().append(day).toString();
 		
-		String requestStartDate = new StringBuilder().append(y).append(m).append(d).toString();
-		return requestStartDate;
+		return new StringBuilder().append(y).append(m).append(d).toString();
 	}
 
 	public synchronized void ClearData()

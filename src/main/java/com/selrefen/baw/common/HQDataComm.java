@@ -100,8 +100,7 @@ public class HQDataComm {
                     handler.onSuccess(statusCode, headers, response);
                     return;
                 }
-                Throwable ex = new java.lang.Exception("data error");
-                onFailure(statusCode, headers, ex, response);
+                onFailure(statusCode, headers, new java.lang.Exception("data error"), response);
             }
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -158,8 +157,7 @@ public class HQDataComm {
 				int secIDLength = byteArrayToInt(reverse(IntData));
 				
 				byte[] SecID = readBytes(gunzipData, secIDLength);
-				String sec = InputStreamUtils.byteTOString(SecID);
-				hisInfo.SetSecurityID(sec);
+				hisInfo.SetSecurityID(InputStreamUtils.byteTOString(SecID));
 				//获取ItemID
 				List<OHLCEntity> ohlcList = new ArrayList<OHLCEntity>();
 				byte[] ItemIDS = new byte[4];
@@ -185,8 +183,7 @@ public class HQDataComm {
 					xDate = byteArrayToDouble(doubles);
 					xvalue =doubleToDateString(nf.format(xDate));
 					
-					OHLCEntity ohlcTemp = new OHLCEntity(0, 0, 0, 0,xDate,xvalue);
-					ohlcList.add(ohlcTemp);
+					ohlcList.add(new OHLCEntity(0, 0, 0, 0,xDate,xvalue));
 				}
 				
 				//Y坐标ItemID + Y坐标数组长度
@@ -311,8 +308,7 @@ public class HQDataComm {
 					xDate = byteArrayToDouble(doubles);
 					xvalue =nf.format(xDate);
 					
-					OHLCEntity ohlcTemp = new OHLCEntity(0, 0, 0, 0,xDate,xvalue);
-					ohlcList.add(ohlcTemp);
+					ohlcList.add(new OHLCEntity(0, 0, 0, 0,xDate,xvalue));
 				}
 				
 				//Y坐标ItemID + Y坐标数组长度
@@ -387,8 +383,7 @@ public class HQDataComm {
 				for(int index = 0; index < ADataCount; index++){
 					readFully(gunzipData, ItemIDS);
 					AItemID = byteArrayToInt(reverse(ItemIDS));
-					KeyValueInfo keyValueInfo = new KeyValueInfo(String.valueOf(AItemID), null);
-					IndexDatas.add(keyValueInfo);
+					IndexDatas.add(new KeyValueInfo(String.valueOf(AItemID), null));
 				}
 				
 				// 888.888 后跟40字节文本，777.777 后跟长度加文本，其他为数值本身
