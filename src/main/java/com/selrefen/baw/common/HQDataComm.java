@@ -506,7 +506,7 @@ public class HQDataComm {
 	 */
 	private String doubleToDateString(String value){
 		String result = value;
-		if(value.toString().length() != 8){
+		if(value.length() != 8){
 			return result;
 		}else{
 			result = value.substring(0, 4) +"-"+value.substring(4, 6)+"-"+value.substring(6, 8);
