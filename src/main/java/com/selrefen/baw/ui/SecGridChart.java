@@ -159,9 +159,9 @@ public class SecGridChart extends View {
         longitudeSpacing = ((chartWidth - 2)/ 4);
         // Example: height 400 with titles shown gives (400 - 4 - 22 - 48) / 4 = 81.5.
         latitudeSpacing = ((chartHeight - 4 - DEFAULT_AXIS_TITLE_SIZE - topTitleHeight * 2)/ 4);
-        mUperChartHeight = (float) latitudeSpacing * 4;
+        mUperChartHeight = latitudeSpacing * 4;
         // Must be set before the draw calls below, because drawLongitudes and drawRegions read it.
-        UPER_CHART_BOTTOM = 1 + topTitleHeight + (float) latitudeSpacing * 4;
+        UPER_CHART_BOTTOM = 1 + topTitleHeight + latitudeSpacing * 4;
 
         // 绘制边框
         drawBorders(canvas, chartHeight, chartWidth);
@@ -213,7 +213,7 @@ public class SecGridChart extends View {
         // UPER_CHART_BOTTOM.
         for (int i = 1; i <= DEFAULT_UPER_LATITUDE_NUM; i++) {
             // 左侧纬线
-            canvas.drawLine(1, (float) topTitleHeight + 1 + i * yPedding, xlen - 1, (topTitleHeight + 1) + i * yPedding, longiPaint);
+            canvas.drawLine(1, topTitleHeight + 1 + i * yPedding, xlen - 1, (topTitleHeight + 1) + i * yPedding, longiPaint);
         }
     }
 
@@ -232,7 +232,7 @@ public class SecGridChart extends View {
 
         // Lines sit at x = 1 + i * spacing, so i = 4 would land on the right edge and is skipped.
         for (int i = 1; i <= DEFAULT_LOGITUDE_NUM; i++) {
-            canvas.drawLine((float) 1 + i * xPedding, 2 + topTitleHeight, 1 + i * xPedding, UPER_CHART_BOTTOM , longiPaint);
+            canvas.drawLine(1 + i * xPedding, 2 + topTitleHeight, 1 + i * xPedding, UPER_CHART_BOTTOM , longiPaint);
         }
     }
 

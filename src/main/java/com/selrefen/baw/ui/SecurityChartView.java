@@ -242,8 +242,8 @@ public class SecurityChartView extends SecGridChart {
 			if ((mDataStartIndext + i) >= hisDataInfo.GetOHLCData().size())
 				break;
 
-			OHLCEntity entity = (OHLCEntity) (hisDataInfo.GetOHLCData()
-					.get(mDataStartIndext + i));
+			OHLCEntity entity = hisDataInfo.GetOHLCData()
+					.get(mDataStartIndext + i);
 
 			// 画线
 			nextY = (float) ((hisDataInfo.maxPercent - entity.getPer()) * uperRate)
@@ -293,8 +293,8 @@ public class SecurityChartView extends SecGridChart {
 				if ((mDataStartIndext + i) >= hisDataInfo.GetOHLCData().size())
 					break;
 
-				OHLCEntity baseEntity = (OHLCEntity) (hisDataInfo
-						.GetOHLCData().get(mDataStartIndext + i));
+				OHLCEntity baseEntity = hisDataInfo
+						.GetOHLCData().get(mDataStartIndext + i);
 				OHLCEntity entity = addDataInfo.getOHLCDataByDate(
 						baseEntity.getDate(), mDataStartIndext + i);
 				if (entity != null) {
@@ -557,7 +557,7 @@ public class SecurityChartView extends SecGridChart {
 
 		for (int i = mDataStartIndext; i < baseHis.GetOHLCData().size()
 				&& i < (mShowDataNum + mDataStartIndext); i++) {
-			OHLCEntity baseEntity = (OHLCEntity) (baseHis.GetOHLCData().get(i));
+			OHLCEntity baseEntity = baseHis.GetOHLCData().get(i);
 			OHLCEntity entity = value.getOHLCDataByDate(baseEntity.getDate(), i);
 			if (entity != null) {
 				// basePrice is set only when the main series' first point has an overlay entry
