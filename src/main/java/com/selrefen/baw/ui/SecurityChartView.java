@@ -549,40 +549,40 @@ public class SecurityChartView extends SecGridChart {
 	 * Overlay percentages are measured from the overlay's own close on the main series' first
 	 * date. The main series' percent range is then widened so both lines fit on one axis.
 	 */
-	private void CalcMaxMin(HisDataInfo value, HisDataInfo baseHis) {
-		value.minPrice = 999999;
-		value.maxPrice = 0;
-		value.minPercent = 99999;
-		value.maxPercent = 0;
+	private void CalcMaxMin(HisDataInfo addDataInfo, HisDataInfo baseHis) {
+		addDataInfo.minPrice = 999999;
+		addDataInfo.maxPrice = 0;
+		addDataInfo.minPercent = 99999;
+		addDataInfo.maxPercent = 0;
 
 		for (int i = mDataStartIndext; i < baseHis.GetOHLCData().size()
 				&& i < (mShowDataNum + mDataStartIndext); i++) {
 			OHLCEntity baseEntity = baseHis.GetOHLCData().get(i);
-			OHLCEntity entity = value.getOHLCDataByDate(baseEntity.getDate(), i);
+			OHLCEntity entity = addDataInfo.getOHLCDataByDate(baseEntity.getDate(), i);
 			if (entity != null) {
 				// basePrice is set only when the main series' first point has an overlay entry
 				// with a matching date. setCurrentData always starts at index 0.
 				if (i == 0)
-					value.basePrice = entity.getClose();
-				double per = (entity.getClose() - value.basePrice)
-						/ value.basePrice * 100;
+					addDataInfo.basePrice = entity.getClose();
+				double per = (entity.getClose() - addDataInfo.basePrice)
+						/ addDataInfo.basePrice * 100;
 				entity.setPer(per);
 				// 最小百分比
-				value.minPercent = value.minPercent < per ? value.minPercent
+				addDataInfo.minPercent = addDataInfo.minPercent < per ? addDataInfo.minPercent
 						: per;
 				// 最大百分比
-				value.maxPercent = value.maxPercent > per ? value.maxPercent
+				addDataInfo.maxPercent = addDataInfo.maxPercent > per ? addDataInfo.maxPercent
 						: per;
-				value.minPrice = value.minPrice < entity.getClose() ? value.minPrice
+				addDataInfo.minPrice = addDataInfo.minPrice < entity.getClose() ? addDataInfo.minPrice
 						: entity.getClose();
-				value.maxPrice = value.maxPrice > entity.getClose() ? value.maxPrice
+				addDataInfo.maxPrice = addDataInfo.maxPrice > entity.getClose() ? addDataInfo.maxPrice
 						: entity.getClose();
 			}
 		}
-		baseHis.minPercent = baseHis.minPercent < value.minPercent ? baseHis.minPercent
-				: value.minPercent;
-		baseHis.maxPercent = baseHis.maxPercent > value.maxPercent ? baseHis.maxPercent
-				: value.maxPercent;
+		baseHis.minPercent = baseHis.minPercent < addDataInfo.minPercent ? baseHis.minPercent
+				: addDataInfo.minPercent;
+		baseHis.maxPercent = baseHis.maxPercent > addDataInfo.maxPercent ? baseHis.maxPercent
+				: addDataInfo.maxPercent;
 	}
 
 	/**
