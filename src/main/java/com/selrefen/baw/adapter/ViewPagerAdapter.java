@@ -160,9 +160,9 @@ public class ViewPagerAdapter extends PagerAdapter {
         }
     };
 
-    public ViewPagerAdapter(ArrayList<View> pageViews,AppContext REAppContext) {
+    public ViewPagerAdapter(ArrayList<View> pageViews,AppContext appContext) {
         this.mPageViews = pageViews;
-        this.baseAppContext = REAppContext;
+        this.baseAppContext = appContext;
     }
 
     @Override
@@ -171,9 +171,9 @@ public class ViewPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public boolean isViewFromObject(View arg0, Object arg1) {
+    public boolean isViewFromObject(View view, Object object) {
         // instantiateItem returns the page view itself, so identity comparison is enough.
-        return arg0 == arg1;
+        return view == object;
     }
 
     @Override
@@ -182,24 +182,24 @@ public class ViewPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public void destroyItem(View arg0, int arg1, Object arg2) {
-        ((ViewPager) arg0).removeView(mPageViews.get(arg1));
+    public void destroyItem(View container, int position, Object object) {
+        ((ViewPager) container).removeView(mPageViews.get(position));
     }
 
     @Override
-    public Object instantiateItem(View arg0, int arg1) {
+    public Object instantiateItem(View container, int position) {
         // Page 0 is the F9 web page, page 2 the info web page, and every other position is the
         // chart page. Views come from mPageViews and are reused, so their state survives
         // destroyItem.
-        final View view =mPageViews.get(arg1);
+        final View view =mPageViews.get(position);
         // 每次加载完毕View后，初始化组件
-        if (arg1 == 0 && mShowF9) {
+        if (position == 0 && mShowF9) {
             ((BTWebView) view).loadUrl(f9Url);
             ((BTWebView) view).setOnPageTitleChangeListener(F9Listener);
             // Cleared after the first load so that a later instantiateItem only re-adds the
             // WebView without reloading it.
             mShowF9 = false;
-        } else if (arg1 == 2 && mShowInfo) {
+        } else if (position == 2 && mShowInfo) {
             String infoUrl = String.format("/beta.weixin/Fund/FundInfo.aspx?BetaCode=%s&cid=%d&apptype=1", this.BetaCode, baseAppContext.getContextInfo().getInternalUserID());
             infoUrl = baseAppContext.GetUrlWithServer("WeixinWeb",infoUrl);
             ((BTWebView) view).loadUrl(infoUrl);
@@ -236,8 +236,8 @@ public class ViewPagerAdapter extends PagerAdapter {
             // cleared, and this request runs only once because of the realDataInfo guard.
             HQDataComm.Instance().RequestHistoryListData(BetaCode, 3, new JsonHttpResponseHandler() {
                 @Override
-                public void onFailure(int arg0, Header[] arg1, Throwable arg2, JSONArray arg3) {
-                    super.onFailure(arg0, arg1, arg2, arg3);
+                public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
+                    super.onFailure(statusCode, headers, throwable, errorResponse);
                 }
 
                 @Override
@@ -259,7 +259,7 @@ public class ViewPagerAdapter extends PagerAdapter {
             titles[1] = "基金净值";
         }
         // 加载View到Pager
-        ((ViewPager) arg0).addView(view);
+        ((ViewPager) container).addView(view);
 
         return view;
     }
@@ -373,7 +373,7 @@ public class ViewPagerAdapter extends PagerAdapter {
     };
     
     @Override
-    public void restoreState(Parcelable arg0, ClassLoader arg1) {
+    public void restoreState(Parcelable state, ClassLoader loader) {
     }
 
     @Override
@@ -382,10 +382,10 @@ public class ViewPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public void startUpdate(View arg0) {
+    public void startUpdate(View container) {
     }
 
     @Override
-    public void finishUpdate(View arg0) {
+    public void finishUpdate(View container) {
     }
 }
