@@ -125,8 +125,7 @@ public class ViewPagerAdapter extends PagerAdapter {
                     stk_beta_price.setText(StringUtils.removeDotSuffix(BetaRating));
                 }
                 
-                String sec_name = realDataInfo.getSec_name();
-                stk_fund_title.setText(sec_name);
+                stk_fund_title.setText(realDataInfo.getSec_name());
 
                 value = realDataInfo.getGrowth();
                 stk_change_data.setText(df4.format((value)));
