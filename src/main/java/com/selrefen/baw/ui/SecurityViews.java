@@ -101,15 +101,15 @@ public class SecurityViews extends BaseActivity {
     Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            String ss = "";
+            String eventParam = "";
             if (mCurrentPage == 0) {
                 // The page gets the first chance to handle the capture; the native captureScreen
                 // runs only when onJsEvent returns false. The chart page (1) ignores the message.
-                if (vF9WebView.onJsEvent("screenCapture", ss) == false) {
+                if (vF9WebView.onJsEvent("screenCapture", eventParam) == false) {
                     vF9WebView.captureScreen();
                 }
             } else if (mCurrentPage == 2) {
-                if (vInfoWebView.onJsEvent("screenCapture", ss) == false) {
+                if (vInfoWebView.onJsEvent("screenCapture", eventParam) == false) {
                     vInfoWebView.captureScreen();
                 }
             }
@@ -247,17 +247,17 @@ public class SecurityViews extends BaseActivity {
 
         if (intent.hasExtra("f9pagetype")) {
             String s = intent.getStringExtra("f9pagetype");
-            int n = StringUtils.toInt(s, 0);
+            int page = StringUtils.toInt(s, 0);
             // In FM mode the pager holds only two pages, so any positive page type is pulled down
             // to 0; for example, "2" opens page 0. Outside FM mode, values other than 0, 1 or 2
             // leave the pager on its current item.
             if (mIsFM) {
-                if (n > 0) {
-                    n = 0;
+                if (page > 0) {
+                    page = 0;
                 }
             }
-            if (n >= 0 && n < 3)
-                mViewPager.setCurrentItem(n);
+            if (page >= 0 && page < 3)
+                mViewPager.setCurrentItem(page);
         }
 
         RequestSectorList();
@@ -304,17 +304,17 @@ public class SecurityViews extends BaseActivity {
     //当前的页面页码
     private ViewPager.OnPageChangeListener viewPageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
-        public void onPageSelected(int arg0) {
-            mCurrentPage = arg0;
+        public void onPageSelected(int position) {
+            mCurrentPage = position;
             SetOptionMenuView();
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
         }
     };
 
@@ -632,21 +632,21 @@ public class SecurityViews extends BaseActivity {
         // Returns a new array with the newly reported names first and the remembered ones after.
         // For example, {"share"} plus {"screenCapture"} gives {"share", "screenCapture"}.
         // Duplicates are kept, and with nothing remembered the incoming array itself is returned.
-        // strArray1 must not be null.
-        private String[] AddMenuState(String[] strArray1, String[] strArray2) {
-            if (strArray2 != null) {
-                int menusLength = strArray1.length;
-                int destLength = strArray2.length;
+        // reported must not be null.
+        private String[] AddMenuState(String[] reported, String[] remembered) {
+            if (remembered != null) {
+                int menusLength = reported.length;
+                int destLength = remembered.length;
                 final String[] newMenus = new String[menusLength + destLength];
-                for (int i = 0; i < strArray1.length; i++) {
-                    newMenus[i] = strArray1[i];
+                for (int i = 0; i < reported.length; i++) {
+                    newMenus[i] = reported[i];
                 }
-                for (int j = 0; j < strArray2.length; j++) {
-                    newMenus[menusLength + j] = strArray2[j];
+                for (int j = 0; j < remembered.length; j++) {
+                    newMenus[menusLength + j] = remembered[j];
                 }
                 return newMenus;
             }
-            return strArray1;
+            return reported;
         }
     };
 
@@ -668,20 +668,20 @@ public class SecurityViews extends BaseActivity {
             }
         }
 
-        private String[] AddMenuState(String[] strArray1, String[] strArray2) {
-            if (strArray2 != null) {
-                int menusLength = strArray1.length;
-                int destLength = strArray2.length;
+        private String[] AddMenuState(String[] reported, String[] remembered) {
+            if (remembered != null) {
+                int menusLength = reported.length;
+                int destLength = remembered.length;
                 final String[] newMenus = new String[menusLength + destLength];
-                for (int i = 0; i < strArray1.length; i++) {
-                    newMenus[i] = strArray1[i];
+                for (int i = 0; i < reported.length; i++) {
+                    newMenus[i] = reported[i];
                 }
-                for (int j = 0; j < strArray2.length; j++) {
-                    newMenus[menusLength + j] = strArray2[j];
+                for (int j = 0; j < remembered.length; j++) {
+                    newMenus[menusLength + j] = remembered[j];
                 }
                 return newMenus;
             }
-            return strArray1;
+            return reported;
         }
     };
 
