@@ -246,8 +246,7 @@ public class SecurityViews extends BaseActivity {
         }
 
         if (intent.hasExtra("f9pagetype")) {
-            String s = intent.getStringExtra("f9pagetype");
-            int page = StringUtils.toInt(s, 0);
+            int page = StringUtils.toInt(intent.getStringExtra("f9pagetype"), 0);
             // In FM mode the pager holds only two pages, so any positive page type is pulled down
             // to 0; for example, "2" opens page 0. Outside FM mode, values other than 0, 1 or 2
             // leave the pager on its current item.
