@@ -160,7 +160,7 @@ public class SecurityViews extends BaseActivity {
             mViewPager = (ViewPager) findViewById(R.id.myviewpager);
 
             vF9WebView = (BTWebView) mInflater.inflate(R.layout.sec_btweb, null);
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 vF9WebView.getWebView();
                 // On API 21 and later this lets the WebView draw the whole document rather than
                 // only the visible part, which a full-page capture depends on.
@@ -172,7 +172,7 @@ public class SecurityViews extends BaseActivity {
             // guarded by !mIsFM or by mCurrentPage == 2, which cannot occur with only two pages.
             if (!mIsFM) {
                 vInfoWebView = (BTWebView) mInflater.inflate(R.layout.sec_f9web, null);
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     vInfoWebView.getWebView();
                     WebView.enableSlowWholeDocumentDraw();
                 }
@@ -514,7 +514,7 @@ public class SecurityViews extends BaseActivity {
                     // Share starts visible only below API 21. On newer devices it waits, like
                     // capture and home, for the page to request it. Every name is registered in
                     // both tables so either page can match it.
-                    if (Build.VERSION.SDK_INT > 20) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
                         menu.getItem(i).setVisible(false);
                     } else {
                         menu.getItem(i).setVisible(true);
