@@ -251,12 +251,12 @@ public class FrameHome extends LinearLayout implements AdapterView.OnItemClickLi
                     final int curY = (int) e.getRawY();
                     // Measured against the previous event rather than the touch-down point, so
                     // only the speed of the current step counts, not the total drag distance.
-                    int m = curY - lastY;
+                    int deltaY = curY - lastY;
                     lastY = curY;
                     // Downward moves of more than 6 px are taken from the children only while
                     // canScroll() reports the content at its top, so onTouchEvent can pull the
                     // header instead of the list scrolling.
-                    if(m>6 && canScroll()){
+                    if(deltaY>6 && canScroll()){
                     return true;
                     }
 
