@@ -340,7 +340,7 @@ public class FrameHome extends LinearLayout implements AdapterView.OnItemClickLi
                 if (mEnablePullRefresh && mHeaderView.getVisiableHeight() > mHeaderViewHeight) {
                     mPullRefreshing = true;
                     Log.i("onTouchEvent", "STATE_REFRESHING");
-                    mHeaderView.setState(2); // refreshing
+                    mHeaderView.setState(XListViewHeader.STATE_REFRESHING); // refreshing
                 }
                 resetHeaderHeight();
                 break;
@@ -358,7 +358,7 @@ public class FrameHome extends LinearLayout implements AdapterView.OnItemClickLi
         Log.i("HOME","fling() " + String.valueOf(h));
         if(h>0){
             mHeaderView.setVisiableHeight(120);
-            mHeaderView.setState(2); // refreshing
+            mHeaderView.setState(XListViewHeader.STATE_REFRESHING); // refreshing
             reloadData();
             mHandler.sendEmptyMessageDelayed(3,2000);
         }
@@ -407,10 +407,10 @@ public class FrameHome extends LinearLayout implements AdapterView.OnItemClickLi
         if (mEnablePullRefresh && !mPullRefreshing) { // 未处于刷新状态，更新箭头
             if (mHeaderView.getVisiableHeight() > mHeaderViewHeight) {
                 Log.i("updateHeaderHeight", "STATE_READY");
-                mHeaderView.setState(1); // ready
+                mHeaderView.setState(XListViewHeader.STATE_READY); // ready
             } else {
                 Log.i("updateHeaderHeight", "STATE_NORMAL");
-                mHeaderView.setState(0); // normal
+                mHeaderView.setState(XListViewHeader.STATE_NORMAL); // normal
             }
         }
     }
@@ -489,7 +489,7 @@ public class FrameHome extends LinearLayout implements AdapterView.OnItemClickLi
 
             String url = String.format("/Beta.HomeWeb/GetAdList.aspx?cid=%d&adtype=%d&apptype=1",
                     appContext.getContextInfo().getInternalUserID(), 1);
-            url = String.format("%s&LoginSvcID=%d&width=%d&hight=%d", url, 4,
+            url = String.format("%s&LoginSvcID=%d&width=%d&hight=%d", url, ConstValue.LoginSvcID,
                     w_screen, h_screen);
 
             url = appContext.GetUrlWithServer("HomeWeb", url);
@@ -562,7 +562,7 @@ public class FrameHome extends LinearLayout implements AdapterView.OnItemClickLi
                 String url = String.format("/Beta.HomeWeb/GetAdList.aspx?cid=%d&adtype=%d&apptype=1",
                         appContext.getContextInfo().getInternalUserID(), 6);
                 url = String.format("%s&LoginSvcID=%d&width=%d&hight=%d", url,
-                        4, w_screen, h_screen);
+                        ConstValue.LoginSvcID, w_screen, h_screen);
 
                 url = appContext.GetUrlWithServer("HomeWeb", url);
 
