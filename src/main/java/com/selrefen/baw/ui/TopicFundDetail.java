@@ -395,16 +395,16 @@ public class TopicFundDetail extends BaseActivity implements View.OnClickListene
 			try
 			{
 				// The code keeps the text before the first dot, so "ABC.XY" becomes "ABC". split
-				// always returns at least one element, so cString[0] always exists.
-				String[] cString=jsonData.getJSONObject(position)
+				// always returns at least one element, so codeParts[0] always exists.
+				String[] codeParts=jsonData.getJSONObject(position)
 						.getString("betacode").split("\\.", -1);
 				String betacode=null;
-				if(cString.length>1)
+				if(codeParts.length>1)
 				{
-					betacode=cString[0];
+					betacode=codeParts[0];
 				}
 				else
-				    betacode = cString[0];
+				    betacode = codeParts[0];
 
 				String score = jsonData.getJSONObject(position).getString(
 						"score");
@@ -415,8 +415,8 @@ public class TopicFundDetail extends BaseActivity implements View.OnClickListene
 					score = "-";
 				} else
 				{
-					Double fdDouble = Double.parseDouble(score);
-					score = StringUtils.FormatDigital(fdDouble, 0);
+					Double scoreValue = Double.parseDouble(score);
+					score = StringUtils.FormatDigital(scoreValue, 0);
 				}
 				holder.betaranking.setText(score);
 

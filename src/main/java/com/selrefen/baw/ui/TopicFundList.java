@@ -35,7 +35,7 @@ public class TopicFundList extends BaseActivity implements View.OnClickListener 
 	ListView topicfund_list;
 	TopicFundListAdapter adapter;
 	private TextView topicfund_month;
-	private TextView topicfund_bate;
+	private TextView topicfund_beta;
 	/**
 	 * The adapter reads this field on every bind, so it must be set before the matching data
 	 * arrives.
@@ -59,8 +59,8 @@ public class TopicFundList extends BaseActivity implements View.OnClickListener 
 		topicfund_month=(TextView) findViewById(R.id.topicfund_month);
 		topicfund_month.setOnClickListener(this);
 		
-		topicfund_bate=(TextView) findViewById(R.id.topicfund_beta);
-		topicfund_bate.setOnClickListener(this);
+		topicfund_beta=(TextView) findViewById(R.id.topicfund_beta);
+		topicfund_beta.setOnClickListener(this);
 		
 		topicfund_list = (ListView) findViewById(R.id.topicfund_list);
 		adapter = new TopicFundListAdapter(this);
@@ -144,9 +144,9 @@ public class TopicFundList extends BaseActivity implements View.OnClickListener 
 			topicfund_month.setBackgroundDrawable(getResources().getDrawable(
 					R.drawable.topicfund_leftbutton_style));
 	
-			topicfund_bate.setTextColor(getResources().getColor(
+			topicfund_beta.setTextColor(getResources().getColor(
 					R.color.ranking_text_title));
-			topicfund_bate.setBackgroundDrawable(getResources().getDrawable(
+			topicfund_beta.setBackgroundDrawable(getResources().getDrawable(
 					R.drawable.topicfund_rightbutton_style));
 			
 		    // This is set before the request so that rows built from the response read the field
@@ -163,9 +163,9 @@ public class TopicFundList extends BaseActivity implements View.OnClickListener 
 			}
 			else
 			{
-				topicfund_bate.setTextColor(getResources().getColor(
+				topicfund_beta.setTextColor(getResources().getColor(
 						R.color.white));
-				topicfund_bate.setBackgroundColor(getResources().getColor(
+				topicfund_beta.setBackgroundColor(getResources().getColor(
 						R.color.frame_button_text_select));
 				
 				Inittopicfund("avgScore","desc",true);
