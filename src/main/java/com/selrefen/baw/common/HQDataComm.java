@@ -100,8 +100,7 @@ public class HQDataComm {
                     handler.onSuccess(statusCode, headers, response);
                     return;
                 }
-                Throwable ex = new java.lang.Exception("data error");
-                onFailure(statusCode, headers, ex, response);
+                onFailure(statusCode, headers, new java.lang.Exception("data error"), response);
             }
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -155,11 +154,10 @@ public class HQDataComm {
 				//获取SecurityID长度
 				byte[] IntData = new byte[4];
 				gunzipData.read(IntData);
-				int headerData = byteArrayToInt(reverse(IntData));
+				int secIDLength = byteArrayToInt(reverse(IntData));
 				
-				byte[] SecID = readBytes(gunzipData, headerData);
-				String sec = InputStreamUtils.byteTOString(SecID);
-				hisInfo.SetSecurityID(sec);
+				byte[] SecID = readBytes(gunzipData, secIDLength);
+				hisInfo.SetSecurityID(InputStreamUtils.byteTOString(SecID));
 				//获取ItemID
 				List<OHLCEntity> ohlcList = new ArrayList<OHLCEntity>();
 				byte[] ItemIDS = new byte[4];
@@ -185,8 +183,7 @@ public class HQDataComm {
 					xDate = byteArrayToDouble(doubles);
 					xvalue =doubleToDateString(nf.format(xDate));
 					
-					OHLCEntity ohlcTemp = new OHLCEntity(0, 0, 0, 0,xDate,xvalue);
-					ohlcList.add(ohlcTemp);
+					ohlcList.add(new OHLCEntity(0, 0, 0, 0,xDate,xvalue));
 				}
 				
 				//Y坐标ItemID + Y坐标数组长度
@@ -283,9 +280,9 @@ public class HQDataComm {
 				//获取SecurityID长度
 				byte[] IntData = new byte[4];
 				gunzipData.read(IntData);
-				int headerData = byteArrayToInt(reverse(IntData));
+				int textLength = byteArrayToInt(reverse(IntData));
 				
-				byte[] SecID = readBytes(gunzipData, headerData);
+				byte[] SecID = readBytes(gunzipData, textLength);
 				String sec = InputStreamUtils.byteTOString(SecID);
 				
 				//获取ItemID
@@ -311,8 +308,7 @@ public class HQDataComm {
 					xDate = byteArrayToDouble(doubles);
 					xvalue =nf.format(xDate);
 					
-					OHLCEntity ohlcTemp = new OHLCEntity(0, 0, 0, 0,xDate,xvalue);
-					ohlcList.add(ohlcTemp);
+					ohlcList.add(new OHLCEntity(0, 0, 0, 0,xDate,xvalue));
 				}
 				
 				//Y坐标ItemID + Y坐标数组长度
@@ -376,9 +372,9 @@ public class HQDataComm {
 				
 				// 其他内容,item个数,Item
 				gunzipData.read(IntData);
-				headerData = byteArrayToInt(reverse(IntData));
+				textLength = byteArrayToInt(reverse(IntData));
 				
-				byte[] ItemText = readBytes(gunzipData, headerData);
+				byte[] ItemText = readBytes(gunzipData, textLength);
 				String txt = InputStreamUtils.byteTOString(ItemText);
 				
 				List<KeyValueInfo> IndexDatas = new ArrayList<KeyValueInfo>();
@@ -387,8 +383,7 @@ public class HQDataComm {
 				for(int index = 0; index < ADataCount; index++){
 					readFully(gunzipData, ItemIDS);
 					AItemID = byteArrayToInt(reverse(ItemIDS));
-					KeyValueInfo keyValueInfo = new KeyValueInfo(String.valueOf(AItemID), null);
-					IndexDatas.add(keyValueInfo);
+					IndexDatas.add(new KeyValueInfo(String.valueOf(AItemID), null));
 				}
 				
 				// 888.888 后跟40字节文本，777.777 后跟长度加文本，其他为数值本身
@@ -398,23 +393,23 @@ public class HQDataComm {
 				// get(index) throw, and pairs stored before that point remain in realDataInfo.
 				for(int index = 0; index < ADataCount; index++){
 					gunzipData.read(doubles);
-					Double doubleType = byteArrayToDouble(doubles);
+					Double value = byteArrayToDouble(doubles);
 					
-					if(doubleType == 888.888){
+					if(value == 888.888){
 						gunzipData.read(textItem);
-						String doubleString = InputStreamUtils.byteToString(textItem, "GB2312");
-						doubleString = doubleString.replace("'", "");
-						realDataInfo.SetIndexDatas(IndexDatas.get(index).getKey(), doubleString);
-					}else if(doubleType == 777.777){
+						String text = InputStreamUtils.byteToString(textItem, "GB2312");
+						text = text.replace("'", "");
+						realDataInfo.SetIndexDatas(IndexDatas.get(index).getKey(), text);
+					}else if(value == 777.777){
 						gunzipData.read(IntData);
-						headerData = byteArrayToInt(reverse(IntData));
+						textLength = byteArrayToInt(reverse(IntData));
 						
-						byte[] tmpDoubleString = readBytes(gunzipData, headerData);
-						String tmpDouble = InputStreamUtils.byteTOString(tmpDoubleString);
-						tmpDouble = tmpDouble.replace("'", "");
-						realDataInfo.SetIndexDatas(IndexDatas.get(index).getKey(), tmpDouble);
+						byte[] textBytes = readBytes(gunzipData, textLength);
+						String text = InputStreamUtils.byteTOString(textBytes);
+						text = text.replace("'", "");
+						realDataInfo.SetIndexDatas(IndexDatas.get(index).getKey(), text);
 					}else{
-						realDataInfo.SetIndexDatas(IndexDatas.get(index).getKey(), doubleType);
+						realDataInfo.SetIndexDatas(IndexDatas.get(index).getKey(), value);
 					}				
 					
 				    
@@ -457,11 +452,11 @@ public class HQDataComm {
 				    //BetaCode长度 + BetaCode + SectorID长度 +  SectorID 
 					//获取BetaCode长度
 					readFully(gunzipData, ints);
-					int headerData = byteArrayToInt(reverse(ints));
+					int betaCodeLength = byteArrayToInt(reverse(ints));
 					
 					//读取BetaCode
-					byte[] secID = readBytes(gunzipData, headerData);
-					String BetaCode = InputStreamUtils.byteTOString(secID);
+					byte[] betaCodeBytes = readBytes(gunzipData, betaCodeLength);
+					String BetaCode = InputStreamUtils.byteTOString(betaCodeBytes);
 					
 					//获取SectorID长度
 					readFully(gunzipData, ints);
@@ -511,7 +506,7 @@ public class HQDataComm {
 	 */
 	private String doubleToDateString(String value){
 		String result = value;
-		if(value.toString().length() != 8){
+		if(value.length() != 8){
 			return result;
 		}else{
 			result = value.substring(0, 4) +"-"+value.substring(4, 6)+"-"+value.substring(6, 8);

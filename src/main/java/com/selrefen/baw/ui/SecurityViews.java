@@ -101,15 +101,15 @@ public class SecurityViews extends BaseActivity {
     Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            String ss = "";
+            String eventParam = "";
             if (mCurrentPage == 0) {
                 // The page gets the first chance to handle the capture; the native captureScreen
                 // runs only when onJsEvent returns false. The chart page (1) ignores the message.
-                if (vF9WebView.onJsEvent("screenCapture", ss) == false) {
+                if (vF9WebView.onJsEvent("screenCapture", eventParam) == false) {
                     vF9WebView.captureScreen();
                 }
             } else if (mCurrentPage == 2) {
-                if (vInfoWebView.onJsEvent("screenCapture", ss) == false) {
+                if (vInfoWebView.onJsEvent("screenCapture", eventParam) == false) {
                     vInfoWebView.captureScreen();
                 }
             }
@@ -160,7 +160,7 @@ public class SecurityViews extends BaseActivity {
             mViewPager = (ViewPager) findViewById(R.id.myviewpager);
 
             vF9WebView = (BTWebView) mInflater.inflate(R.layout.sec_btweb, null);
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 vF9WebView.getWebView();
                 // On API 21 and later this lets the WebView draw the whole document rather than
                 // only the visible part, which a full-page capture depends on.
@@ -172,7 +172,7 @@ public class SecurityViews extends BaseActivity {
             // guarded by !mIsFM or by mCurrentPage == 2, which cannot occur with only two pages.
             if (!mIsFM) {
                 vInfoWebView = (BTWebView) mInflater.inflate(R.layout.sec_f9web, null);
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     vInfoWebView.getWebView();
                     WebView.enableSlowWholeDocumentDraw();
                 }
@@ -246,18 +246,17 @@ public class SecurityViews extends BaseActivity {
         }
 
         if (intent.hasExtra("f9pagetype")) {
-            String s = intent.getStringExtra("f9pagetype");
-            int n = StringUtils.toInt(s, 0);
+            int page = StringUtils.toInt(intent.getStringExtra("f9pagetype"), 0);
             // In FM mode the pager holds only two pages, so any positive page type is pulled down
             // to 0; for example, "2" opens page 0. Outside FM mode, values other than 0, 1 or 2
             // leave the pager on its current item.
             if (mIsFM) {
-                if (n > 0) {
-                    n = 0;
+                if (page > 0) {
+                    page = 0;
                 }
             }
-            if (n >= 0 && n < 3)
-                mViewPager.setCurrentItem(n);
+            if (page >= 0 && page < 3)
+                mViewPager.setCurrentItem(page);
         }
 
         RequestSectorList();
@@ -304,17 +303,17 @@ public class SecurityViews extends BaseActivity {
     //当前的页面页码
     private ViewPager.OnPageChangeListener viewPageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
-        public void onPageSelected(int arg0) {
-            mCurrentPage = arg0;
+        public void onPageSelected(int position) {
+            mCurrentPage = position;
             SetOptionMenuView();
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
         }
     };
 
@@ -515,7 +514,7 @@ public class SecurityViews extends BaseActivity {
                     // Share starts visible only below API 21. On newer devices it waits, like
                     // capture and home, for the page to request it. Every name is registered in
                     // both tables so either page can match it.
-                    if (Build.VERSION.SDK_INT > 20) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
                         menu.getItem(i).setVisible(false);
                     } else {
                         menu.getItem(i).setVisible(true);
@@ -632,21 +631,21 @@ public class SecurityViews extends BaseActivity {
         // Returns a new array with the newly reported names first and the remembered ones after.
         // For example, {"share"} plus {"screenCapture"} gives {"share", "screenCapture"}.
         // Duplicates are kept, and with nothing remembered the incoming array itself is returned.
-        // strArray1 must not be null.
-        private String[] AddMenuState(String[] strArray1, String[] strArray2) {
-            if (strArray2 != null) {
-                int menusLength = strArray1.length;
-                int destLength = strArray2.length;
+        // reported must not be null.
+        private String[] AddMenuState(String[] reported, String[] remembered) {
+            if (remembered != null) {
+                int menusLength = reported.length;
+                int destLength = remembered.length;
                 final String[] newMenus = new String[menusLength + destLength];
-                for (int i = 0; i < strArray1.length; i++) {
-                    newMenus[i] = strArray1[i];
+                for (int i = 0; i < reported.length; i++) {
+                    newMenus[i] = reported[i];
                 }
-                for (int j = 0; j < strArray2.length; j++) {
-                    newMenus[menusLength + j] = strArray2[j];
+                for (int j = 0; j < remembered.length; j++) {
+                    newMenus[menusLength + j] = remembered[j];
                 }
                 return newMenus;
             }
-            return strArray1;
+            return reported;
         }
     };
 
@@ -668,20 +667,20 @@ public class SecurityViews extends BaseActivity {
             }
         }
 
-        private String[] AddMenuState(String[] strArray1, String[] strArray2) {
-            if (strArray2 != null) {
-                int menusLength = strArray1.length;
-                int destLength = strArray2.length;
+        private String[] AddMenuState(String[] reported, String[] remembered) {
+            if (remembered != null) {
+                int menusLength = reported.length;
+                int destLength = remembered.length;
                 final String[] newMenus = new String[menusLength + destLength];
-                for (int i = 0; i < strArray1.length; i++) {
-                    newMenus[i] = strArray1[i];
+                for (int i = 0; i < reported.length; i++) {
+                    newMenus[i] = reported[i];
                 }
-                for (int j = 0; j < strArray2.length; j++) {
-                    newMenus[menusLength + j] = strArray2[j];
+                for (int j = 0; j < remembered.length; j++) {
+                    newMenus[menusLength + j] = remembered[j];
                 }
                 return newMenus;
             }
-            return strArray1;
+            return reported;
         }
     };
 
