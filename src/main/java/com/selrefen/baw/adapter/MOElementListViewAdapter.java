@@ -114,7 +114,7 @@ public class MOElementListViewAdapter extends BaseAdapter {
         holder.img.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-				int position = (Integer) ((ImageView)v).getTag();
+				int position = (Integer) v.getTag();
 				if (!MOElementListViewAdapter.this.misDels[position]) {
 					((ImageView)v).setImageDrawable(MOElementListViewAdapter.this.mContext.getResources().getDrawable(R.drawable.checked_mark));
                     MOElementListViewAdapter.this.misDels[position] = true;

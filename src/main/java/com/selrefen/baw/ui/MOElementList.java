@@ -297,7 +297,7 @@ public class MOElementList extends BaseActivity implements View.OnClickListener 
 								JSONObject o = dataArr.getJSONObject(i);
 								MyOptionElement temp = new MyOptionElement();
 								temp.SetBetaCode(o.getString("BetaCode"));
-								temp.SetFundName((String) o
+								temp.SetFundName(o
 										.getString("FundSName"));
 								temp.SetSectorID( MyOptionsSectorMgr.current()
 										.GetCurrentSectorID());

@@ -65,7 +65,7 @@ public class MOSectorList extends BaseActivity implements View.OnClickListener
 						MyOptionsSectorMgr.current().AddSector(temp.getGuid(),
 								temp);
 					}
-					adapter.SetJsonData((List<MyOption>) myOptions);
+					adapter.SetJsonData(myOptions);
 					adapter.notifyDataSetChanged();
 				} else if (msg.what == 2) {
 					myoptions_sectors_list.deleteItem(myoptions_sectors_list
