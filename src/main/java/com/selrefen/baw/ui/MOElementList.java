@@ -325,7 +325,7 @@ public class MOElementList extends BaseActivity implements View.OnClickListener 
 					}
 
 					@Override
-					public void onFailure(Throwable arg0) {
+					public void onFailure(Throwable error) {
 						lvSearch_foot_progress.setVisibility(View.GONE);
 						lvSearch_foot_more.setText(R.string.load_full);
 					}

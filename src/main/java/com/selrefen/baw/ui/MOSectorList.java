@@ -163,12 +163,12 @@ public class MOSectorList extends BaseActivity implements View.OnClickListener
 		RankHTTPClient.RequestAllMyOptionData2(mContext.getContextInfo(), true,
 				new RankHTTPClientHandler() {
 					@Override
-					public void onSuccess(Object arg0) {
+					public void onSuccess(Object result) {
 						// A null response leaves the current list unchanged.
-						if (arg0 != null) {
+						if (result != null) {
 							Message msg = new Message();
 							msg.what = 1;
-							msg.obj = arg0;
+							msg.obj = result;
 							mHandler.sendMessage(msg);
 						}
 					}
