@@ -81,18 +81,18 @@ public class MyOptionsList extends BaseActivity implements View.OnClickListener,
 		super.onCreate(saveInstanceState);
 		setContentView(R.layout.myoptions_main);
 
-		IntentFilter filtersl = new IntentFilter(
+		IntentFilter sectorListFilter = new IntentFilter(
 				"MOSectorsList");
-		this.registerReceiver(broadcastReceiver, filtersl);
+		this.registerReceiver(broadcastReceiver, sectorListFilter);
 
-		IntentFilter filterel = new IntentFilter(
+		IntentFilter elementListFilter = new IntentFilter(
 				"MOElementList");
-		this.registerReceiver(broadcastReceiver, filterel);
+		this.registerReceiver(broadcastReceiver, elementListFilter);
 
-		IntentFilter filtered = new IntentFilter(
+		IntentFilter editFilter = new IntentFilter(
 				"MOElementEdit");
-		filtered.addAction("MOSectorEdit");
-		this.registerReceiver(broadcastReceiver, filtered);
+		editFilter.addAction("MOSectorEdit");
+		this.registerReceiver(broadcastReceiver, editFilter);
 
 		if (mContext == null) {
 			appContext = ((AppContext) getApplication());
@@ -101,9 +101,9 @@ public class MyOptionsList extends BaseActivity implements View.OnClickListener,
 			HQDataComm.SetContext(appContext);
 		}
 
-		HashMap<String, MyOption> list = MyOptionsSectorMgr.current().getSectors();
+		HashMap<String, MyOption> sectors = MyOptionsSectorMgr.current().getSectors();
 		myOptions = new ArrayList<MyOption>();
-		for(Map.Entry<String, MyOption> item: list.entrySet()) {
+		for(Map.Entry<String, MyOption> item: sectors.entrySet()) {
 			myOptions.add(item.getValue());
 		}
 
@@ -262,20 +262,20 @@ public class MyOptionsList extends BaseActivity implements View.OnClickListener,
 	}
 
 	protected void initHeadTitleView() {
-		JSONArray arg = new JSONArray();
+		JSONArray groups = new JSONArray();
 		try {
 			for (int i = 0; i < MyOptionsList.myOptions.size(); i++) {
 				MyOption o = MyOptionsList.myOptions.get(i);
-				JSONObject ob = new JSONObject();
-				ob.put("name", o.getName());
-				ob.put("key", o.getGuid());
+				JSONObject group = new JSONObject();
+				group.put("name", o.getName());
+				group.put("key", o.getGuid());
 				if (o.getName().equals(this.getString(R.string.edit_myoptions_title))) {
-					ob.put("selected", true);
+					group.put("selected", true);
 					MyOptionsSectorMgr.current().setCurrentSectorID(o.getGuid());
 				}
-				arg.put(i, ob);
+				groups.put(i, group);
 			}
-			this.ranklist_head_title.refreshGroup(arg);
+			this.ranklist_head_title.refreshGroup(groups);
 			// 默认显示板块下成分
 			if (MyOptionsSectorMgr.current().getCurrentSector() == null&&MyOptionsList.myOptions != null
 					&&MyOptionsList.myOptions.size() > 0) {
@@ -617,8 +617,8 @@ public class MyOptionsList extends BaseActivity implements View.OnClickListener,
 					if (tp.measureText(value) > 200 && value.length() > 20) {
 						value = value.substring(0, 20);
 					}
-					String BetaCode = header.getSecondCode();
-					if (BetaCode.equals("BetaCode")) {
+					String secondCode = header.getSecondCode();
+					if (secondCode.equals("BetaCode")) {
 						String betacode = data.getString(header
 								.getSecondCode());
 						// Splits on a literal dot (the regex escapes it) and keeps the part before
@@ -632,9 +632,9 @@ public class MyOptionsList extends BaseActivity implements View.OnClickListener,
 								.format("%s<br><font  color='#727171'><small>%s</small></font>",
 										value, betacode);
 						cell.setPadding(20, 0, 0, 0);
-					} else if(BetaCode.equals("LatestTradeDate")) {
+					} else if(secondCode.equals("LatestTradeDate")) {
 						if(data.has("LatestTradeDate")){
-							String tradeDate = data.getString(BetaCode);
+							String tradeDate = data.getString(secondCode);
 							// A value shaped "YYYY-MM-DD" is shortened to "MM-DD"; any other shape
 							// (not exactly three dash parts) is shown unchanged.
 							String[] cs = tradeDate.split("-");
@@ -701,8 +701,8 @@ public class MyOptionsList extends BaseActivity implements View.OnClickListener,
 		onRefresh();
 	}
 
-	public void slideview(float f, float o, final View v) {
-		TranslateAnimation ta = new TranslateAnimation(f, o, 0, 0);
+	public void slideview(float startX, float endX, final View v) {
+		TranslateAnimation ta = new TranslateAnimation(startX, endX, 0, 0);
 		ta.setDuration(500);
 		ta.setStartOffset(0);
 		ta.setAnimationListener(new Animation.AnimationListener() {
