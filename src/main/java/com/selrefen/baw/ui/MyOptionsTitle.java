@@ -188,10 +188,10 @@ public class MyOptionsTitle extends HeadButton implements View.OnClickListener {
 		// The popup is capped at two thirds of the screen height, for example 1280 px on a 1920 px
 		// display.
 		int heightPixels = metric.heightPixels * 2 / 3;
-		float densityDpi = metric.density;
+		float density = metric.density;
 		// Do not read popup settings from mEditButtonVisible after the first call expecting a
 		// rebuild. Only the divider layout and height below follow later changes.
-		int densityDpi1 = metric.densityDpi;
+		int densityDpi = metric.densityDpi;
 
 		if (groupContaioner != null) {
 			int childCount = groupContaioner.getChildCount();
