@@ -188,8 +188,7 @@ public class MOSectorList extends BaseActivity implements View.OnClickListener
 			break;
 		case R.id.myoptions_sectors_head_right2:
 			StatWrapper.onEvent(mContext, "MyOptions", "onSectorEdit--添加自选股板块");
-			Intent intent2 = new Intent(MOSectorList.this, MOSectorEdit.class);
-			startActivity(intent2);
+			startActivity(new Intent(MOSectorList.this, MOSectorEdit.class));
 			break;
 		default:
 			break;

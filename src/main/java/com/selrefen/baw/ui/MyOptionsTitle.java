@@ -158,8 +158,7 @@ public class MyOptionsTitle extends HeadButton implements View.OnClickListener {
 		t.setBackgroundResource(R.drawable.menu_item_select);
 		if (keyObject != null) {
 			if (mParentType == 1) {
-				String string = (String) keyObject;
-				int key = Integer.parseInt(string);
+				int key = Integer.parseInt((String) keyObject);
 				((RankList) mParent).changeView(RankConfig.ProductType.valueOf(key));
 				// 修改标题
 				if (key != 9) {
