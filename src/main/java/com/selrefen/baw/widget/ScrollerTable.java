@@ -121,7 +121,7 @@ public class ScrollerTable extends LinearLayout {
 
 	public XListView rightLst;
 
-	private final Builder mB;
+	private final Builder mBuilder;
 	private IScrollerTableDelegate mDelegate;
 	private IGetUIHeightData mHeightData;
 	private HeaderBean mSortColumn;
@@ -136,7 +136,7 @@ public class ScrollerTable extends LinearLayout {
 
 	private ScrollerTable(Builder b) {
 		super(b.context);
-		mB = b;
+		mBuilder = b;
 		mTouchSlop = ViewConfiguration.get(b.context).getScaledTouchSlop();
 		setOrientation(VERTICAL);
 		setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
@@ -150,7 +150,7 @@ public class ScrollerTable extends LinearLayout {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				int row = position - rightLst.getHeaderViewsCount();
-				if (mDelegate != null && row >= 0 && row < mB.tdData.size()) {
+				if (mDelegate != null && row >= 0 && row < mBuilder.tdData.size()) {
 					mDelegate.RowClick(view, row, id);
 				}
 			}
@@ -164,9 +164,9 @@ public class ScrollerTable extends LinearLayout {
 		header.setOrientation(HORIZONTAL);
 		mHeaderStrip = new LinearLayout(getContext());
 		mHeaderStrip.setOrientation(HORIZONTAL);
-		for (int i = 0; i < mB.thData.length; i++) {
-			IconTextView cell = createHeaderCell(mB.thData[i]);
-			LayoutParams lp = new LayoutParams(mB.thData[i].getWidth(), LayoutParams.MATCH_PARENT);
+		for (int i = 0; i < mBuilder.thData.length; i++) {
+			IconTextView cell = createHeaderCell(mBuilder.thData[i]);
+			LayoutParams lp = new LayoutParams(mBuilder.thData[i].getWidth(), LayoutParams.MATCH_PARENT);
 			if (isFixed(i)) {
 				header.addView(cell, lp);
 			} else {
@@ -178,13 +178,13 @@ public class ScrollerTable extends LinearLayout {
 		addView(header, new LayoutParams(LayoutParams.MATCH_PARENT, h));
 
 		View line = new View(getContext());
-		line.setBackgroundColor(mB.headerDiverColor);
+		line.setBackgroundColor(mBuilder.headerDiverColor);
 		addView(line, new LayoutParams(LayoutParams.MATCH_PARENT, 1));
 
 		mEmptyView = new TextView(getContext());
 		mEmptyView.setText("暂无数据");
 		mEmptyView.setGravity(Gravity.CENTER);
-		mEmptyView.setTextColor(mB.tableTextColor);
+		mEmptyView.setTextColor(mBuilder.tableTextColor);
 		mEmptyView.setPadding(0, h / 2, 0, h / 2);
 		mEmptyView.setVisibility(View.GONE);
 		addView(mEmptyView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
@@ -230,15 +230,15 @@ public class ScrollerTable extends LinearLayout {
 	}
 
 	private boolean isFixed(int col) {
-		return col <= mB.startScrollIndex;
+		return col <= mBuilder.startScrollIndex;
 	}
 
 	private IconTextView createHeaderCell(final HeaderBean bean) {
 		final IconTextView cell = new IconTextView(getContext(), false);
 		TextView t = cell.getTextView();
 		t.setText(bean.getName());
-		t.setTextColor(mB.headerTextColor);
-		t.setTextSize(TypedValue.COMPLEX_UNIT_PX, mB.headerTextSize);
+		t.setTextColor(mBuilder.headerTextColor);
+		t.setTextSize(TypedValue.COMPLEX_UNIT_PX, mBuilder.headerTextSize);
 		t.setGravity(Gravity.CENTER);
 		t.setSingleLine(true);
 		cell.setOnClickListener(new OnClickListener() {
@@ -280,9 +280,9 @@ public class ScrollerTable extends LinearLayout {
 
 	private int maxOffset() {
 		int total = 0;
-		for (int i = 0; i < mB.thData.length; i++) {
+		for (int i = 0; i < mBuilder.thData.length; i++) {
 			if (!isFixed(i))
-				total += mB.thData[i].getWidth();
+				total += mBuilder.thData[i].getWidth();
 		}
 		int visible = mHeaderStrip == null ? 0 : mHeaderStrip.getWidth();
 		return Math.max(0, total - visible);
@@ -350,12 +350,12 @@ public class ScrollerTable extends LinearLayout {
 	private class TableAdapter extends BaseAdapter {
 		@Override
 		public int getCount() {
-			return mB.tdData.size();
+			return mBuilder.tdData.size();
 		}
 
 		@Override
 		public Object getItem(int position) {
-			return mB.tdData.get(position);
+			return mBuilder.tdData.get(position);
 		}
 
 		@Override
@@ -373,13 +373,13 @@ public class ScrollerTable extends LinearLayout {
 				holder = new RowHolder();
 				holder.strip = new LinearLayout(getContext());
 				holder.strip.setOrientation(HORIZONTAL);
-				holder.cells = new TextView[mB.thData.length];
-				for (int i = 0; i < mB.thData.length; i++) {
+				holder.cells = new TextView[mBuilder.thData.length];
+				for (int i = 0; i < mBuilder.thData.length; i++) {
 					TextView cell = new TextView(getContext());
-					cell.setTextSize(TypedValue.COMPLEX_UNIT_PX, mB.tableTextSize);
+					cell.setTextSize(TypedValue.COMPLEX_UNIT_PX, mBuilder.tableTextSize);
 					cell.setGravity(Gravity.CENTER);
 					holder.cells[i] = cell;
-					LayoutParams lp = new LayoutParams(mB.thData[i].getWidth(), LayoutParams.MATCH_PARENT);
+					LayoutParams lp = new LayoutParams(mBuilder.thData[i].getWidth(), LayoutParams.MATCH_PARENT);
 					if (isFixed(i)) {
 						row.addView(cell, lp);
 					} else {
@@ -392,13 +392,13 @@ public class ScrollerTable extends LinearLayout {
 			} else {
 				holder = (RowHolder) convertView.getTag();
 			}
-			JSONObject data = mB.tdData.get(position);
-			for (int i = 0; i < mB.thData.length; i++) {
-				HeaderBean h = mB.thData[i];
+			JSONObject data = mBuilder.tdData.get(position);
+			for (int i = 0; i < mBuilder.thData.length; i++) {
+				HeaderBean h = mBuilder.thData[i];
 				TextView cell = holder.cells[i];
 				// JSON null shows up as "null", a missing field as "".
 				String value = h.getCode() == null ? "" : data.optString(h.getCode(), "");
-				cell.setTextColor(mB.tableTextColor);
+				cell.setTextColor(mBuilder.tableTextColor);
 				if (mDelegate != null) {
 					mDelegate.CellBind(cell, position, i, value, h, data);
 				} else {
