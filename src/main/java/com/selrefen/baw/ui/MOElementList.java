@@ -297,7 +297,7 @@ public class MOElementList extends BaseActivity implements View.OnClickListener 
 								JSONObject o = dataArr.getJSONObject(i);
 								MyOptionElement temp = new MyOptionElement();
 								temp.SetBetaCode(o.getString("BetaCode"));
-								temp.SetFundName((String) o
+								temp.SetFundName(o
 										.getString("FundSName"));
 								temp.SetSectorID( MyOptionsSectorMgr.current()
 										.GetCurrentSectorID());
@@ -325,7 +325,7 @@ public class MOElementList extends BaseActivity implements View.OnClickListener 
 					}
 
 					@Override
-					public void onFailure(Throwable arg0) {
+					public void onFailure(Throwable error) {
 						lvSearch_foot_progress.setVisibility(View.GONE);
 						lvSearch_foot_more.setText(R.string.load_full);
 					}

@@ -65,7 +65,7 @@ public class MOSectorList extends BaseActivity implements View.OnClickListener
 						MyOptionsSectorMgr.current().AddSector(temp.getGuid(),
 								temp);
 					}
-					adapter.SetJsonData((List<MyOption>) myOptions);
+					adapter.SetJsonData(myOptions);
 					adapter.notifyDataSetChanged();
 				} else if (msg.what == 2) {
 					myoptions_sectors_list.deleteItem(myoptions_sectors_list
@@ -163,12 +163,12 @@ public class MOSectorList extends BaseActivity implements View.OnClickListener
 		RankHTTPClient.RequestAllMyOptionData2(mContext.getContextInfo(), true,
 				new RankHTTPClientHandler() {
 					@Override
-					public void onSuccess(Object arg0) {
+					public void onSuccess(Object result) {
 						// A null response leaves the current list unchanged.
-						if (arg0 != null) {
+						if (result != null) {
 							Message msg = new Message();
 							msg.what = 1;
-							msg.obj = arg0;
+							msg.obj = result;
 							mHandler.sendMessage(msg);
 						}
 					}
@@ -188,8 +188,7 @@ public class MOSectorList extends BaseActivity implements View.OnClickListener
 			break;
 		case R.id.myoptions_sectors_head_right2:
 			StatWrapper.onEvent(mContext, "MyOptions", "onSectorEdit--添加自选股板块");
-			Intent intent2 = new Intent(MOSectorList.this, MOSectorEdit.class);
-			startActivity(intent2);
+			startActivity(new Intent(MOSectorList.this, MOSectorEdit.class));
 			break;
 		default:
 			break;
