@@ -177,7 +177,7 @@ final class Data {
         return p.last() / base - 1;
     }
 
-    /** The Rank row of a product (see FORMATS.md "Rank row keys"). */
+    /** The Rank row of a product (see "Rank rows" at the top of StubServer.java). */
     private Map<String, Object> row(Product p) {
         Map<String, String> f = p.f;
         Map<String, Object> m = new LinkedHashMap<>();

@@ -9,7 +9,7 @@
  * put in target/stubserver/truststore.p12; run the client JVM with -Djavax.net.ssl.trustStore=TRUSTSTORE
  * -Djavax.net.ssl.trustStorePassword=STORE_PASSWORD -Djavax.net.ssl.trustStoreType=PKCS12.
  *
- * Formats (also in /work/deps/FORMATS.md). Parameters come from the query and/or a form-urlencoded body;
+ * Formats. Parameters come from the query and/or a form-urlencoded body;
  * text is UTF-8. Dates in JSON are "/Date(ms)/".
  *   Auth envelope: {"ErrorCode":int (0 = OK),"ErrorMessage":str,"Data":any}. Ajax envelope: {"State":0,"Data":any},
  *   on error {"State":1,"ErrorMessage":str}.
