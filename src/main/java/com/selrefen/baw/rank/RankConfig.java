@@ -26,7 +26,7 @@ public class RankConfig {
     private static Context context;
     private static RankConfig instance;
     private String menuText;
-    private static Map<ProductType, RankConfig> dics;
+    private static Map<ProductType, RankConfig> templates;
     private static String mRankSearchText = "";
     private static String returnParam;
     private static Handler mHandler;
@@ -166,20 +166,20 @@ public class RankConfig {
      * leaves rankType null and an empty header and conditions.
      */
     public void ChangeRankType(ProductType type) {
-        RankConfig tmp;
+        RankConfig template;
         if (rankType == type)
             return;
-        tmp = new RankConfig();
-        if (dics.containsKey(type)) {
-            tmp = dics.get(type);
+        template = new RankConfig();
+        if (templates.containsKey(type)) {
+            template = templates.get(type);
         }
         returnParam = "";
         returnDetail = "";
-        this.header = tmp.header;
-        this.rankType = tmp.rankType;
-        this.menuText = tmp.menuText;
+        this.header = template.header;
+        this.rankType = template.rankType;
+        this.menuText = template.menuText;
         // The lists are shared with the template, not copied.
-        this.conditons = tmp.conditons;
+        this.conditons = template.conditons;
     }
 
     public String GetRankSearch() {
@@ -194,8 +194,8 @@ public class RankConfig {
         return returnParam;
     }
 
-    public static void setParam(String hashMap) {
-        returnParam = hashMap;
+    public static void setParam(String param) {
+        returnParam = param;
     }
 
 
@@ -212,8 +212,8 @@ public class RankConfig {
         return returnDetail;
     }
 
-    public static void setDetail(String param) {
-        returnDetail = param;
+    public static void setDetail(String detail) {
+        returnDetail = detail;
     }
 
     /**
@@ -237,7 +237,7 @@ public class RankConfig {
 
     @SuppressWarnings("all")
     public static void init() {
-        dics = new HashMap<ProductType, RankConfig>();
+        templates = new HashMap<ProductType, RankConfig>();
         GsonBuilder gsonBuilder = new GsonBuilder();
         Gson gson = gsonBuilder.setFieldNamingPolicy(
                 FieldNamingPolicy.UPPER_CAMEL_CASE).create();
@@ -270,22 +270,22 @@ public class RankConfig {
                         // Index follows JSON order, starting at 0.
                         headerBean.setIndex(index++);
                     }
-                    RankConfig tmp = new RankConfig();
-                    tmp.header = headerBeans;
-                    tmp.rankType = rankType;
+                    RankConfig template = new RankConfig();
+                    template.header = headerBeans;
+                    template.rankType = rankType;
                     // Optional "<Type>Menu" string and "<Type>" string array of condition names;
                     // without the array the conditions stay empty.
                     id = GetId(rankType.toString() + "Menu", "string");
                     if (id > 0) {
-                        tmp.menuText = context.getResources().getString(id);
+                        template.menuText = context.getResources().getString(id);
                     }
                     id = GetId(rankType.toString(), "array");
                     if (id > 0) {
-                        tmp.conditons = Arrays.asList(context.getResources().getStringArray(id));
+                        template.conditons = Arrays.asList(context.getResources().getStringArray(id));
                     }
 
 
-                    dics.put(rankType, tmp);
+                    templates.put(rankType, template);
                 }
             }
         }
