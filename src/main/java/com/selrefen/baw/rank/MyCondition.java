@@ -156,8 +156,7 @@ public class MyCondition extends LinearLayout {
     }
 
     int GetId(String id, String defType) {
-        int i = getResources().getIdentifier(id, defType, mContext.getPackageName());
-        return i;
+        return getResources().getIdentifier(id, defType, mContext.getPackageName());
     }
 
 

@@ -292,8 +292,7 @@ public class RankConfig {
     }
 
     public static int GetId(String id, String defType) {
-        int i = context.getResources().getIdentifier(id, defType, context.getPackageName());
-        return i;
+        return context.getResources().getIdentifier(id, defType, context.getPackageName());
     }
 
     public List<HeaderBean> getHeader() {

@@ -39,10 +39,9 @@ public class RankHTTPClient {
     }
 
     static String getAbsoluteUrl(String serverIP, String param) {
-        String baseUrl = String.format("http://%s%s%s",
+        return String.format("http://%s%s%s",
                 serverIP, "/Beta.IPadWeb/ajaxHandler.aspx",
                 param == null ? "" : param);
-        return baseUrl;
     }
 
 
@@ -553,7 +552,6 @@ public class RankHTTPClient {
                 return;
             } else {
                 String s = "InternalUserID=" + contextInfo.getUser().getInternalUserID() + ";" + cs[1];
-                String t = cs[0].substring(2, cs[0].length());
 
                 para = String.format(RankPath, RankConfig.ProductType.indexOf(type), s, pagerow, pageIndex, sort);
             }
