@@ -477,7 +477,7 @@ public class RankList extends BaseActivity implements View.OnClickListener,
 	@Override
 	public void CellBind(TextView view, int position, int cellIndex,
 			String value, HeaderBean header, JSONObject jsonObject) {
-		String filed = header.getCode();
+		String field = header.getCode();
 		// 字体的颜色
 		int color = getResources().getColor(R.color.tabletextColor);
 		if (header.getColor() != null && header.getColor().length() > 0) {
@@ -488,8 +488,8 @@ public class RankList extends BaseActivity implements View.OnClickListener,
 			value = "-";
 		} else {
 			// Ratings show as that many stars, so "3" becomes "★★★".
-			if (filed.equalsIgnoreCase("ComRating")
-					|| filed.equalsIgnoreCase("FMRatingClass")) {
+			if (field.equalsIgnoreCase("ComRating")
+					|| field.equalsIgnoreCase("FMRatingClass")) {
 				// 显示星级
 				value = FormatStar(Integer.parseInt(value));
 				color = Color.parseColor("#e60012");
@@ -567,8 +567,8 @@ public class RankList extends BaseActivity implements View.OnClickListener,
 			view.setSingleLine(false);
 			try {
 				value = textViewMax(view, value);
-				String BetaCode = header.getSecondCode();
-				if (BetaCode.equals("BetaCode")) {
+				String secondCode = header.getSecondCode();
+				if (secondCode.equals("BetaCode")) {
 					String betacode = jsonObject.getString(header
 							.getSecondCode());
 					// Only the part before the first dot is shown, so "000001.OF" becomes
@@ -582,8 +582,8 @@ public class RankList extends BaseActivity implements View.OnClickListener,
 							.format("%s<br><font  color='#727171'><small>%s</small></font>",
 									value, betacode);
 					view.setPadding(20, 0, 0, 0);
-				} else if (BetaCode.equals("LatestTradeDate")) {
-					String tradeDate = jsonObject.getString(BetaCode);
+				} else if (secondCode.equals("LatestTradeDate")) {
+					String tradeDate = jsonObject.getString(secondCode);
 					// A yyyy-MM-dd date is shortened to MM-dd. Any other shape is shown as is.
 					String[] cs = tradeDate.split("-");
 					if (cs.length == 3)
