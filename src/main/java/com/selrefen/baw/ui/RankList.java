@@ -3,7 +3,6 @@ package com.selrefen.baw.ui;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -217,9 +216,8 @@ public class RankList extends BaseActivity implements View.OnClickListener,
 			table.setScrollerTableDelegate(this);
 
 			// 设置点击颜色
-			Drawable drawable = getResources().getDrawable(
-					R.drawable.xlist_selector);
-			table.rightLst.setSelector(drawable);
+			table.rightLst.setSelector(getResources().getDrawable(
+					R.drawable.xlist_selector));
 		} catch (AppException e) {
 			e.printStackTrace();
 		} catch (Exception e) {
@@ -557,11 +555,9 @@ public class RankList extends BaseActivity implements View.OnClickListener,
 		} else if (header.getSecondCode() == null
 				|| header.getSecondCode().isEmpty()) {
 			if (header.getIndex() == 0) {// 首列
-				String text = textViewMax(view, value);
-				view.setText(text);
+				view.setText(textViewMax(view, value));
 			} else {
-				String text = textViewMax(view, value);
-				view.setText(text);
+				view.setText(textViewMax(view, value));
 			}
 		} else {
 			view.setSingleLine(false);
