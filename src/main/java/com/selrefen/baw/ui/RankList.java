@@ -602,7 +602,7 @@ public class RankList extends BaseActivity implements View.OnClickListener,
 		// 设置数字显示的文本颜色
 		view.setTextColor(color);
 		// 如果为左对齐方式
-		if (header.getAlignment() == 3) {
+		if (header.getAlignment() == Gravity.LEFT) {
 			if (header.getIndex() == 0) {// 首列
 				view.setSingleLine(false);
 				view.setPadding(20, 0, 0, 0); // 设置左边空隙
@@ -612,7 +612,7 @@ public class RankList extends BaseActivity implements View.OnClickListener,
 			view.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
 		}
 		// 如果为右对齐方式
-		else if (header.getAlignment() == 5) {
+		else if (header.getAlignment() == Gravity.RIGHT) {
 			view.setPadding(0, 0, 6, 0); // 设置右边空隙
 			view.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
 		} else
