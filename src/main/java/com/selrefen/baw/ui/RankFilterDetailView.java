@@ -218,26 +218,26 @@ public class RankFilterDetailView extends SettingBase implements
 		// is empty. Each entry is either "label" or "label,value".
 		listData = listString.split("\\|", -1);
 		detailChoices = new Boolean[listData.length];
-		String hDetailString = RankConfig.Current().getDetail();
-		String[] hDeStrings = null;
-		if (!hDetailString.isEmpty()) {
+		String savedDetail = RankConfig.Current().getDetail();
+		String[] savedPieces = null;
+		if (!savedDetail.isEmpty()) {
 			// Saved detail is normally separated by "|". When it has only one piece, that piece is
 			// split again on commas, so "A,1" is matched as "A" and "1" separately.
-			hDeStrings = hDetailString.split("\\|", -1);
-			if (hDeStrings.length == 1) {
-				hDeStrings = hDeStrings[0].split(",", -1);
+			savedPieces = savedDetail.split("\\|", -1);
+			if (savedPieces.length == 1) {
+				savedPieces = savedPieces[0].split(",", -1);
 			}
 		}
 		for (int i = 0; i < listData.length; i++) {
 			detailChoices[i] = false;
 		}
-		if (hDeStrings != null) {
+		if (savedPieces != null) {
 			for (int i = 0; i < listData.length; i++) {
-				for (int j = 0; j < hDeStrings.length; j++) {
+				for (int j = 0; j < savedPieces.length; j++) {
 					// startsWith also covers the equals case. A saved label "A" selects the row
 					// "A,1", and also any other row that begins with "A".
-					if (listData[i].equals(hDeStrings[j])
-							|| listData[i].startsWith(hDeStrings[j])) {
+					if (listData[i].equals(savedPieces[j])
+							|| listData[i].startsWith(savedPieces[j])) {
 						detailChoices[i] = true;
 						break;
 					}
