@@ -176,8 +176,7 @@ public class RankFilterDetailView extends SettingBase implements
 				// query keeps every row.
 				for (int i = 0; i < listData.length; i++) {
 					if (listData[i].contains(content)) {
-						String text = listData[i];
-						texts.add(text);
+						texts.add(listData[i]);
 					}
 				}
 				String searchString = TextUtils.join("|", texts);
@@ -264,8 +263,7 @@ public class RankFilterDetailView extends SettingBase implements
 			for (int i = 0; i < listData.length; i++) {
 				// 通过遍历 存放标志的数据选择 返回listData的值
 				if (i < detailChoices.length && detailChoices[i]) {
-					String text = listData[i];
-					texts.add(text);
+					texts.add(listData[i]);
 				}
 			}
 
