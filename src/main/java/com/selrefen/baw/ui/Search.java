@@ -98,8 +98,8 @@ public class Search extends SettingBase {
 	private ImageView search_editer_cancel;
 	private int data_load_type = 2;// 1:手动输入2：语音识别
 
-	private void headButtonSwitch(int i) {
-		data_load_type = i;
+	private void headButtonSwitch(int type) {
+		data_load_type = type;
 		switch (data_load_type) {
 		case 1:
 			search_editer_cancel.setBackgroundDrawable(getResources().getDrawable(R.drawable.search_del));
@@ -555,7 +555,7 @@ public class Search extends SettingBase {
 	}
 
 	/** 加载搜索数据 */
-	private void loadLvSearchData(final int pageIndex, final Handler handler, final int action, final int index) {
+	private void loadLvSearchData(final int pageIndex, final Handler handler, final int action, final int requestId) {
 		mlvSearch.setVisibility(View.VISIBLE);
 		lvSearchEmpty.setVisibility(View.GONE);
 		lvSearch_foot_more.setVisibility(View.VISIBLE);
@@ -590,7 +590,7 @@ public class Search extends SettingBase {
 					msg.obj = e;
 				}
 				msg.arg1 = action;// 告知handler当前action
-				msg.arg2 = index;
+				msg.arg2 = requestId;
 				handler.sendMessage(msg);
 			}
 		}.start();

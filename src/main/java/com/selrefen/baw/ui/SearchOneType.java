@@ -315,9 +315,9 @@ public class SearchOneType extends SettingBase {
 					lvSearch_foot_more.setText(R.string.load_ing);
 					// The page index is zero-based and counts full pages loaded, e.g. 30 rows give
 					// page 2.
-					int pagIndex = lvSumData / DATA_PAGESIZE;
+					int pageIndex = lvSumData / DATA_PAGESIZE;
 					threadid++;
-					loadLvSearchData(pagIndex, mSearchHandler,
+					loadLvSearchData(pageIndex, mSearchHandler,
 							3, threadid);
 				}
 			}
@@ -722,10 +722,10 @@ public class SearchOneType extends SettingBase {
 	 * @param pageIndex
 	 * @param handler
 	 * @param action
-	 * @param index
+	 * @param requestId
 	 */
 	private void loadLvSearchData(final int pageIndex, final Handler handler,
-			final int action, final int index) {
+			final int action, final int requestId) {
 		lvSearchEmpty.setVisibility(View.GONE);
 		mlvSearch.setVisibility(View.VISIBLE);
 
@@ -771,7 +771,7 @@ public class SearchOneType extends SettingBase {
 						msg.obj = e;
 					}
 					msg.arg1 = action;
-					msg.arg2 = index;
+					msg.arg2 = requestId;
 					handler.sendMessage(msg);
 
 				}
