@@ -1,5 +1,5 @@
-// Stand-in for the iFlytek speech SDK's parameter names (com.iflytek.cloud.SpeechConstant); the
-// values are the keys ui/Search passes as literals.
+// Stand-in for the iFlytek speech SDK's parameter names (com.iflytek.cloud.SpeechConstant), as
+// ui/Search and ui/SearchOneType pass them.
 package com.iflytek.cloud;
 
 public class SpeechConstant {

@@ -37,6 +37,7 @@ import com.selrefen.baw.widget.SearchResultALLFrame;
 import com.iflytek.cloud.InitListener;
 import com.iflytek.cloud.RecognizerListener;
 import com.iflytek.cloud.RecognizerResult;
+import com.iflytek.cloud.SpeechConstant;
 import com.iflytek.cloud.SpeechError;
 import com.iflytek.cloud.SpeechRecognizer;
 import com.iflytek.cloud.ui.RecognizerDialog;
@@ -655,7 +656,7 @@ public class Search extends SettingBase {
 	// 用HashMap存储听写结果
 	private HashMap<String, String> mIatResults = new LinkedHashMap<String, String>();
 
-	private String mEngineType = "cloud";
+	private String mEngineType = SpeechConstant.TYPE_CLOUD;
 
 	int ret = 0;
 
@@ -748,35 +749,35 @@ public class Search extends SettingBase {
 
 	public void setParam() {
 		// 清空参数
-		mIat.setParameter("params", null);
+		mIat.setParameter(SpeechConstant.PARAMS, null);
 		// 设置听写引擎
-		mIat.setParameter("engine_type", mEngineType);
+		mIat.setParameter(SpeechConstant.ENGINE_TYPE, mEngineType);
 		// 设置返回结果格式
-		mIat.setParameter("result_type", "json");
+		mIat.setParameter(SpeechConstant.RESULT_TYPE, "json");
 		// lag is fixed to "mandarin", so the zh_cn branch is always taken.
 		String lag = "mandarin";
 		if (lag.equals("en_us")) {
 			// 设置语言
-			mIat.setParameter("language", "en_us");
+			mIat.setParameter(SpeechConstant.LANGUAGE, "en_us");
 		} else {
 			// 设置语言
-			mIat.setParameter("language", "zh_cn");
+			mIat.setParameter(SpeechConstant.LANGUAGE, "zh_cn");
 			// 设置语言区域
-			mIat.setParameter("accent", lag);
+			mIat.setParameter(SpeechConstant.ACCENT, lag);
 		}
 		// 设置语音前端点:静音超时时间，即用户多长时间不说话则当做超时处理 单位：毫秒
-		mIat.setParameter("vad_bos", "4000");
+		mIat.setParameter(SpeechConstant.VAD_BOS, "4000");
 
 		// 设置语音后端点:后端点静音检测时间，即用户停止说话多长时间内即认为不再输入，
 		// 自动停止录音
-		mIat.setParameter("vad_eos", "1000");
+		mIat.setParameter(SpeechConstant.VAD_EOS, "1000");
 
 		// 设置标点符号,设置为"0"返回结果无标点,设置为"1"返回结果有标点
-		mIat.setParameter("asr_ptt", "1");
+		mIat.setParameter(SpeechConstant.ASR_PTT, "1");
 
 		// 设置音频保存路径
-		mIat.setParameter("asr_audio_path", Environment.getExternalStorageDirectory() + "/iflytek/"
+		mIat.setParameter(SpeechConstant.ASR_AUDIO_PATH, Environment.getExternalStorageDirectory() + "/iflytek/"
 				+ "wavaudio.pcm");
-		mIat.setParameter("asr_dwa", "0");
+		mIat.setParameter(SpeechConstant.ASR_DWA, "0");
 	}
 }
