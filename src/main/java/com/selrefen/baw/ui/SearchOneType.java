@@ -227,7 +227,7 @@ public class SearchOneType extends SettingBase {
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
 				boolean ret = false;
-				if (keyCode == 66 || keyCode == 84) { // 84为search, 66为enter
+				if (keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_SEARCH) { // 84为search, 66为enter
 					// onKey fires on both key down and key up; the tag alternates so only every
 					// other call starts a search.
 					if (v.getTag() == null) {
