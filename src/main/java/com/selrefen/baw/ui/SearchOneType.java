@@ -339,8 +339,7 @@ public class SearchOneType extends SettingBase {
 		} else {
 			try {
 				for (int i = 0; i < list.length(); i++) {
-					JSONObject obj = list.getJSONObject(i);
-					lvSearchData.put(obj);
+					lvSearchData.put(list.getJSONObject(i));
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -362,13 +361,11 @@ public class SearchOneType extends SettingBase {
 				if (view instanceof TextView) {
 					// A row may be a bare TextView holding its data in its own tag, or a layout
 					// whose title view holds it.
-					JSONObject rowData = (JSONObject) view.getTag();
-					res = rowData;
+					res = (JSONObject) view.getTag();
 				} else {
 					TextView text1 = (TextView) view
 							.findViewById(R.id.search_listitem_title);
-					JSONObject rowData = (JSONObject) text1.getTag();
-					res = rowData;
+					res = (JSONObject) text1.getTag();
 				}
 
 				String betacode = "";
@@ -751,9 +748,8 @@ public class SearchOneType extends SettingBase {
 							// The rows are taken from the items array of the first object; an
 							// empty response stays an empty list.
 							if (list.length() > 0) {
-								JSONArray itemsArray = list.getJSONObject(0)
+								list = list.getJSONObject(0)
 										.getJSONArray("items");
-								list = itemsArray;
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
