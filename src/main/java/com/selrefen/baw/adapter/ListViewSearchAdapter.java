@@ -30,7 +30,7 @@ public class ListViewSearchAdapter extends BaseAdapter{
 	private int itemViewResource;// 自定义项视图源
 
 	private String searchContent;
-	private JSONArray JSONArray;
+	private JSONArray listData;
 
 	private String mType = "";
 
@@ -50,12 +50,12 @@ public class ListViewSearchAdapter extends BaseAdapter{
 		  public TextView title2;
 	}
 	
-	public ListViewSearchAdapter(Context context,AppContext appcontext,JSONArray data , int resource,int vt) {
+	public ListViewSearchAdapter(Context context,AppContext appcontext,JSONArray data , int resource,int dataType) {
 		this.mContext = context;
 		listContainer = LayoutInflater.from(context); // 创建视图容器并设置上下文
 		this.itemViewResource = resource;
-		this.JSONArray = data;
-		this.dataType = vt;
+		this.listData = data;
+		this.dataType = dataType;
 
 		this.mAppContext = appcontext;
 	}
@@ -66,7 +66,7 @@ public class ListViewSearchAdapter extends BaseAdapter{
 	public void setData(JSONArray data,String content,int dataType,String type)
 	{
 		this.searchContent = content;
-		JSONArray = data;
+		listData = data;
 		this.dataType = dataType;
 		this.mType = type;
 	}
@@ -74,7 +74,7 @@ public class ListViewSearchAdapter extends BaseAdapter{
 	@Override
 	public int getCount() {
 		// Requires a non-null array.
-		return JSONArray.length();
+		return listData.length();
 	}
 
 	@Override
@@ -91,8 +91,8 @@ public class ListViewSearchAdapter extends BaseAdapter{
 	 * Looks up a drawable by name, e.g. type 3 gives "sectype_3". getIdentifier returns 0 when no
 	 * such drawable exists, hence the > 0 check.
 	 */
-	private int GetResourceId(int id){
-		int resid = this.mContext.getResources().getIdentifier(String.format("sectype_%d",id), "drawable", this.mContext.getPackageName());
+	private int GetResourceId(int type){
+		int resid = this.mContext.getResources().getIdentifier(String.format("sectype_%d",type), "drawable", this.mContext.getPackageName());
 		return resid;
 	}
 
@@ -100,7 +100,7 @@ public class ListViewSearchAdapter extends BaseAdapter{
 	 * When mType is set, only types "2", "100" and "6" get the toggle, whatever the code. When
 	 * mType is empty, only codes ending in "OF" get it.
 	 */
-	private boolean getFlag(String betacode){
+	private boolean showsSectorToggle(String betacode){
 		boolean result = false;
 		if (!StringUtils.isNullOrEmpty(mType)) {
 			if (mType.equals("2") || mType.equals("100") || mType.equals("6")) {
@@ -139,7 +139,7 @@ public class ListViewSearchAdapter extends BaseAdapter{
 		
 		//设置文字和图片
 		try {
-			JSONObject res = this.JSONArray.getJSONObject(position);
+			JSONObject res = this.listData.getJSONObject(position);
 			if (dataType == 0) {
 				listItemView.image.setVisibility(View.GONE);
 				listItemView.titleimage.setVisibility(View.VISIBLE);
@@ -159,7 +159,7 @@ public class ListViewSearchAdapter extends BaseAdapter{
 				listItemView.titleimage.setVisibility(View.GONE);
 				String betacode = (String) res.get("key");
 
-				if (this.getFlag(betacode)) {
+				if (this.showsSectorToggle(betacode)) {
 					// Keeps the text before the first dot, e.g. "000001.OF" gives "000001". A code
 					// without a dot is kept whole.
 					String[] cString = betacode.split("\\.",-1);
@@ -193,7 +193,7 @@ public class ListViewSearchAdapter extends BaseAdapter{
 							String betacode = null;
 							String value = null;
 							try {
-								JSONObject res = JSONArray.getJSONObject((Integer)v.getTag());
+								JSONObject res = listData.getJSONObject((Integer)v.getTag());
 								betacode = (String) res.get("key");
 								value = (String) res.get("value");
 							} catch (JSONException e) {
