@@ -92,8 +92,7 @@ public class ListViewSearchAdapter extends BaseAdapter{
 	 * such drawable exists, hence the > 0 check.
 	 */
 	private int GetResourceId(int type){
-		int resid = this.mContext.getResources().getIdentifier(String.format("sectype_%d",type), "drawable", this.mContext.getPackageName());
-		return resid;
+		return this.mContext.getResources().getIdentifier(String.format("sectype_%d",type), "drawable", this.mContext.getPackageName());
 	}
 
 	/**
