@@ -89,47 +89,47 @@ public class SearchResultALLFrame extends LinearLayout {
     /**
      * 绑定搜索结果数据
      *
-     * @param tempSearchData 搜索结果
-     * @param conString 搜索内容
+     * @param searchData 搜索结果
+     * @param content 搜索内容
      * @param handler 处理器
      */
-    public void SetContainerView(JSONArray tempSearchData,String conString, Handler handler) {
+    public void SetContainerView(JSONArray searchData,String content, Handler handler) {
         try {
             search_container.setVisibility(View.VISIBLE);
             lvSearchEmpty.setVisibility(View.GONE);
             // On null the previous rows, data and handler stay as they were.
-            if (tempSearchData == null) {
+            if (searchData == null) {
 
-            } else if (tempSearchData.length() == 0) {
+            } else if (searchData.length() == 0) {
                 // An empty array shows the empty hint but leaves the stored data and handler
                 // unchanged.
                 search_container.setVisibility(View.GONE);
                 lvSearchEmpty.setVisibility(View.VISIBLE);
             } else {
-                lvSearchData = tempSearchData;
-                mContent=conString;
+                lvSearchData = searchData;
+                mContent=content;
                 mHandler = handler;
-                boolean bIfNull = true;
+                boolean allEmpty = true;
                 // Hides every pooled view first, so rows left from a longer earlier result do not
                 // stay visible.
                 InitSearchResultView();
                 for(int i=0;i<lvSearchData.length();i++) {
-                	 JSONObject  mSearchResult=lvSearchData.getJSONObject(i);
-                     if (mSearchResult.isNull("items")
-                             || !mSearchResult.has("items")) {
+                	 JSONObject  searchResult=lvSearchData.getJSONObject(i);
+                     if (searchResult.isNull("items")
+                             || !searchResult.has("items")) {
 
-                     } else if (mSearchResult.getJSONArray("items").length() <= 0) {
+                     } else if (searchResult.getJSONArray("items").length() <= 0) {
 
                      } else {
                          SearchResultItemView tempView = getItemView(i);
-                         tempView.SetData(mSearchResult, mContent,null);
+                         tempView.SetData(searchResult, mContent,null);
                          tempView.setVisibility(View.VISIBLE);
-                         bIfNull = false;
+                         allEmpty = false;
                      }
                 }
 
                 // Every entry lacked a non-empty "items" array, so the empty hint is shown.
-                if (bIfNull) {
+                if (allEmpty) {
                     search_container.setVisibility(View.GONE);
                     lvSearchEmpty.setVisibility(View.VISIBLE);
                 }
