@@ -3,7 +3,6 @@ package com.selrefen.baw.ui;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -217,9 +216,8 @@ public class RankList extends BaseActivity implements View.OnClickListener,
 			table.setScrollerTableDelegate(this);
 
 			// 设置点击颜色
-			Drawable drawable = getResources().getDrawable(
-					R.drawable.xlist_selector);
-			table.rightLst.setSelector(drawable);
+			table.rightLst.setSelector(getResources().getDrawable(
+					R.drawable.xlist_selector));
 		} catch (AppException e) {
 			e.printStackTrace();
 		} catch (Exception e) {
@@ -477,7 +475,7 @@ public class RankList extends BaseActivity implements View.OnClickListener,
 	@Override
 	public void CellBind(TextView view, int position, int cellIndex,
 			String value, HeaderBean header, JSONObject jsonObject) {
-		String filed = header.getCode();
+		String field = header.getCode();
 		// 字体的颜色
 		int color = getResources().getColor(R.color.tabletextColor);
 		if (header.getColor() != null && header.getColor().length() > 0) {
@@ -488,8 +486,8 @@ public class RankList extends BaseActivity implements View.OnClickListener,
 			value = "-";
 		} else {
 			// Ratings show as that many stars, so "3" becomes "★★★".
-			if (filed.equalsIgnoreCase("ComRating")
-					|| filed.equalsIgnoreCase("FMRatingClass")) {
+			if (field.equalsIgnoreCase("ComRating")
+					|| field.equalsIgnoreCase("FMRatingClass")) {
 				// 显示星级
 				value = FormatStar(Integer.parseInt(value));
 				color = Color.parseColor("#e60012");
@@ -557,18 +555,16 @@ public class RankList extends BaseActivity implements View.OnClickListener,
 		} else if (header.getSecondCode() == null
 				|| header.getSecondCode().isEmpty()) {
 			if (header.getIndex() == 0) {// 首列
-				String text = textViewMax(view, value);
-				view.setText(text);
+				view.setText(textViewMax(view, value));
 			} else {
-				String text = textViewMax(view, value);
-				view.setText(text);
+				view.setText(textViewMax(view, value));
 			}
 		} else {
 			view.setSingleLine(false);
 			try {
 				value = textViewMax(view, value);
-				String BetaCode = header.getSecondCode();
-				if (BetaCode.equals("BetaCode")) {
+				String secondCode = header.getSecondCode();
+				if (secondCode.equals("BetaCode")) {
 					String betacode = jsonObject.getString(header
 							.getSecondCode());
 					// Only the part before the first dot is shown, so "000001.OF" becomes
@@ -582,8 +578,8 @@ public class RankList extends BaseActivity implements View.OnClickListener,
 							.format("%s<br><font  color='#727171'><small>%s</small></font>",
 									value, betacode);
 					view.setPadding(20, 0, 0, 0);
-				} else if (BetaCode.equals("LatestTradeDate")) {
-					String tradeDate = jsonObject.getString(BetaCode);
+				} else if (secondCode.equals("LatestTradeDate")) {
+					String tradeDate = jsonObject.getString(secondCode);
 					// A yyyy-MM-dd date is shortened to MM-dd. Any other shape is shown as is.
 					String[] cs = tradeDate.split("-");
 					if (cs.length == 3)
@@ -606,7 +602,7 @@ public class RankList extends BaseActivity implements View.OnClickListener,
 		// 设置数字显示的文本颜色
 		view.setTextColor(color);
 		// 如果为左对齐方式
-		if (header.getAlignment() == 3) {
+		if (header.getAlignment() == Gravity.LEFT) {
 			if (header.getIndex() == 0) {// 首列
 				view.setSingleLine(false);
 				view.setPadding(20, 0, 0, 0); // 设置左边空隙
@@ -616,7 +612,7 @@ public class RankList extends BaseActivity implements View.OnClickListener,
 			view.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
 		}
 		// 如果为右对齐方式
-		else if (header.getAlignment() == 5) {
+		else if (header.getAlignment() == Gravity.RIGHT) {
 			view.setPadding(0, 0, 6, 0); // 设置右边空隙
 			view.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
 		} else

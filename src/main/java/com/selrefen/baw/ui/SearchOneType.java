@@ -227,7 +227,7 @@ public class SearchOneType extends SettingBase {
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
 				boolean ret = false;
-				if (keyCode == 66 || keyCode == 84) { // 84为search, 66为enter
+				if (keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_SEARCH) { // 84为search, 66为enter
 					// onKey fires on both key down and key up; the tag alternates so only every
 					// other call starts a search.
 					if (v.getTag() == null) {
@@ -315,9 +315,9 @@ public class SearchOneType extends SettingBase {
 					lvSearch_foot_more.setText(R.string.load_ing);
 					// The page index is zero-based and counts full pages loaded, e.g. 30 rows give
 					// page 2.
-					int pagIndex = lvSumData / DATA_PAGESIZE;
+					int pageIndex = lvSumData / DATA_PAGESIZE;
 					threadid++;
-					loadLvSearchData(pagIndex, mSearchHandler,
+					loadLvSearchData(pageIndex, mSearchHandler,
 							3, threadid);
 				}
 			}
@@ -339,8 +339,7 @@ public class SearchOneType extends SettingBase {
 		} else {
 			try {
 				for (int i = 0; i < list.length(); i++) {
-					JSONObject obj = list.getJSONObject(i);
-					lvSearchData.put(obj);
+					lvSearchData.put(list.getJSONObject(i));
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -362,13 +361,11 @@ public class SearchOneType extends SettingBase {
 				if (view instanceof TextView) {
 					// A row may be a bare TextView holding its data in its own tag, or a layout
 					// whose title view holds it.
-					JSONObject rowData = (JSONObject) view.getTag();
-					res = rowData;
+					res = (JSONObject) view.getTag();
 				} else {
 					TextView text1 = (TextView) view
 							.findViewById(R.id.search_listitem_title);
-					JSONObject rowData = (JSONObject) text1.getTag();
-					res = rowData;
+					res = (JSONObject) text1.getTag();
 				}
 
 				String betacode = "";
@@ -722,10 +719,10 @@ public class SearchOneType extends SettingBase {
 	 * @param pageIndex
 	 * @param handler
 	 * @param action
-	 * @param index
+	 * @param requestId
 	 */
 	private void loadLvSearchData(final int pageIndex, final Handler handler,
-			final int action, final int index) {
+			final int action, final int requestId) {
 		lvSearchEmpty.setVisibility(View.GONE);
 		mlvSearch.setVisibility(View.VISIBLE);
 
@@ -751,9 +748,8 @@ public class SearchOneType extends SettingBase {
 							// The rows are taken from the items array of the first object; an
 							// empty response stays an empty list.
 							if (list.length() > 0) {
-								JSONArray itemsArray = list.getJSONObject(0)
+								list = list.getJSONObject(0)
 										.getJSONArray("items");
-								list = itemsArray;
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -771,7 +767,7 @@ public class SearchOneType extends SettingBase {
 						msg.obj = e;
 					}
 					msg.arg1 = action;
-					msg.arg2 = index;
+					msg.arg2 = requestId;
 					handler.sendMessage(msg);
 
 				}
