@@ -660,8 +660,8 @@ public class MyOptionsList extends BaseActivity implements View.OnClickListener,
 		}
 
 		cell.setTextColor(color);
-		// Alignment 3 is left, 5 is right, and anything else is centred.
-		if (header.getAlignment() == 3) {
+		// Alignment is a Gravity value: LEFT, RIGHT, and anything else is centred.
+		if (header.getAlignment() == Gravity.LEFT) {
 			if (header.getIndex() == 0) {
 				cell.setSingleLine(false);// 打开多行设置
 				cell.setPadding(20, 0, 0, 0);
@@ -669,7 +669,7 @@ public class MyOptionsList extends BaseActivity implements View.OnClickListener,
 				cell.setPadding(15, 0, 0, 0);
 			}
 			cell.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
-		} else if (header.getAlignment() == 5) {
+		} else if (header.getAlignment() == Gravity.RIGHT) {
 			cell.setPadding(0, 0, 6, 0);
 			cell.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
 		} else {
