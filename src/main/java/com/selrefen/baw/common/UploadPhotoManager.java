@@ -907,8 +907,7 @@ public class UploadPhotoManager {
         //删除原来的文件
         deleteFiles(storageFolder);
         intent.putExtra(LivenessActivity.EXTRA_RESULT_PATH, storageFolder);
-        // Request code 7 marks the liveness result.
-        webMain.startActivityForResult(intent, 7);
+        webMain.startActivityForResult(intent, ConstValue.REQUEST_CODE_GET_LIVENESS);
     }
     //删除文件夹内文件
     private void deleteFiles(String folderPath)
@@ -1113,8 +1112,7 @@ public class UploadPhotoManager {
         scanIntent.putExtra("com.sensetime.card.backDrawable", R.drawable.scan_back);
         scanIntent.putExtra("com.sensetime.card.scanRectOffset", 0);
 
-        // Request code 8 marks the ID card scan result.
-        webMain.startActivityForResult(scanIntent, 8);
+        webMain.startActivityForResult(scanIntent, ConstValue.REQUEST_CODE_GET_IDSCANNER);
     }
 
     public void uploadIDCardData(Intent data, int resultCode){
@@ -1403,8 +1401,7 @@ public class UploadPhotoManager {
         scanIntent.putExtra("com.sensetime.card.scanTips",
                 "请将银行卡与扫描边缘对齐，并保持设备稳定");
         scanIntent.putExtra("com.sensetime.card.scanRectOffset", 0);
-        // Request code 9 marks the bank card scan result.
-        webMain.startActivityForResult(scanIntent, 9);
+        webMain.startActivityForResult(scanIntent, ConstValue.REQUEST_CODE_GET_BANKCARDSCANNER);
     }
 
     public void uploadBankCardData(Intent data, int resultCode){

@@ -408,7 +408,7 @@ public class Main extends BaseActivity implements android.view.View.OnClickListe
 	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	private void requestPermission() {
 		ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE, Manifest.permission
-				.READ_EXTERNAL_STORAGE}, 8);
+				.READ_EXTERNAL_STORAGE}, ConstValue.REQUEST_PERMISSIONS_WRITE_EXTERNAL_STORAGE);
 	}
 
 	private void initHeadView() {
@@ -627,9 +627,9 @@ public class Main extends BaseActivity implements android.view.View.OnClickListe
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// the card scanners answer with their own codes (0 cancelled, 1 scanned, ...), as in PopupWeb
-		if (requestCode == 8) {
+		if (requestCode == ConstValue.REQUEST_CODE_GET_IDSCANNER) {
 			UploadPhotoManager.current().editIDCardData(data, resultCode);
-		} else if (requestCode == 9) {
+		} else if (requestCode == ConstValue.REQUEST_CODE_GET_BANKCARDSCANNER) {
 			UploadPhotoManager.current().uploadBankCardData(data, resultCode);
 		}
 		if (resultCode == Activity.RESULT_OK) {
@@ -638,7 +638,7 @@ public class Main extends BaseActivity implements android.view.View.OnClickListe
 			case 0:
 				if (mMenu.isMainScreenShowing()) frameTools.uploadNewPhoto(); else mainMenu.uploadNewPhoto();
 				break;
-			case 1:
+			case ConstValue.REQUEST_CODE_GETIMAGE_BYCAMERA:
 				if (mMenu.isMainScreenShowing()) frameTools.startActionCrop(mOrigUri); else mainMenu.startActionCrop(mOrigUri);
 				break;
 			case 2:
@@ -648,10 +648,10 @@ public class Main extends BaseActivity implements android.view.View.OnClickListe
 					UIHelper.ToastMessage(this, "没有选中图片，请重新选择！");
 				}
 				break;
-			case 4:
+			case ConstValue.REQUEST_CODE_GETIMAGE_BYCAMERA_TOOLS:
 				UploadPhotoManager.current().uploadToolsPhoto();
 				break;
-			case 7:
+			case ConstValue.REQUEST_CODE_GET_LIVENESS:
 				UploadPhotoManager.current().uploadLivenessData();
 				break;
 			case 5:
@@ -674,13 +674,13 @@ public class Main extends BaseActivity implements android.view.View.OnClickListe
 			UIHelper.ToastMessage(this, "权限被拒绝,\u0020不能启动拍照、保存文件等功能");
 			return;
 		}
-		if(requestCode == 0){
+		if(requestCode == ConstValue.REQUEST_PERMISSIONS_BYCAMERA){
 			if(grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				if (mMenu.isMainScreenShowing()) frameTools.startActionCamera(); else mainMenu.startActionCamera();
 			}else{
 				UIHelper.ToastMessage(this, "权限被拒绝,\u0020不能启动拍照、保存文件等功能");
 			}
-		} else if(requestCode == 1){
+		} else if(requestCode == ConstValue.REQUEST_PERMISSIONS_BYCROP){
 			if(grantResults.length>0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				if (mMenu.isMainScreenShowing()) frameTools.startImagePick(); else mainMenu.startImagePick();
 			}else{
@@ -690,31 +690,31 @@ public class Main extends BaseActivity implements android.view.View.OnClickListe
 			if(grantResults.length<=0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
 				UIHelper.ToastMessage(this, "权限被拒绝,\u0020不能启动拍照、保存文件等功能");
 			}
-		} else if(requestCode == 5){
+		} else if(requestCode == ConstValue.REQUEST_PERMISSIONS_CALL){
 			if(grantResults.length>0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				appContext.getContextInfo().getCmdProcesserGlobal().CallModule(ConstValue.EnumModuleID.enumModuleID_PhoneCall, null, getBaseContext());
 			}else{
 				UIHelper.ToastMessage(this, "权限被拒绝, 不能拨打电话");
 			}
-      } else if(requestCode == 2){
+      } else if(requestCode == ConstValue.REQUEST_PERMISSIONS_BYCAMERA_TOOLS){
           if(grantResults.length>0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
               UploadPhotoManager.current().startActionCamera();
           }else{
               UIHelper.ToastMessage(this, "权限被拒绝,\u0020不能启动拍照、保存文件等功能");
           }
-      } else if(requestCode == 3){
+      } else if(requestCode == ConstValue.REQUEST_PERMISSIONS_BYCROP_TOOLS){
           if(grantResults.length>0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
               UploadPhotoManager.current().startImagePick();
           }else{
               UIHelper.ToastMessage(this, "权限被拒绝,\u0020不能启动拍照、保存文件等功能");
           }
-      } else if(requestCode == 4){
+      } else if(requestCode == ConstValue.REQUEST_PERMISSIONS_TOOLS){
           if(grantResults.length>0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
               UploadPhotoManager.current().startTools();
           }else{
               UIHelper.ToastMessage(this, "权限被拒绝,\u0020不能启动拍照、保存文件等功能");
           }
-      } else if(requestCode == 8) {
+      } else if(requestCode == ConstValue.REQUEST_PERMISSIONS_WRITE_EXTERNAL_STORAGE) {
 			if(!baseAppContext().getInitGetui()) {
 				if (grantResults.length > 0 && (grantResults.length == 2)) {
 					if((grantResults[0] == PackageManager.PERMISSION_GRANTED) && (grantResults[1] == PackageManager

@@ -31,6 +31,7 @@ import com.selrefen.baw.R;
 import com.selrefen.baw.api.ApiClient;
 import com.selrefen.baw.bean.Result;
 import com.selrefen.baw.bean.UserInfo;
+import com.selrefen.baw.common.ConstValue;
 import com.selrefen.baw.common.ConstValue.EnumModuleID;
 import com.selrefen.baw.common.UIHelper;
 import com.selrefen.baw.utils.CryptUtils;
@@ -536,7 +537,7 @@ public class MainMenu extends LinearLayout {
 	private void startCapture(){
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, getCameraTempFile());
-		appMain.startActivityForResult(intent, 1);
+		appMain.startActivityForResult(intent, ConstValue.REQUEST_CODE_GETIMAGE_BYCAMERA);
 	}
 	
 	public void startActionCrop(Uri data) {

@@ -203,13 +203,13 @@ public class PopupWeb extends BaseActivity implements IBTApiListener {
 				UIHelper.ToastMessage(this, "没有选中图片，请重新选择！");
 			}
 			break;
-		case 8:// 上传身份证
+		case ConstValue.REQUEST_CODE_GET_IDSCANNER:// 上传身份证
 			UploadPhotoManager.current().editIDCardData(data, resultCode);
 			break;
-		case 9:// 上传银行卡
+		case ConstValue.REQUEST_CODE_GET_BANKCARDSCANNER:// 上传银行卡
 			UploadPhotoManager.current().uploadBankCardData(data, resultCode);
 			break;
-		case 7:// 上传活体照片
+		case ConstValue.REQUEST_CODE_GET_LIVENESS:// 上传活体照片
 			UploadPhotoManager.current().uploadLivenessData();
 			break;
 		}
