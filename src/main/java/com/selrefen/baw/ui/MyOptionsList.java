@@ -566,17 +566,14 @@ public class MyOptionsList extends BaseActivity implements View.OnClickListener,
 					}
 					break;
 				case 2: // 2：保留4 位小数点
-					Double p2 = Double.parseDouble(value);
-					value = StringUtils.FormatDigital(p2, 4);
+					value = StringUtils.FormatDigital(Double.parseDouble(value), 4);
 					break;
 				case 3: { // 3：强化+色彩相同
-					Double p3 = Double.parseDouble(value);
-					value = StringUtils.FormatDigital(p3, 0);
+					value = StringUtils.FormatDigital(Double.parseDouble(value), 0);
 					break;
 				}
 				case 4: // 4：保留2位小数点
-					Double p4 = Double.parseDouble(value);
-					value = StringUtils.FormatDigital(p4, 2);
+					value = StringUtils.FormatDigital(Double.parseDouble(value), 2);
 					break;
 				case 5: { // 5：排名
 					// Ranks come as "position/total", so "3/10" gives 0.3 (red, under one third),
