@@ -153,6 +153,7 @@ public class FundDetailTest extends AppTestBase {
 
         detail.findViewById(R.id.sec_chart_3month_button).performClick(); // hides the crosshair
         waitFor(() -> dates(chart).size() == 3 && LocalDate.parse(dates(chart).get(2)).isAfter(today.minusDays(100)));
+        synchronized (chart) { } // the rate line's request has ended too, so its ranges don't reset the tap
         ((ViewPager) detail.findViewById(R.id.myviewpager)).setCurrentItem(1, false);
         int[] at = new int[2];
         waitFor(() -> {
