@@ -98,8 +98,11 @@ public class MyOptionsTest extends AppTestBase {
         waitFor(() -> titles(rows).contains("测试板块二") && !titles(rows).contains("测试板块"));
         assertTrue(managerNames().contains("测试板块二"));
         assertFalse(managerNames().contains("测试板块"));
+        waitFor(() -> popupNames(list).contains("测试板块二")); // the reload the rename asked for
+        TextView renamed = sector(list, "测试板块二");
         sectors.findViewById(R.id.myoptions_sectors_head_left).performClick();
-        waitFor(() -> popupNames(list).contains("测试板块二"));
+        // the back button's reload rebuilds the popup only once its reply has registered the sectors
+        waitFor(() -> renamed.getParent() == null && popupNames(list).contains("测试板块二"));
 
         sectors = openSectorList(list);
         ListView rows2 = sectors.findViewById(R.id.myoptions_sectors_list);
