@@ -13,8 +13,10 @@ import android.widget.EditText;
 import java.net.BindException;
 import java.nio.ByteBuffer;
 import java.time.Duration;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,6 +28,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import com.selrefen.baw.ui.Login;
 import com.selrefen.baw.ui.Main;
 import com.selrefen.baw.ui.UpdateMain;
+import com.selrefen.baw.utils.HttpUtil;
 
 import stubserver.StubServer;
 
@@ -44,6 +47,27 @@ public abstract class AppTestBase {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         // native graphics (in NATIVE mode) start on this thread: a worker starting them can abort the JVM
         Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4));
+    }
+
+    /**
+     * Runs the main looper until the app has no HTTP request out and nothing of it left to handle, so that no
+     * reply reaches a later step or test: the client's workers are done and, 200 ms later (a reply's JSON is
+     * parsed on a thread of its own), none has started again and the main looper has nothing to run.
+     */
+    @After
+    public void settle() {
+        ThreadPoolExecutor requests = (ThreadPoolExecutor) HttpUtil.getClient().getThreadPool();
+        waitFor(() -> {
+            if (requests.getActiveCount() > 0) {
+                return false;
+            }
+            try {
+                Thread.sleep(200);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            return requests.getActiveCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle();
+        });
     }
 
     /** Runs the main looper while background requests finish, until the condition holds (or fails after 10 s). */

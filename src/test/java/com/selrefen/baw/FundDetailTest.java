@@ -108,8 +108,9 @@ public class FundDetailTest extends AppTestBase {
         ((AppContext) plain.getApplication()).Logout(plain); // the next test's user loads its own sectors
     }
 
-    /** Leaves the shared backend's sector as the data file has it. */
-    private static void removeFromSector(Main main, String guid, String code) {
+    /** Leaves the shared backend's sector as the data file has it, once the open list's reloads are handled. */
+    private void removeFromSector(Main main, String guid, String code) {
+        settle();
         AtomicBoolean removed = new AtomicBoolean();
         RankHTTPClient.RequestDeleteSectorElement(((AppContext) main.getApplication()).getContextInfo(), guid, code,
                 new RankHTTPClientHandler() {
