@@ -145,7 +145,7 @@ public class FundDetailTest extends AppTestBase {
         assertEquals(percents.get(0) + 4 * (percents.get(1) - percents.get(0)), percents.get(4), 0.03);
         HisDataInfo rate = ReflectionHelpers.getField(chart, "OneYearDataInfo");
         waitFor(() -> !rate.GetOHLCData().isEmpty());
-        synchronized (chart) { } // its loader has ended, so no new ranges reset the tap below
+        awaitLoaders(); // the loaders that the add codes started have ended, so no new ranges reset the tap below
 
         long t = SystemClock.uptimeMillis();
         chart.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 200, 150, 0));
@@ -154,7 +154,7 @@ public class FundDetailTest extends AppTestBase {
 
         detail.findViewById(R.id.sec_chart_3month_button).performClick(); // hides the crosshair
         waitFor(() -> dates(chart).size() == 3 && LocalDate.parse(dates(chart).get(2)).isAfter(today.minusDays(100)));
-        synchronized (chart) { } // the rate line's request has ended too, so its ranges don't reset the tap
+        awaitLoaders(); // the rate line's request has ended too, so its ranges don't reset the tap
         ((ViewPager) detail.findViewById(R.id.myviewpager)).setCurrentItem(1, false);
         int[] at = new int[2];
         waitFor(() -> {
@@ -254,6 +254,23 @@ public class FundDetailTest extends AppTestBase {
             }
         }
         return null;
+    }
+
+    /**
+     * Waits for the chart's loaders (its own threads, which take turns in no fixed order) to end: the rate line's data
+     * can come with the 300 line's loader while the loader that SetAddCode started is still out.
+     */
+    private static void awaitLoaders() {
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.getClass().getName().startsWith(SecurityChartView.class.getName() + "$")) {
+                try {
+                    t.join(10000);
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+                assertFalse("a chart loader is still running", t.isAlive());
+            }
+        }
     }
 
     /** The texts the chart draws that match the pattern, in drawing order. */
